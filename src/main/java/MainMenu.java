@@ -1,0 +1,463 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Game setup screen with four sub-screens: main list (state 0), mode picker (1), stage picker (2)
+ * and the custom count editor (3). Mode, stage and sound are static so they survive new instances
+ * and are written by saveState.
+ */
+public final class MainMenu {
+    /**
+     * Counts per stage, one row per stage index 0..7 and one column per entry index 0..6. Row 6 is
+     * the editable custom stage and the only row persisted; row 7 is refilled randomly on each
+     * selectStage(7).
+     */
+    private static final int[][] layout = {
+        { 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 7, 7, 7, 0 },
+        { 0, 0, 0, 15, 0, 0, 0 }, { 0, 4, 0, 0, 0, 5, 10 },
+        { 0, 5, 0, 0, 0, 0, 0 }, { 0, 0, 6, 6, 0, 0, 0 },
+        { 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0, 0 }
+    };
+    /**
+     * Per entry column, whether it is offered while mode is 2.
+     */
+    private static final boolean[] visibleFlags = { true, false, true, true, true, false, false };
+    /**
+     * Per stage, whether it may be chosen while mode is 2. Only indices 0..5 are walked by
+     * leaveState, because it wraps modulo length minus 2.
+     */
+    private static final boolean[] enabledFlags = { true, false, true, false, false, true, true, true };
+    /**
+     * Entry columns the random stage may pick from while mode is 2.
+     */
+    private static final int[] diceChoices = { 2, 3, 4 };
+    private static final TextItem[] entries = new TextItem[7];
+    private static TextItem backItem;
+    private static TextItem messageItem;
+    private static TextItem levelItem;
+    private static TextItem optionsItem;
+    private static TextItem musicToggle;
+    private final Menu mainMenu;
+    private final Menu diceMenu;
+    private final Menu stageMenu;
+    private final Menu levelMenu;
+    private final String[] itemNames;
+    private final String[] levelNames;
+    private final String[] levelKeys;
+    private final String[] stageNames;
+    private final String[] stageTitles;
+    private static int savedStage = 0;
+    private static int stageIndex = 0;
+    private static int mode;
+    private int state = -1;
+    private static boolean soundOn = false;
+
+    public MainMenu(GameContext context) {
+        itemNames = LocaleStrings.getStringArray(88);
+        levelNames = LocaleStrings.getStringArray(89);
+        levelKeys = LocaleStrings.getStringArray(90);
+        stageNames = LocaleStrings.getStringArray(91);
+        stageTitles = LocaleStrings.getStringArray(92);
+        backItem = TextItem.createIconItem(null, LocaleStrings.getString(101));
+        messageItem = TextItem.createListItem(LocaleStrings.getString(102), new String[0]);
+        // mode and stageIndex are static, so a restored or earlier value picks the initial texts
+        // here.
+        levelItem = TextItem.createListItem(LocaleStrings.getString(103), new String[] { levelNames[mode] });
+        levelItem.depth = 1;
+        optionsItem = TextItem.createListItem(LocaleStrings.getString(104), new String[] { stageNames[stageIndex] });
+        optionsItem.depth = 1;
+        musicToggle = TextItem.createListItem(LocaleStrings.getString(105), LocaleStrings.getStringArray(93));
+        musicToggle.level = 0;
+        Menu menu = new Menu(null, 64, 80, 3, context);
+        menu.columns = 4;
+        menu.add(backItem);
+        menu.add(messageItem);
+        menu.add(levelItem);
+        menu.add(optionsItem);
+        menu.add(musicToggle);
+        mainMenu = menu;
+        diceMenu = createDiceMenu(context);
+        stageMenu = Menu.create(null, 64, 80, 117, 3, context);
+        stageMenu.columns = 4;
+        levelMenu = Menu.create(null, 64, 80, 117, 3, context);
+        levelMenu.columns = 4;
+        selectMode(mode);
+        selectStage(stageIndex);
+    }
+    
+    /**
+     * Builds the custom count editor and all seven entries. Entries are shared by the stage and
+     * editor menus, which selectStage refills.
+     */
+    private Menu createDiceMenu(GameContext context) {
+        Menu menu;
+        (menu = new Menu(LocaleStrings.getString(106), 64, 80, 3, context)).titleId = 106;
+        Image[] images;
+        (images = new Image[entries.length])[0] = Display2.loadImage(1, 0);
+        images[1] = Display2.loadImage(3, 1);
+        images[2] = Display2.loadImage(3, 2);
+        images[3] = Display2.loadImage(3, 3);
+        images[4] = Display2.loadImage(3, 4);
+        images[5] = Display2.loadImage(1, 0);
+        images[6] = Display2.loadImage(1, 0);
+
+        for(int index = 0; index < entries.length; ++index) {
+            entries[index] = TextItem.createStatItem(images[index], itemNames[index], 0, 20, 1);
+        }
+
+        entries[0].params = new Image[1];
+        entries[0].params[0] = Display2.loadImage(0, 0);
+        entries[5].params = new Image[1];
+        entries[5].params[0] = Display2.loadImage(4, 0);
+        return menu;
+    }
+
+    /**
+     * Level is one above the count, so level 1 yields 0.
+     */
+    public static int getCount() { return messageItem.level - 1; }
+
+    public static int getMode() { return mode; }
+
+    /**
+     * Returns the live row, not a copy; writes by the caller change the table.
+     */
+    public static int[] getSavedCounts() { return layout[savedStage]; }
+
+    public static boolean isSoundOn() { return soundOn; }
+    
+
+    /**
+     * Line 0 is a fixed heading, the rest are numbered from 1, e.g. {"a","b"} gives heading, "1.
+     * a", "2. b".
+     */
+    public final void setMessageLines(String[] lines) {
+        messageItem.args = new String[lines.length + 1];
+        messageItem.args[0] = LocaleStrings.getString(107);
+
+        for(int line = 0; line < lines.length; ++line) {
+            messageItem.args[line + 1] = (new StringBuffer())
+                    .append(line + 1).append(". ").append(lines[line]).toString();
+        }
+
+        this.changeState(0, false);
+    }
+
+    public final void handleInput() {
+        switch(this.state) {
+        case 0:
+            if (KeyInput.isPressed(10)) {
+                this.leaveState();
+                Display2.playAlert(6, true);
+                return;
+            }
+            if (mainMenu.wasSelected()) {
+                TextItem selected;
+                if ((selected = mainMenu.current()) == backItem) {
+                    this.leaveState();
+                    Display2.clearSelection();
+                    break;
+                }
+                if (selected == levelItem) {
+                    this.changeState(1, false);
+                    break;
+                }
+                if (selected == optionsItem) {
+                    this.changeState(2, false);
+                }
+                return;
+            }
+            this.selectMainMenu();
+            return;
+        case 1:
+            if (!KeyInput.isPressed(9) && !KeyInput.isPressed(4)) {
+                if (KeyInput.isPressed(0)) {
+                    // Adding 3 before subtracting keeps the result non-negative, so mode 0 wraps
+                    // to 2.
+                    this.selectMode((mode + 3 - 1) % 3);
+                    return;
+                }
+                if (KeyInput.isPressed(1)) {
+                    this.selectMode((mode + 1) % 3);
+                    return;
+                }
+                this.levelMenu.wasSelected();
+                return;
+            }
+            this.changeState(0, true);
+            return;
+        case 2:
+            if (KeyInput.isPressed(10)) {
+                // the random stage is rolled again
+                if (stageIndex == 7) {
+                    this.selectStage(stageIndex);
+                    return;
+                }
+                break;
+            }
+            if (!KeyInput.isPressed(9) && !KeyInput.isPressed(4)) {
+                if (KeyInput.isPressed(0)) {
+                    // Same wrap over 8 stages: stage 0 goes back to 7.
+                    this.selectStage((stageIndex + 8 - 1) % 8);
+                    return;
+                }
+                if (KeyInput.isPressed(1)) {
+                    this.selectStage((stageIndex + 1) % 8);
+                    return;
+                }
+                this.stageMenu.wasSelected();
+                return;
+            }
+            // Confirming the custom stage opens the count editor instead of returning to the main
+            // list.
+            if (stageIndex == 6) {
+                this.changeState(3, false);
+                return;
+            }
+            this.changeState(0, true);
+            return;
+        case 3:
+            if (KeyInput.isPressed(9) || KeyInput.isPressed(4)) {
+                this.changeState(0, true);
+                break;
+            } else if (KeyInput.isPressed(10)) {
+                this.changeState(2, true);
+                break;
+            } else if (this.diceMenu.wasSelected()) {
+                // Sum of all counts; each entry's total is attack plus level.
+                int total = 0;
+
+                for(int item = 0; item < this.diceMenu.size(); ++item) {
+                    TextItem entry = this.diceMenu.get(item);
+                    total += entry.attack + entry.level;
+                }
+
+                TextItem entry;
+                // Over the limit of 20, the entry just changed is stepped back by one.
+                if (total > 20) {
+                    (entry = this.diceMenu.current()).setLevel(entry.level - 1);
+                }
+
+                // Defense is the per-entry cap: pinned to the current level when the total is
+                // exactly 20, otherwise reset to 20.
+                if (total == 20) {
+                    for(int item = 0; item < this.diceMenu.size(); ++item) {
+                        (entry = this.diceMenu.get(item)).defense = entry.level;
+                    }
+                } else {
+                    for(int item = 0; item < this.diceMenu.size(); ++item) {
+                        (entry = this.diceMenu.get(item)).defense = 20;
+                    }
+                }
+            }
+            break;
+        default:
+            break;
+        }
+
+    }
+
+    private void selectMainMenu() {
+        TextItem selected;
+        if ((selected = mainMenu.current()) == backItem) {
+            Display2.setSoftKey(0);
+            return;
+        }
+        Display2.setSoftKey(-1);
+    }
+
+    public static void saveState(DataOutputStream stream) throws IOException {
+        stream.writeByte(mode);
+        stream.writeByte(savedStage);
+        stream.writeBoolean(soundOn);
+
+        // Only the custom row is saved; the other rows are fixed or rerolled.
+        for(int column = 0; column < layout[6].length; ++column) {
+            stream.writeInt(layout[6][column]);
+        }
+
+    }
+
+    /**
+     * Must read fields in the order saveState writes them. The shown stage restarts at the saved
+     * one.
+     */
+    public static void loadState(DataInputStream stream) throws IOException {
+        mode = stream.readByte();
+        savedStage = stream.readByte();
+        soundOn = stream.readBoolean();
+
+        for(int column = 0; column < layout[6].length; ++column) {
+            layout[6][column] = stream.readInt();
+        }
+
+        stageIndex = savedStage;
+    }
+
+    public final void paint() {
+        Graphics graphics = Display2.graphics;
+        switch(this.state) {
+        case 1:
+            Display2.context.paintMenu(graphics, this.levelMenu);
+            return;
+        case 2:
+            Display2.context.paintMenu(graphics, this.stageMenu);
+        default:
+        }
+    }
+
+    /**
+     * Leaves the old state before setting up the new one. back sets the slide direction to -1 for
+     * returning transitions.
+     */
+    private void changeState(int newState, boolean back) {
+        Layout.direction = back ? -1 : 1;
+        this.leaveState();
+        switch(newState) {
+        case 0:
+            optionsItem.args[0] = stageNames[savedStage];
+            levelItem.args[0] = levelNames[mode];
+            musicToggle.level = soundOn ? 0 : 1;
+            this.selectMainMenu();
+            Display2.setFrame(2);
+            this.mainMenu.show();
+            break;
+        case 1:
+            Display2.setMarker(0, -1);
+            this.selectMode(mode);
+            this.levelMenu.show();
+            break;
+        case 2:
+            this.selectStage(stageIndex);
+            this.stageMenu.show();
+            break;
+        case 3:
+            Display2.setMarker(0, 2);
+            this.diceMenu.show();
+            this.diceMenu.select(0);
+        }
+        this.state = newState;
+    }
+
+    private void leaveState() {
+        switch(this.state) {
+        case 0:
+            this.mainMenu.hide();
+            // Level 0 of the toggle means sound on, matching changeState case 0.
+            soundOn = musicToggle.level == 0;
+            break;
+        case 1:
+            this.levelMenu.hide();
+            // Leaving the mode picker in mode 2 moves savedStage forward to a stage enabledFlags
+            // allows. Index 0 is enabled, so the loop ends.
+            if (mode == 2) {
+                while(!enabledFlags[savedStage]) {
+                    savedStage = (savedStage + 1) % (enabledFlags.length - 2);
+                }
+
+                this.selectStage(savedStage);
+            }
+            break;
+        case 2:
+            this.stageMenu.hide();
+            break;
+        case 3:
+            // Copies the editor's counts into the current stage row; columns not offered in the
+            // editor are zeroed.
+            for(int column = 1; column < 7; ++column) {
+                if (this.diceMenu.contains(entries[column])) {
+                    layout[stageIndex][column] = entries[column].level;
+                } else {
+                    layout[stageIndex][column] = 0;
+                }
+            }
+
+            this.diceMenu.hide();
+            break;
+        default:
+        }
+        Display2.setMarker(-1, -1);
+    }
+
+    private void selectMode(int newMode) {
+        mode = newMode;
+        this.levelMenu.clear();
+        this.levelMenu.add(TextItem.createTextItem(levelKeys[mode]));
+        this.levelMenu.subtitle = levelNames[mode];
+    }
+
+    /**
+     * Rebuilds both the stage and editor menus from the counts of the given stage. For stage 7,
+     * first rolls 10 random picks into row 7.
+     */
+    private void selectStage(int stage) {
+        diceMenu.clear();
+        stageMenu.clear();
+        int column;
+        int[] counts;
+        if (stage == 7) {
+            byte rollCount = 10;
+            counts = layout[7];
+
+            for(column = 0; column < counts.length; ++column) {
+                counts[column] = 0;
+            }
+
+            int remaining = rollCount;
+
+            while(remaining-- > 0) {
+                if (mode != 2) {
+                    // Picks column 1..6, never column 0.
+                    ++counts[Board.random.nextInt(6) + 1];
+                } else {
+                    int choice = Board.random.nextInt(diceChoices.length);
+                    ++counts[diceChoices[choice]];
+                }
+            }
+        }
+
+        // Shows a notice for stages 0..5 that cannot be chosen in mode 2.
+        if (mode == 2 && stage < 6 && !enabledFlags[stage]) {
+            stageMenu.add(TextItem.createTextItem(LocaleStrings.formatPair(12, levelNames[2])));
+        }
+
+        counts = layout[stage];
+
+        for(column = 1; column < entries.length; ++column) {
+            // The custom stage lists every entry even at count 0 so it can be edited.
+            if (counts[column] > 0 || (stage == 6)) {
+                if (mode != 2 || stage != 6 || visibleFlags[column]) {
+                    stageMenu.add(entries[column]);
+                }
+
+                if (mode != 2 || visibleFlags[column]) {
+                    diceMenu.add(entries[column]);
+                }
+
+                entries[column].setLevel(counts[column]);
+            }
+        }
+
+        stageMenu.add(TextItem.createTextItem(stageTitles[stage]));
+        Display2.setMarker(0, -1);
+        if (stage == 7) {
+            Display2.setFrame(5);
+        }
+
+        stageIndex = stage;
+        // A stage blocked in mode 2 is shown but not remembered as the saved choice.
+        if (mode != 2 || enabledFlags[stage]) {
+            savedStage = stage;
+        }
+
+        stageMenu.subtitle = stageNames[stageIndex];
+    }
+
+    public static void resetProgress() {
+        stageIndex = mode = savedStage = 0;
+    }
+}

@@ -1,0 +1,178 @@
+/**
+ * Action that pauses board interaction.
+ */
+public final class PauseMenu extends Action {
+    private final Menu menu;
+    private final TextItem resumeItem;
+    private final TextItem restartItem;
+    private final TextItem helpItem;
+    private final TextItem quitItem;
+    private final Action returnScreen;
+    private final SettingsMenu helpPanel;
+    private final ScoreScreen scorePanel;
+    private final InfoPanel infoPanel;
+    private Menu subMenu;
+    private int phase;
+    private final GameStats owner;
+    private boolean prevMusic;
+
+    /**
+     * The quit wording depends on whether the owner reports progress when the menu is built.
+     */
+    public PauseMenu(Action screen, GameStats owner) {
+        this.helpPanel = Display2.getHelpPanel();
+        this.scorePanel = Display2.getScorePanel();
+        this.infoPanel = Display2.getInfoPanel();
+        this.phase = 0;
+        this.returnScreen = screen;
+        this.menu = new Menu(null, 64, 80, 3, Display2.context);
+        this.owner = owner;
+        this.resumeItem = TextItem.createIconItem(null, LocaleStrings.getString(3));
+        this.restartItem = TextItem.createIconItem(null, LocaleStrings.getString(4));
+        this.helpItem = TextItem.createIconItem(null, LocaleStrings.getString(5));
+        if (!owner.hasProgress()) {
+           this.quitItem = TextItem.createIconItem(null, LocaleStrings.getString(49));
+        } else {
+           this.quitItem = TextItem.createIconItem(null, LocaleStrings.getString(50));
+        }
+
+        this.menu.add(this.resumeItem);
+        this.menu.add(this.restartItem);
+        this.menu.add(this.helpItem);
+        this.menu.add(this.quitItem);
+    }
+
+    /**
+     * Stops music while paused; the earlier state is restored on leaving through key 10.
+     */
+    public final void enter() {
+        this.prevMusic = this.owner.getMusic().isPlaying();
+        this.owner.getMusic().setPlaying(false);
+        this.changePhase(0, false);
+    }
+    
+    /**
+     * Exits the old phase first so only one panel is active.
+     */
+    private void changePhase(int phase, boolean back) {
+        Layout.direction = back ? -1 : 1;
+        this.exitPhase();
+        switch(phase) {
+        case 0:
+           this.menu.show();
+           Display2.setMarker(0, 2);
+           break;
+        case 1:
+           this.infoPanel.enter();
+           break;
+        case 2:
+           this.helpPanel.open();
+           break;
+        case 3:
+           this.scorePanel.buildStatsMenu();
+           break;
+        case 4:
+           if (this.owner.hasProgress()) {
+              this.subMenu = Display2.createMenu((String)null, LocaleStrings.getString(51), false);
+           } else {
+              this.subMenu = Display2.createMenu((String)null, LocaleStrings.getString(52), false);
+           }
+
+           this.subMenu.show();
+           Display2.setMarker(0, 3);
+        }
+
+        this.phase = phase;
+    }
+
+    /**
+     * Phases 1 and 3 need no teardown here.
+     */
+    private void exitPhase() {
+        switch(this.phase) {
+        case 0:
+           this.menu.hide();
+           return;
+        case 1:
+        default:
+           return;
+        case 2:
+           this.helpPanel.close();
+           return;
+        case 3:
+           return;
+        case 4:
+           this.subMenu.hide();
+           this.subMenu = null;
+        }
+    }
+    
+    public final void handleInput(GameStats stats) {
+        switch(this.phase) {
+        case 0:
+           if (KeyInput.isPressed(10)) {
+              // Key 10 only leaves when there is a screen to return to; otherwise the menu stays.
+              if (this.returnScreen != null) {
+                 Layout.direction = -1;
+                 this.exitPhase();
+                 stats.goTo(this.returnScreen);
+                 stats.complete();
+                 this.owner.getMusic().setPlaying(this.prevMusic);
+              }
+              return;
+           }
+
+           if (this.menu.wasSelected()) {
+              TextItem selected;
+              if ((selected = menu.current()) == this.resumeItem) {
+                 this.changePhase(2, false);
+              } else if (selected == this.restartItem) {
+                 this.changePhase(1, false);
+              } else if (selected == this.helpItem) {
+                 this.changePhase(3, false);
+              } else if (selected == this.quitItem) {
+                 this.changePhase(4, false);
+              }
+           }
+           break;
+        case 1:
+           this.infoPanel.handleKey();
+           if (this.infoPanel.isDone()) {
+              this.changePhase(0, true);
+           }
+           break;
+        case 2:
+           this.helpPanel.handleInput();
+           if (SettingsMenu.isExitRequested()) {
+              this.changePhase(0, true);
+           }
+           break;
+        case 3:
+           this.scorePanel.handleKey();
+           if (this.scorePanel.isDone()) {
+              this.changePhase(0, true);
+           }
+           break;
+        case 4:
+           if (KeyInput.isPressed(10)) {
+              this.changePhase(0, true);
+           } else if (KeyInput.isPressed(9) || KeyInput.isPressed(4)) {
+              GameSettings.stopMusic();
+              this.exitPhase();
+              stats.returnTo((ScoreEntry)null);
+           }
+           break;
+        default:
+           break;
+        }
+    }
+    
+    public final void paint() {
+        if (this.phase == 3) {
+           this.scorePanel.paint();
+        }
+     }
+    
+    public final void update(GameStats stats) {
+    }
+}
