@@ -92,6 +92,7 @@ public final class Display2 extends Canvas {
     public static Layout menuStyle;
     public static Layout selectedMenuStyle;
     public static Graphics screenGraphics;
+    public static Menu overlay = null;
     public Display2(MIDlet midlet) {
         super();
         this.midlet = midlet;
@@ -347,7 +348,7 @@ public final class Display2 extends Canvas {
             if(nextLevel == null) {
                 // The state switch opens the list first, and then the list is given its entries.
                 switchState(STATE_CHALLENGE_LIST, false);
-                inventory.setEntries(levels);
+                inventory.addScores(levels);
             } else {
                 // currentLevel must be set before switching, because entering STATE_WORD_SELECT
                 // builds the letter strip from its name.
@@ -415,11 +416,11 @@ public final class Display2 extends Canvas {
             break;
             case STATE_CHAPTERS:
                 drawBackground(false);
-                levels.draw();
+                levels.paint();
             break;
             case STATE_PROFILE_MENU:
                 drawBackground(false);
-                profile.draw();
+                profile.paint();
             break;
             case STATE_STORE:
                 drawBackground(false);
@@ -445,7 +446,7 @@ public final class Display2 extends Canvas {
             break;
             case STATE_CHALLENGE_LIST:
                 drawBackground(false);
-                inventory.draw();
+                inventory.paint();
             break;
             case STATE_OPTIONS:
                 drawBackground(false);
@@ -581,11 +582,16 @@ public final class Display2 extends Canvas {
     public static void setStatusText(String newCaption) {
         statusText = newCaption;
     }
+    public static void release() {
+        saveGameData();
+        GameSettings.stopAll();
+        releaseTitleImages();
+    }
     public final void handleInput() {
         if(alertDialog != null) {
             // An open alert takes all input until key 4 or 9 dismisses it, which restores the
             // icons saved when it opened.
-            if(KeyInput.wasPressed(4) || KeyInput.wasPressed(9)) {
+            if(KeyInput.isPressed(4) || KeyInput.isPressed(9)) {
                 setIcons(savedLeftIcon, savedRightIcon);
                 alertDialog.close();
                 alertDialog = null;
@@ -595,12 +601,12 @@ public final class Display2 extends Canvas {
         } else {
             switch(state) {
                 case STATE_COPYRIGHT:
-                    if(KeyInput.wasPressed(10)) {
+                    if(KeyInput.isPressed(10)) {
                         // Key 10 sets the volume to 0. Keys 4 or 9 set half the maximum only when
                         // the volume is 0, keeping a level already chosen.
                         GameSettings.setVolume(0);
                         switchState(STATE_LOGO, false);
-                    } else if(KeyInput.wasPressed(4) || KeyInput.wasPressed(9)) {
+                    } else if(KeyInput.isPressed(4) || KeyInput.isPressed(9)) {
                         if(GameSettings.getVolume() == 0) {
                             GameSettings.setVolume(GameSettings.getMaxVolume() / 2);
                         }
@@ -613,7 +619,7 @@ public final class Display2 extends Canvas {
                     }
                 break;
                 case STATE_MAIN_MENU:
-                    if(KeyInput.wasPressed(10)) {
+                    if(KeyInput.isPressed(10)) {
                         switchState(STATE_LOGO, true);
                         break;
                     }
@@ -638,7 +644,7 @@ public final class Display2 extends Canvas {
                     }
                 break;
                 case STATE_ROOT_LOAD:
-                    if(KeyInput.wasPressed(10)) {
+                    if(KeyInput.isPressed(10)) {
                         switchState(STATE_MAIN_MENU, true);
                         break;
                     }
@@ -671,18 +677,18 @@ public final class Display2 extends Canvas {
                     }
                 break;
                 case STATE_SAVED_CHALLENGE:
-                    if(KeyInput.wasPressed(9) || KeyInput.wasPressed(4)) {
+                    if(KeyInput.isPressed(9) || KeyInput.isPressed(4)) {
                         switchState(STATE_CHAPTERS, false);
                         break;
                     }
-                    if(KeyInput.wasPressed(10)) {
+                    if(KeyInput.isPressed(10)) {
                         switchState(STATE_ROOT_LOAD, true);
                         break;
                     }
                     confirmDialog.handleInput();
                 break;
                 case STATE_CHAPTERS:
-                    levels.handleInput();
+                    levels.onKey();
                 break;
                 case STATE_PROFILE_MENU:
                     profile.handleInput();
@@ -695,7 +701,7 @@ public final class Display2 extends Canvas {
                 break;
                 case STATE_EXTRAS:
                     if(alertDialog != null) {
-                        if(KeyInput.wasPressed(9) || KeyInput.wasPressed(4)) {
+                        if(KeyInput.isPressed(9) || KeyInput.isPressed(4)) {
                             alertDialog.close();
                             leftIcon = savedLeftIcon;
                             rightIcon = savedRightIcon;
@@ -704,13 +710,13 @@ public final class Display2 extends Canvas {
                     }
                     if(confirmDialog != null) {
                         // Key 10 dismisses the confirmation, and keys 4 or 9 open baseUrl.
-                        if(KeyInput.wasPressed(10)) {
+                        if(KeyInput.isPressed(10)) {
                             confirmDialog.close();
                             confirmDialog = null;
                             setIcons(4, 2);
                             break;
                         }
-                        if(KeyInput.wasPressed(9) || KeyInput.wasPressed(4)) {
+                        if(KeyInput.isPressed(9) || KeyInput.isPressed(4)) {
                             confirmDialog.close();
                             confirmDialog = null;
                             setIcons(4, 2);
@@ -720,13 +726,13 @@ public final class Display2 extends Canvas {
                         confirmDialog.handleInput();
                         break;
                     }
-                    if(KeyInput.wasPressed(10)) {
+                    if(KeyInput.isPressed(10)) {
                         switchState(STATE_MAIN_MENU, true);
                         break;
                     }
                     // Without platform requests the user gets a message instead of the
                     // confirmation. With noMobi, key 9 goes to the about menu.
-                    if(KeyInput.wasPressed(9) && !noMobi) {
+                    if(KeyInput.isPressed(9) && !noMobi) {
                         if(noPlatformRequest) {
                             showMessage(LocaleStrings.getString(18), LocaleStrings.getString(19));
                         } else {
@@ -741,18 +747,18 @@ public final class Display2 extends Canvas {
                     currentScene.handleInput();
                 break;
                 case STATE_WORD_SELECT:
-                    if(KeyInput.wasPressed(4) || KeyInput.wasPressed(9)) {
+                    if(KeyInput.isPressed(4) || KeyInput.isPressed(9)) {
                         // The switch opens the list, which is then refilled with the entries kept
                         // by changeLevel.
                         switchState(STATE_CHALLENGE_LIST, false);
-                        inventory.setEntries(availableLevels);
+                        inventory.addScores(availableLevels);
                         availableLevels = null;
                         currentLevel = null;
                     }
                 break;
                 case STATE_CHALLENGE_LIST:
-                    inventory.handleInput();
-                    if(inventory.isFinished()) {
+                    inventory.handleKey();
+                    if(inventory.isDone()) {
                         switchState(STATE_MAIN_MENU, true);
                     }
                 break;
@@ -973,7 +979,7 @@ public final class Display2 extends Canvas {
                     GameSettings.play(1, true);
                 break;
                 case STATE_CHALLENGE_LIST:
-                    inventory.open();
+                    inventory.buildStatsMenu();
                     GameSettings.loadBank(2);
                     GameSettings.play(0, true);
                 break;

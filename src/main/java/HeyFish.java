@@ -14,7 +14,7 @@ public class HeyFish extends MIDlet implements Runnable {
      private static boolean started = false;
     public static boolean updating;
 
-    private static boolean paused = false;   
+    static boolean paused = false;   
     protected void startApp() {   
         
         if (display == null)
@@ -65,7 +65,7 @@ public class HeyFish extends MIDlet implements Runnable {
                         // frameTime is the wall-clock time since the previous frame began,
                         // including the wait at the bottom of the loop, so it is normally at least
                         // 100 ms.
-                        Display2.frameTime = System.currentTimeMillis() - lastFrameTime;
+                        Display2.timeStep = System.currentTimeMillis() - lastFrameTime;
                         lastFrameTime = System.currentTimeMillis();
                         // While an overlay is present, the game state is frozen. Repainting still
                         // runs so the overlay itself gets drawn.
@@ -73,8 +73,8 @@ public class HeyFish extends MIDlet implements Runnable {
                             // updating is true only while update and render run, so other code can
                             // tell that a frame is in progress.
                             updating = true;
-                            this.game.update();
-                            this.game.render();
+                            this.game.handleInput();
+                            this.game.tick();
                             updating = false;
                         }                                              
                                                                         

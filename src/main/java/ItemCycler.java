@@ -24,22 +24,22 @@ public final class ItemCycler extends Action
         title = s;
     }
 
-    public final void start()
+    public final void enter()
     {
         world.setVisible(false);
-        Display2.setSoftKeys(0, -1);
-        Display2.setTitle(title);
+        Display2.setIcons(0, -1);
+        Display2.setStatusText(title);
         // The vector must not be empty; the marker starts on the first candidate.
         Node node = (Node)items.elementAt(index);
-        world.showMarker(actor.getKind(), node.col, node.row);
-        world.setHighlights(items);
+        world.placeAt(actor.getKind(), node.x, node.y);
+        world.setTargets(items);
     }
 
-    public final void handleKeys(GameStats cursor)
+    public final void handleInput(GameStats cursor)
     {
         if(!KeyInput.isPressed(4) && !KeyInput.isPressed(9))
         {
-            if(SettingsMenu.isListMode())
+            if(SettingsMenu.isVibrationOn())
             {
                 if(KeyInput.isPressed(0))
                     moveIndex(-1);
@@ -48,38 +48,38 @@ public final class ItemCycler extends Action
                     moveIndex(1);
             } else
             {
-                world.moveByKeys();
+                world.handleInput();
                 Node selected;
                 if((selected = world.getSelectedNode()) != null && items.contains(selected))
-                    Display2.setHint(0);
+                    Display2.setLeftIcon(0);
                 else
-                    Display2.setHint(4);
+                    Display2.setLeftIcon(4);
             }
             // The target is refreshed every frame while the choice is still open.
             Node target = actor.nodeForSlot((int)slot);
-            world.setTarget(target);
+            world.highlight(target);
             return;
         }
         Object unused = null;
         Node node;
-        if(SettingsMenu.isListMode())
+        if(SettingsMenu.isVibrationOn())
             node = (Node)items.elementAt(index);
         else
         if(!items.contains(node = world.getSelectedNode()))
             Display2.showMessage(null, LocaleStrings.getString(47));
         if(node != null && items.contains(node))
         {
-            Display2.setTitle(null);
-            world.resetSelection();
-            world.clearMarker();
+            Display2.setStatusText(null);
+            world.clearTargets();
+            world.hide();
             world.setVisible(true);
             Node slotNode = actor.nodeForSlot((int)slot);
-            cursor.beginMove(actor, slotNode, node.col, node.row, slot);
-            cursor.nextStep();
+            cursor.performMove(actor, slotNode, node.x, node.y, slot);
+            cursor.finishAction();
         }
     }
 
-    public final void draw()
+    public final void paint()
     {
     }
 
@@ -93,7 +93,7 @@ public final class ItemCycler extends Action
         // Adding the size first keeps the index non-negative: from 0 with -1 over 5 items gives 4.
         index = (items.size() + index + i1) % items.size();
         Node node = (Node)items.elementAt(index);
-        world.showMarker(actor.getKind(), node.col, node.row);
+        world.placeAt(actor.getKind(), node.x, node.y);
         world.refresh();
     }
 }

@@ -44,7 +44,7 @@ public final class LoadoutScreen
     private final int rowTop;
     private final int labelY;
 
-    public LoadoutScreen(GameContext gamecontext, TextPainter textpainter)
+    public LoadoutScreen(Layout gamecontext, TextPainter textpainter)
     {
         cursor = -1;
         wheelIndex = -1;
@@ -63,7 +63,7 @@ public final class LoadoutScreen
         // nine entries.
         optionNames = LocaleStrings.getStringArray(87);
         pageNames = LocaleStrings.getStringArray(102);
-        GameContext context = gamecontext;
+        Layout context = gamecontext;
         LoadoutScreen screen = this;
         Menu menu;
         (screen.mainMenu = menu = new Menu(null, 64, 80, 3, context)).style = 4;
@@ -85,17 +85,17 @@ public final class LoadoutScreen
         menu.addItem(screen.slots[3]);
         // With a line height of 12 the margin is 4 and rowTop is 20; the large icon row is centred
         // half an icon height below rowTop.
-        margin = host.lineHeight / 3;
-        rowTop = (margin << 1) + host.lineHeight;
-        int j1 = Display2.getIcon(0, true).getHeight() >> 1;
+        margin = host.height / 3;
+        rowTop = (margin << 1) + host.height;
+        int j1 = Display2.getPortraitImage(0, true).getHeight() >> 1;
         rowY = rowTop + j1;
         labelY = rowY + j1 + margin;
         labelX = margin;
         valueX = 123;
-        int i2 = labelY + host.lineHeight + margin;
+        int i2 = labelY + host.height + margin;
         // The scroller fills the space from below the label row down to two pixels above image 5
         // at the bottom of a 160 pixel screen.
-        wheelMenu = Menu.createScroller(null, 5, i2, 117, 160 - Display2.getImage(5).getHeight() - 2 - i2, gamecontext);
+        wheelMenu = Menu.createScroller(null, 5, i2, 117, 160 - Display2.getGuiImage(5).getHeight() - 2 - i2, gamecontext);
         wheelMenu.style = 4;
         actionMenu = Menu.createPanel(null, 64, Menu.panelY, 117, 17, gamecontext);
         actionMenu.style = 4;
@@ -220,18 +220,18 @@ public final class LoadoutScreen
             if(KeyInput.isPressed(10))
             {
                 leaveState();
-                Display2.showScreen(4, true);
+                Display2.switchState(4, true);
                 break;
             }
             // The item is read before handleKeys so the choice acts on the entry that was selected
             // when the key came in.
             TextItem item = mainMenu.getSelected();
-            if(mainMenu.handleKeys())
+            if(mainMenu.handleInput())
             {
                 if(item == listItem)
                 {
                     leaveState();
-                    Display2.openScreen(7);
+                    Display2.changeState(7);
                     break;
                 }
                 if(item == cancelItem)
@@ -246,9 +246,9 @@ public final class LoadoutScreen
                 break;
             }
             if(item == listItem || item == cancelItem)
-                Display2.setHint(0);
+                Display2.setLeftIcon(0);
             else
-                Display2.setHint(5);
+                Display2.setLeftIcon(5);
             break;
 
         case 1:
@@ -257,7 +257,7 @@ public final class LoadoutScreen
                 setState(0, true);
                 break;
             }
-            dialogMenu.handleKeys();
+            dialogMenu.handleInput();
             break;
 
         case 2:
@@ -304,7 +304,7 @@ public final class LoadoutScreen
                 break;
             } else
             {
-                actionMenu.handleKeys();
+                actionMenu.handleInput();
                 break;
             }
 
@@ -324,12 +324,12 @@ public final class LoadoutScreen
                 text = optionNames[wheelIndex];
                 buildPageItems();
                 if(wheelIndex == 8 && !Board.isUnlocked())
-                    Display2.setHint(4);
+                    Display2.setLeftIcon(4);
                 else
-                    Display2.setHint(0);
+                    Display2.setLeftIcon(0);
             } else
             {
-                wheelMenu.handleKeys();
+                wheelMenu.handleInput();
             }
             break;
 
@@ -344,9 +344,9 @@ public final class LoadoutScreen
             if(moveWheel())
             {
                 if(wheelIndex == 8 && !Board.isUnlocked())
-                    Display2.setHint(4);
+                    Display2.setLeftIcon(4);
                 else
-                    Display2.setHint(0);
+                    Display2.setLeftIcon(0);
             }
             break;
 
@@ -355,14 +355,14 @@ public final class LoadoutScreen
             boolean flag;
             // While input is still changing or no confirm key is pressed, the hint tells whether
             // the text is empty; confirming an empty name shows a message instead of accepting it.
-            if((flag = KeyInput.updateInput(Display2.frameTime)) || !KeyInput.isPressed(9) && !KeyInput.isPressed(4))
+            if((flag = KeyInput.updateInput(Display2.timeStep)) || !KeyInput.isPressed(9) && !KeyInput.isPressed(4))
             {
                 if(s.length() < 1)
                 {
-                    Display2.setHint(4);
+                    Display2.setLeftIcon(4);
                 } else
                 {
-                    Display2.setHint(0);
+                    Display2.setLeftIcon(0);
                     return;
                 }
             } else
@@ -414,7 +414,7 @@ public final class LoadoutScreen
 
     public final void paint()
     {
-        Graphics graphics = Display2.graphics;
+        Graphics graphics = Display2.screenGraphics;
         switch(state)
         {
         case 0:
@@ -422,57 +422,57 @@ public final class LoadoutScreen
             break;
 
         case 2:
-            Display2.menuPainter.drawMenu(graphics, actionMenu);
+            Display2.menuStyle.drawMenu(graphics, actionMenu);
             break;
 
         case 3:
             // Titles are centred at x 64, the middle of a 128 pixel wide screen.
-            host.drawText(graphics, LocaleStrings.getString(138), 64, margin, 17);
+            host.drawString(graphics, LocaleStrings.getString(138), 64, margin, 17);
             drawWheel(true);
-            host.drawText(graphics, LocaleStrings.getString(139), labelX, labelY, 20);
-            host.drawText(graphics, text, valueX, labelY, 24);
+            host.drawString(graphics, LocaleStrings.getString(139), labelX, labelY, 20);
+            host.drawString(graphics, text, valueX, labelY, 24);
             break;
 
         case 4:
-            host.drawText(graphics, LocaleStrings.getString(135), 64, margin, 17);
+            host.drawString(graphics, LocaleStrings.getString(135), 64, margin, 17);
             drawWheel(true);
             break;
 
         case 5:
-            host.drawText(graphics, LocaleStrings.getString(136), 64, margin, 17);
+            host.drawString(graphics, LocaleStrings.getString(136), 64, margin, 17);
             drawWheel(false);
             int i1 = margin;
             // j1 is the field width inside both margins; mode names are right-aligned at its right
             // edge, one line below the text.
             int j1 = 128 - (margin << 1);
-            int k1 = host.lineHeight + margin;
+            int k1 = host.height + margin;
             int l1 = labelY;
             String s = KeyInput.getText();
-            host.drawText(graphics, s, i1 << 1, l1, 20);
+            host.drawString(graphics, s, i1 << 1, l1, 20);
             // When the text is wider than the field, the pending character and caret shift right
             // by the overflow.
             int i2 = Math.max(0, host.textWidth(s) - host.fieldWidth);
             if(KeyInput.getPendingChar() != null)
-                host.drawText(graphics, KeyInput.getPendingChar(), (i1 << 1) + i2, l1, 20);
+                host.drawString(graphics, KeyInput.getPendingChar(), (i1 << 1) + i2, l1, 20);
             // caret blinks with a 500 ms period
-            blinkTimer += Display2.frameTime;
+            blinkTimer += Display2.timeStep;
             if(blinkTimer > 500)
                 blinkTimer -= 500;
             if(blinkTimer < 250)
-                host.drawText(graphics, LocaleStrings.getString(137), (i1 << 1) + i2, l1, 20);
-            host.drawText(graphics, KeyInput.modeNames[KeyInput.getMode()], i1 + j1, labelY + k1, 24);
+                host.drawString(graphics, LocaleStrings.getString(137), (i1 << 1) + i2, l1, 20);
+            host.drawString(graphics, KeyInput.modeNames[KeyInput.getMode()], i1 + j1, labelY + k1, 24);
             break;
         }
     }
 
     private void drawWheel(boolean flag)
     {
-        Display2.graphics.drawImage(Display2.getIcon(wheelIndex, true), 64, rowY, 3);
-        int i1 = Display2.getIcon(0, true).getWidth() >> 1;
+        Display2.screenGraphics.drawImage(Display2.getPortraitImage(wheelIndex, true), 64, rowY, 3);
+        int i1 = Display2.getPortraitImage(0, true).getWidth() >> 1;
         if(flag)
         {
-            Display2.graphics.drawImage(Display2.getImage(15), 64 - i1 - Display2.arrowSpacing, rowY, 10);
-            Display2.graphics.drawImage(Display2.getImage(16), 64 + i1 + Display2.arrowSpacing, rowY, 6);
+            Display2.screenGraphics.drawImage(Display2.getGuiImage(15), 64 - i1 - Display2.pulsePhase, rowY, 10);
+            Display2.screenGraphics.drawImage(Display2.getGuiImage(16), 64 + i1 + Display2.pulsePhase, rowY, 6);
         }
         // Each side holds three neighbour icons spaced evenly over the space left of the centre
         // icon; with a 32 pixel icon, i1 is 16 and the spacing is 12.
@@ -482,7 +482,7 @@ public final class LoadoutScreen
         {
             // Adding 9 keeps the index non-negative before the modulo for offsets down to -3.
             int j2 = (wheelIndex + l1 + 9) % 9;
-            Display2.graphics.drawImage(Display2.getIcon(j2, false), k1, rowY, 3);
+            Display2.screenGraphics.drawImage(Display2.getPortraitImage(j2, false), k1, rowY, 3);
             k1 += j1;
         }
 
@@ -490,7 +490,7 @@ public final class LoadoutScreen
         for(int i2 = 3; i2 >= 1; i2--)
         {
             int k2 = (wheelIndex + i2 + 9) % 9;
-            Display2.graphics.drawImage(Display2.getIcon(k2, false), k1, rowY, 3);
+            Display2.screenGraphics.drawImage(Display2.getPortraitImage(k2, false), k1, rowY, 3);
             k1 -= j1;
         }
 
@@ -509,7 +509,7 @@ public final class LoadoutScreen
             i1 = wheelIndex / 3 + 1;
         item.params = new Image[i1];
         for(int j1 = 0; j1 < i1; j1++)
-            item.params[j1] = Display2.getImage(19);
+            item.params[j1] = Display2.getGuiImage(19);
 
         wheelMenu.addItem(item);
         wheelMenu.addItem(TextItem.createTextItem(pageNames[wheelIndex]));
@@ -547,7 +547,7 @@ public final class LoadoutScreen
         switch(i1)
         {
         case 0:
-            Display2.setSoftKeys(0, 2);
+            Display2.setIcons(0, 2);
             for(int j1 = 0; j1 < slots.length; j1++)
             {
                 int k1 = j1;
@@ -561,19 +561,19 @@ public final class LoadoutScreen
                 case 0:
                     s = LocaleStrings.getString(127);
                     s1 = slotNames[k1];
-                    image = Display2.getIcon(slotValues[k1], false);
+                    image = Display2.getPortraitImage(slotValues[k1], false);
                     break;
 
                 case 1:
                     s = LocaleStrings.getString(129);
                     s1 = optionNames[slotIndices[k1]];
-                    image = Display2.getIcon(slotIndices[k1], false);
+                    image = Display2.getPortraitImage(slotIndices[k1], false);
                     break;
 
                 case 2:
                     s = LocaleStrings.getString(140);
                     s1 = LocaleStrings.getString(130);
-                    image = Display2.getImage(17);
+                    image = Display2.getGuiImage(17);
                     break;
                 }
                 String args[] = {
@@ -593,13 +593,13 @@ public final class LoadoutScreen
         case 1:
             dialogMenu = Display2.createDialog(LocaleStrings.getString(126), LocaleStrings.getString(146), false);
             dialogMenu.open();
-            Display2.setSoftKeys(-1, 2);
+            Display2.setIcons(-1, 2);
             break;
 
         case 2:
             refreshItem(slotKinds[cursor]);
             actionMenu.open();
-            Display2.setSoftKeys(0, -1);
+            Display2.setIcons(0, -1);
             break;
 
         case 3:
@@ -608,20 +608,20 @@ public final class LoadoutScreen
             text = optionNames[slotIndices[cursor]];
             buildPageItems();
             wheelMenu.open();
-            Display2.setSoftKeys(0, -1);
+            Display2.setIcons(0, -1);
             break;
 
         case 4:
             // In state 4 the wheel chooses the icon value, not the option index.
             wheelIndex = slotValues[cursor];
             text = slotNames[cursor];
-            Display2.setSoftKeys(0, -1);
+            Display2.setIcons(0, -1);
             break;
 
         case 5:
             // The name starts from the current slot name, limited to 10 characters.
             KeyInput.beginInput(text, 10, 4);
-            Display2.setSoftKeys(0, 6);
+            Display2.setIcons(0, 6);
             break;
         }
         // The state is changed only after setup, so leaveState above still saw the previous state.
@@ -660,7 +660,7 @@ public final class LoadoutScreen
             slotNames[cursor] = text;
             break;
         }
-        Display2.setSoftKeys(-1, -1);
+        Display2.setIcons(-1, -1);
     }
 
     /**

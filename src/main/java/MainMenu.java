@@ -56,7 +56,7 @@ public final class MainMenu {
     private int state = -1;
     private static boolean soundOn = false;
 
-    public MainMenu(GameContext context) {
+    public MainMenu(Layout context) {
         itemNames = LocaleStrings.getStringArray(88);
         levelNames = LocaleStrings.getStringArray(89);
         levelKeys = LocaleStrings.getStringArray(90);
@@ -74,16 +74,16 @@ public final class MainMenu {
         musicToggle.level = 0;
         Menu menu = new Menu(null, 64, 80, 3, context);
         menu.columns = 4;
-        menu.add(backItem);
-        menu.add(messageItem);
-        menu.add(levelItem);
-        menu.add(optionsItem);
-        menu.add(musicToggle);
+        menu.addItem(backItem);
+        menu.addItem(messageItem);
+        menu.addItem(levelItem);
+        menu.addItem(optionsItem);
+        menu.addItem(musicToggle);
         mainMenu = menu;
         diceMenu = createDiceMenu(context);
-        stageMenu = Menu.create(null, 64, 80, 117, 3, context);
+        stageMenu = Menu.createBox(null, 64, 80, 117, 3, context);
         stageMenu.columns = 4;
-        levelMenu = Menu.create(null, 64, 80, 117, 3, context);
+        levelMenu = Menu.createBox(null, 64, 80, 117, 3, context);
         levelMenu.columns = 4;
         selectMode(mode);
         selectStage(stageIndex);
@@ -93,26 +93,26 @@ public final class MainMenu {
      * Builds the custom count editor and all seven entries. Entries are shared by the stage and
      * editor menus, which selectStage refills.
      */
-    private Menu createDiceMenu(GameContext context) {
+    private Menu createDiceMenu(Layout context) {
         Menu menu;
         (menu = new Menu(LocaleStrings.getString(106), 64, 80, 3, context)).titleId = 106;
         Image[] images;
-        (images = new Image[entries.length])[0] = Display2.loadImage(1, 0);
-        images[1] = Display2.loadImage(3, 1);
-        images[2] = Display2.loadImage(3, 2);
-        images[3] = Display2.loadImage(3, 3);
-        images[4] = Display2.loadImage(3, 4);
-        images[5] = Display2.loadImage(1, 0);
-        images[6] = Display2.loadImage(1, 0);
+        (images = new Image[entries.length])[0] = Display2.getTileImage(1, 0);
+        images[1] = Display2.getTileImage(3, 1);
+        images[2] = Display2.getTileImage(3, 2);
+        images[3] = Display2.getTileImage(3, 3);
+        images[4] = Display2.getTileImage(3, 4);
+        images[5] = Display2.getTileImage(1, 0);
+        images[6] = Display2.getTileImage(1, 0);
 
         for(int index = 0; index < entries.length; ++index) {
             entries[index] = TextItem.createStatItem(images[index], itemNames[index], 0, 20, 1);
         }
 
         entries[0].params = new Image[1];
-        entries[0].params[0] = Display2.loadImage(0, 0);
+        entries[0].params[0] = Display2.getTileImage(0, 0);
         entries[5].params = new Image[1];
-        entries[5].params[0] = Display2.loadImage(4, 0);
+        entries[5].params[0] = Display2.getTileImage(4, 0);
         return menu;
     }
 
@@ -152,14 +152,14 @@ public final class MainMenu {
         case 0:
             if (KeyInput.isPressed(10)) {
                 this.leaveState();
-                Display2.playAlert(6, true);
+                Display2.switchState(6, true);
                 return;
             }
-            if (mainMenu.wasSelected()) {
+            if (mainMenu.handleInput()) {
                 TextItem selected;
-                if ((selected = mainMenu.current()) == backItem) {
+                if ((selected = mainMenu.getSelected()) == backItem) {
                     this.leaveState();
-                    Display2.clearSelection();
+                    Display2.startLevel();
                     break;
                 }
                 if (selected == levelItem) {
@@ -185,7 +185,7 @@ public final class MainMenu {
                     this.selectMode((mode + 1) % 3);
                     return;
                 }
-                this.levelMenu.wasSelected();
+                this.levelMenu.handleInput();
                 return;
             }
             this.changeState(0, true);
@@ -209,7 +209,7 @@ public final class MainMenu {
                     this.selectStage((stageIndex + 1) % 8);
                     return;
                 }
-                this.stageMenu.wasSelected();
+                this.stageMenu.handleInput();
                 return;
             }
             // Confirming the custom stage opens the count editor instead of returning to the main
@@ -227,7 +227,7 @@ public final class MainMenu {
             } else if (KeyInput.isPressed(10)) {
                 this.changeState(2, true);
                 break;
-            } else if (this.diceMenu.wasSelected()) {
+            } else if (this.diceMenu.handleInput()) {
                 // Sum of all counts; each entry's total is attack plus level.
                 int total = 0;
 
@@ -239,7 +239,7 @@ public final class MainMenu {
                 TextItem entry;
                 // Over the limit of 20, the entry just changed is stepped back by one.
                 if (total > 20) {
-                    (entry = this.diceMenu.current()).setLevel(entry.level - 1);
+                    (entry = this.diceMenu.getSelected()).setLevel(entry.level - 1);
                 }
 
                 // Defense is the per-entry cap: pinned to the current level when the total is
@@ -263,11 +263,11 @@ public final class MainMenu {
 
     private void selectMainMenu() {
         TextItem selected;
-        if ((selected = mainMenu.current()) == backItem) {
-            Display2.setSoftKey(0);
+        if ((selected = mainMenu.getSelected()) == backItem) {
+            Display2.setLeftIcon(0);
             return;
         }
-        Display2.setSoftKey(-1);
+        Display2.setLeftIcon(-1);
     }
 
     public static void saveState(DataOutputStream stream) throws IOException {
@@ -299,13 +299,13 @@ public final class MainMenu {
     }
 
     public final void paint() {
-        Graphics graphics = Display2.graphics;
+        Graphics graphics = Display2.screenGraphics;
         switch(this.state) {
         case 1:
-            Display2.context.paintMenu(graphics, this.levelMenu);
+            Display2.menuStyle.drawMenu(graphics, this.levelMenu);
             return;
         case 2:
-            Display2.context.paintMenu(graphics, this.stageMenu);
+            Display2.menuStyle.drawMenu(graphics, this.stageMenu);
         default:
         }
     }
@@ -323,22 +323,22 @@ public final class MainMenu {
             levelItem.args[0] = levelNames[mode];
             musicToggle.level = soundOn ? 0 : 1;
             this.selectMainMenu();
-            Display2.setFrame(2);
-            this.mainMenu.show();
+            Display2.setRightIcon(2);
+            this.mainMenu.open();
             break;
         case 1:
-            Display2.setMarker(0, -1);
+            Display2.setIcons(0, -1);
             this.selectMode(mode);
-            this.levelMenu.show();
+            this.levelMenu.open();
             break;
         case 2:
             this.selectStage(stageIndex);
-            this.stageMenu.show();
+            this.stageMenu.open();
             break;
         case 3:
-            Display2.setMarker(0, 2);
-            this.diceMenu.show();
-            this.diceMenu.select(0);
+            Display2.setIcons(0, 2);
+            this.diceMenu.open();
+            this.diceMenu.setSelection(0);
         }
         this.state = newState;
     }
@@ -346,12 +346,12 @@ public final class MainMenu {
     private void leaveState() {
         switch(this.state) {
         case 0:
-            this.mainMenu.hide();
+            this.mainMenu.close();
             // Level 0 of the toggle means sound on, matching changeState case 0.
             soundOn = musicToggle.level == 0;
             break;
         case 1:
-            this.levelMenu.hide();
+            this.levelMenu.close();
             // Leaving the mode picker in mode 2 moves savedStage forward to a stage enabledFlags
             // allows. Index 0 is enabled, so the loop ends.
             if (mode == 2) {
@@ -363,7 +363,7 @@ public final class MainMenu {
             }
             break;
         case 2:
-            this.stageMenu.hide();
+            this.stageMenu.close();
             break;
         case 3:
             // Copies the editor's counts into the current stage row; columns not offered in the
@@ -376,17 +376,17 @@ public final class MainMenu {
                 }
             }
 
-            this.diceMenu.hide();
+            this.diceMenu.close();
             break;
         default:
         }
-        Display2.setMarker(-1, -1);
+        Display2.setIcons(-1, -1);
     }
 
     private void selectMode(int newMode) {
         mode = newMode;
         this.levelMenu.clear();
-        this.levelMenu.add(TextItem.createTextItem(levelKeys[mode]));
+        this.levelMenu.addItem(TextItem.createTextItem(levelKeys[mode]));
         this.levelMenu.subtitle = levelNames[mode];
     }
 
@@ -422,7 +422,7 @@ public final class MainMenu {
 
         // Shows a notice for stages 0..5 that cannot be chosen in mode 2.
         if (mode == 2 && stage < 6 && !enabledFlags[stage]) {
-            stageMenu.add(TextItem.createTextItem(LocaleStrings.formatPair(12, levelNames[2])));
+            stageMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(12, levelNames[2])));
         }
 
         counts = layout[stage];
@@ -431,21 +431,21 @@ public final class MainMenu {
             // The custom stage lists every entry even at count 0 so it can be edited.
             if (counts[column] > 0 || (stage == 6)) {
                 if (mode != 2 || stage != 6 || visibleFlags[column]) {
-                    stageMenu.add(entries[column]);
+                    stageMenu.addItem(entries[column]);
                 }
 
                 if (mode != 2 || visibleFlags[column]) {
-                    diceMenu.add(entries[column]);
+                    diceMenu.addItem(entries[column]);
                 }
 
                 entries[column].setLevel(counts[column]);
             }
         }
 
-        stageMenu.add(TextItem.createTextItem(stageTitles[stage]));
-        Display2.setMarker(0, -1);
+        stageMenu.addItem(TextItem.createTextItem(stageTitles[stage]));
+        Display2.setIcons(0, -1);
         if (stage == 7) {
-            Display2.setFrame(5);
+            Display2.setRightIcon(5);
         }
 
         stageIndex = stage;

@@ -339,7 +339,7 @@ public final class PathFinder {
                 // types 4 and -1 end the chain, and any other type asks for normal moves.
                 switch((next = (Node)candidates.elementAt(index)).type) {
                     case 2:
-                        following = board.findJumpTargets(board.getRuleSet(), from, next, owner);
+                        following = board.findJumpTargets(board.getMode(), from, next, owner);
                         break;
                     case 3: {
                         byte direction = board.directionBetween(from.x, from.y, next.x, next.y);
@@ -391,6 +391,10 @@ public final class PathFinder {
         }
 
         return false;
+    }
+
+    public static Node pickTarget(Vector targets) {
+        return (Node)targets.elementAt(0);
     }
 
     public static Node[] findBestPath(Board board, Node start, ScoreEntry owner, Vector targets) {

@@ -10,7 +10,7 @@ public final class PauseMenu extends Action {
     private final Action returnScreen;
     private final SettingsMenu helpPanel;
     private final ScoreScreen scorePanel;
-    private final InfoPanel infoPanel;
+    private final StoreScreen infoPanel;
     private Menu subMenu;
     private int phase;
     private final GameStats owner;
@@ -20,12 +20,12 @@ public final class PauseMenu extends Action {
      * The quit wording depends on whether the owner reports progress when the menu is built.
      */
     public PauseMenu(Action screen, GameStats owner) {
-        this.helpPanel = Display2.getHelpPanel();
-        this.scorePanel = Display2.getScorePanel();
-        this.infoPanel = Display2.getInfoPanel();
+        this.helpPanel = Display2.getShop();
+        this.scorePanel = Display2.getInventory();
+        this.infoPanel = Display2.getScoreScreen();
         this.phase = 0;
         this.returnScreen = screen;
-        this.menu = new Menu(null, 64, 80, 3, Display2.context);
+        this.menu = new Menu(null, 64, 80, 3, Display2.menuStyle);
         this.owner = owner;
         this.resumeItem = TextItem.createIconItem(null, LocaleStrings.getString(3));
         this.restartItem = TextItem.createIconItem(null, LocaleStrings.getString(4));
@@ -36,10 +36,10 @@ public final class PauseMenu extends Action {
            this.quitItem = TextItem.createIconItem(null, LocaleStrings.getString(50));
         }
 
-        this.menu.add(this.resumeItem);
-        this.menu.add(this.restartItem);
-        this.menu.add(this.helpItem);
-        this.menu.add(this.quitItem);
+        this.menu.addItem(this.resumeItem);
+        this.menu.addItem(this.restartItem);
+        this.menu.addItem(this.helpItem);
+        this.menu.addItem(this.quitItem);
     }
 
     /**
@@ -59,11 +59,11 @@ public final class PauseMenu extends Action {
         this.exitPhase();
         switch(phase) {
         case 0:
-           this.menu.show();
-           Display2.setMarker(0, 2);
+           this.menu.open();
+           Display2.setIcons(0, 2);
            break;
         case 1:
-           this.infoPanel.enter();
+           this.infoPanel.open();
            break;
         case 2:
            this.helpPanel.open();
@@ -73,13 +73,13 @@ public final class PauseMenu extends Action {
            break;
         case 4:
            if (this.owner.hasProgress()) {
-              this.subMenu = Display2.createMenu((String)null, LocaleStrings.getString(51), false);
+              this.subMenu = Display2.createDialog((String)null, LocaleStrings.getString(51), false);
            } else {
-              this.subMenu = Display2.createMenu((String)null, LocaleStrings.getString(52), false);
+              this.subMenu = Display2.createDialog((String)null, LocaleStrings.getString(52), false);
            }
 
-           this.subMenu.show();
-           Display2.setMarker(0, 3);
+           this.subMenu.open();
+           Display2.setIcons(0, 3);
         }
 
         this.phase = phase;
@@ -91,7 +91,7 @@ public final class PauseMenu extends Action {
     private void exitPhase() {
         switch(this.phase) {
         case 0:
-           this.menu.hide();
+           this.menu.close();
            return;
         case 1:
         default:
@@ -102,7 +102,7 @@ public final class PauseMenu extends Action {
         case 3:
            return;
         case 4:
-           this.subMenu.hide();
+           this.subMenu.close();
            this.subMenu = null;
         }
     }
@@ -115,16 +115,16 @@ public final class PauseMenu extends Action {
               if (this.returnScreen != null) {
                  Layout.direction = -1;
                  this.exitPhase();
-                 stats.goTo(this.returnScreen);
-                 stats.complete();
+                 stats.push(this.returnScreen);
+                 stats.finishAction();
                  this.owner.getMusic().setPlaying(this.prevMusic);
               }
               return;
            }
 
-           if (this.menu.wasSelected()) {
+           if (this.menu.handleInput()) {
               TextItem selected;
-              if ((selected = menu.current()) == this.resumeItem) {
+              if ((selected = menu.getSelected()) == this.resumeItem) {
                  this.changePhase(2, false);
               } else if (selected == this.restartItem) {
                  this.changePhase(1, false);
@@ -136,8 +136,8 @@ public final class PauseMenu extends Action {
            }
            break;
         case 1:
-           this.infoPanel.handleKey();
-           if (this.infoPanel.isDone()) {
+           this.infoPanel.handleInput();
+           if (this.infoPanel.isFinished()) {
               this.changePhase(0, true);
            }
            break;
@@ -157,7 +157,7 @@ public final class PauseMenu extends Action {
            if (KeyInput.isPressed(10)) {
               this.changePhase(0, true);
            } else if (KeyInput.isPressed(9) || KeyInput.isPressed(4)) {
-              GameSettings.stopMusic();
+              GameSettings.stopAll();
               this.exitPhase();
               stats.returnTo((ScoreEntry)null);
            }

@@ -74,12 +74,12 @@ public final class ScoreScreen {
     private TextItem modeItem;
 
     
-    private final TextItem accuracyItem = TextItem.createIconItem(Display2.getImage(19), LocaleStrings.getString(27));
-    private final TextItem hitsItem = TextItem.createIconItem(Display2.getImage(19), LocaleStrings.getString(30));
-    private final TextItem missesItem = TextItem.createIconItem(Display2.getImage(19), LocaleStrings.getString(32));
-    private final TextItem chainItem = TextItem.createIconItem(Display2.getImage(19), LocaleStrings.getString(34));
-    private final TextItem totalItem = TextItem.createIconItem(Display2.getImage(19), LocaleStrings.getString(29));
-    private final TextItem streakItem = TextItem.createIconItem(Display2.getImage(19), LocaleStrings.getString(36));
+    private final TextItem accuracyItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(27));
+    private final TextItem hitsItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(30));
+    private final TextItem missesItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(32));
+    private final TextItem chainItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(34));
+    private final TextItem totalItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(29));
+    private final TextItem streakItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(36));
 
     
     private Menu currentDialog = null;
@@ -111,10 +111,10 @@ public final class ScoreScreen {
         this.largeFont = largeFont;
         // The width of "22" is the horizontal step used after the rank label and between the two
         // score columns.
-        this.gap = this.smallFont.measure("22");
+        this.gap = this.smallFont.textWidth("22");
         // Each row is as tall as whichever is taller, the small font or image 21, so the icons
         // drawn in a row never overlap the next row.
-        this.rowHeight = this.smallFont.height > Display2.getImage(21).getHeight() ? this.smallFont.height : Display2.getImage(21).getHeight();
+        this.rowHeight = this.smallFont.height > Display2.getGuiImage(21).getHeight() ? this.smallFont.height : Display2.getGuiImage(21).getHeight();
         this.listHeight = 8 * this.rowHeight;
         this.mainMenu = new Menu((String)null, 64, 80, 3, Display2.menuStyle);
         this.playItem = TextItem.createIconItem((Image)null, LocaleStrings.getString(147));
@@ -123,14 +123,14 @@ public final class ScoreScreen {
         this.mainMenu.addItem(this.playItem);
         this.mainMenu.addItem(this.statsItem);
         this.mainMenu.addItem(this.quitItem);
-        this.detailMenu = Menu.create((String)null, 0, 0, 0, this.smallFont.height * 3 / 2, Display2.menuStyle);
+        this.detailMenu = Menu.createScroller((String)null, 0, 0, 0, this.smallFont.height * 3 / 2, Display2.menuStyle);
         this.detailMenu.spacing = 4;
-        this.detailMenu.margin = this.smallFont.measure("1");
+        this.detailMenu.margin = this.smallFont.textWidth("1");
         this.detailMenu.width = 128 - (this.detailMenu.margin << 1);
         // The score and extra columns are aligned against the right edge of the 128-pixel-wide
         // layout. This subtracts two margins, two gaps and the widths of images 21 and 20, so the
         // row's rightmost column ends inside the right margin.
-        this.columnX = 128 - this.detailMenu.margin - this.gap - Display2.getImage(21).getWidth() - this.detailMenu.margin - this.gap - Display2.getImage(20).getWidth();
+        this.columnX = 128 - this.detailMenu.margin - this.gap - Display2.getGuiImage(21).getWidth() - this.detailMenu.margin - this.gap - Display2.getGuiImage(20).getWidth();
         String[] names = LocaleStrings.getStringArray(87);
         
         // Empty name slots get a default name, cut to 10 characters
@@ -152,7 +152,7 @@ public final class ScoreScreen {
             }
         }
 
-        this.statsMenu = Menu.createTitled(LocaleStrings.getString(148), 64, 80, 115, 3, Display2.menuStyle);
+        this.statsMenu = Menu.createBox(LocaleStrings.getString(148), 64, 80, 115, 3, Display2.menuStyle);
         this.statsMenu.spacing = 4;
         this.optionsMenu = new Menu(LocaleStrings.getString(150), 64, 80, 3, Display2.menuStyle);
         this.optionsMenu.spacing = 4;
@@ -160,12 +160,12 @@ public final class ScoreScreen {
         this.settingsMenu.spacing = 4;
         this.infoMenu = new Menu(LocaleStrings.getString(149), 64, 80, 3, Display2.menuStyle);
         this.infoMenu.spacing = 4;
-        this.accuracyItem.selectedIcon = Display2.getImage(18);
-        this.hitsItem.selectedIcon = Display2.getImage(18);
-        this.missesItem.selectedIcon = Display2.getImage(18);
-        this.chainItem.selectedIcon = Display2.getImage(18);
-        this.totalItem.selectedIcon = Display2.getImage(18);
-        this.streakItem.selectedIcon = Display2.getImage(18);
+        this.accuracyItem.selectedIcon = Display2.getGuiImage(18);
+        this.hitsItem.selectedIcon = Display2.getGuiImage(18);
+        this.missesItem.selectedIcon = Display2.getGuiImage(18);
+        this.chainItem.selectedIcon = Display2.getGuiImage(18);
+        this.totalItem.selectedIcon = Display2.getGuiImage(18);
+        this.streakItem.selectedIcon = Display2.getGuiImage(18);
     }
 
     
@@ -245,7 +245,7 @@ public final class ScoreScreen {
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(34, stat11 + "")));
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(35, stat12 + "")));
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(36, stat13 + "")));
-        this.rankItem = TextItem.createIconItem(Display2.getIcon(Board.getIconIndex(), false), LocaleStrings.getString(154));
+        this.rankItem = TextItem.createIconItem(Display2.getPortraitImage(Board.getIconIndex(), false), LocaleStrings.getString(154));
         this.statsMenu.addItem(this.rankItem);
         // This value is random, from 0 to 10, and is chosen again every time the menu is built.
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(37, Board.random.nextInt(11) + "")));
@@ -259,7 +259,7 @@ public final class ScoreScreen {
 
             for(int i = 0; i < 9; ++i) {
                 if((1 << i & GameStats.unlockMask) > 0) {
-                    this.optionsMenu.addItem(TextItem.createIconItem(Display2.getIcon(i, false), names[i]));
+                    this.optionsMenu.addItem(TextItem.createIconItem(Display2.getPortraitImage(i, false), names[i]));
                 }
             }
         }
@@ -267,17 +267,17 @@ public final class ScoreScreen {
         this.settingsMenu.clear();
 
         for(int i = 0; i < 9; ++i) {
-            this.settingsMenu.addItem(TextItem.createIconItem(Display2.getIcon(i, false), LocaleStrings.formatPair(38, GameStats.counts[i] + "")));
+            this.settingsMenu.addItem(TextItem.createIconItem(Display2.getPortraitImage(i, false), LocaleStrings.formatPair(38, GameStats.counts[i] + "")));
         }
 
         this.infoMenu.clear();
         // Board.indexOf must return an index that fits inside the localized label array, because
         // the result is used to index it directly.
-        this.levelItem = TextItem.createIconItem(Display2.getImage(20), LocaleStrings.getStringArray(22)[Board.indexOf(chain)]);
+        this.levelItem = TextItem.createIconItem(Display2.getGuiImage(20), LocaleStrings.getStringArray(22)[Board.indexOf(chain)]);
         this.infoMenu.addItem(this.levelItem);
-        this.modeItem = TextItem.createIconItem(Display2.getImage(21), LocaleStrings.getStringArray(23)[Board.indexOf(shots)]);
+        this.modeItem = TextItem.createIconItem(Display2.getGuiImage(21), LocaleStrings.getStringArray(23)[Board.indexOf(shots)]);
         this.infoMenu.addItem(this.modeItem);
-        this.accuracyItem.visible = Board.isVisible();
+        this.accuracyItem.visible = Board.isUnlocked();
         this.infoMenu.addItem(this.accuracyItem);
         this.hitsItem.visible = GameStats.hitsFlag;
         this.infoMenu.addItem(this.hitsItem);
@@ -305,7 +305,7 @@ public final class ScoreScreen {
             // Only entries whose rank is 0 are candidates. Each one replaces the first row it
             // beats on score, or on extra when the scores are equal, and it stops there so it is
             // inserted at most once. A score that beats no row is dropped.
-            if(entries[i].getRank() == 0) {
+            if(entries[i].getStatus() == 0) {
                 for(int pos = 0; pos < scores[this.tableIndex].length; ++pos) {
                     if(entries[i].getScore() > scores[this.tableIndex][pos]) {
                         this.insertScore(entries[i], this.tableIndex, pos);
@@ -366,21 +366,21 @@ public final class ScoreScreen {
 
         switch(newState) {
             case STATE_MAIN:
-                this.mainMenu.show();
-                Display2.changeScreen(0, 2);
+                this.mainMenu.open();
+                Display2.setIcons(0, 2);
                 break;
             case STATE_MAIN_TRANS:
                 this.showTable(this.tableIndex);
-                this.detailMenu.show();
-                Display2.changeScreen(4, 2);
+                this.detailMenu.open();
+                Display2.setIcons(4, 2);
                 break;
             case STATE_STATS:
-                this.statsMenu.show();
-                Display2.changeScreen(-1, 2);
+                this.statsMenu.open();
+                Display2.setIcons(-1, 2);
                 break;
             case STATE_INFO:
-                this.infoMenu.show();
-                Display2.changeScreen(4, 2);
+                this.infoMenu.open();
+                Display2.setIcons(4, 2);
                 break;
             case STATE_INFO_DETAIL:
             case STATE_STATS_DETAIL:
@@ -457,16 +457,16 @@ public final class ScoreScreen {
                 // timeItem. For the info detail state, a dialog is created only when the selected
                 // item is one of the known items. If neither applies, currentDialog is still null
                 // at this point.
-                this.currentDialog.show();
-                Display2.changeScreen(-1, 2);
+                this.currentDialog.open();
+                Display2.setIcons(-1, 2);
                 break;
             case STATE_OPTIONS:
-                this.optionsMenu.show();
-                Display2.changeScreen(-1, 2);
+                this.optionsMenu.open();
+                Display2.setIcons(-1, 2);
                 break;
             case STATE_SETTINGS:
-                this.settingsMenu.show();
-                Display2.changeScreen(-1, 2);
+                this.settingsMenu.open();
+                Display2.setIcons(-1, 2);
         }
 
         // The new state is recorded only after the new view has been shown.
@@ -477,28 +477,28 @@ public final class ScoreScreen {
     private void leaveState() {
         switch(this.state) {
             case STATE_MAIN:
-                this.mainMenu.hide();
+                this.mainMenu.close();
                 return;
             case STATE_MAIN_TRANS:
-                this.detailMenu.hide();
+                this.detailMenu.close();
                 return;
             case STATE_STATS:
-                this.statsMenu.hide();
+                this.statsMenu.close();
                 return;
             case STATE_INFO:
-                this.infoMenu.hide();
+                this.infoMenu.close();
                 return;
             case STATE_INFO_DETAIL:
             case STATE_STATS_DETAIL:
             case STATE_IBOX_DETAIL:
-                this.currentDialog.hide();
+                this.currentDialog.close();
                 this.currentDialog = null;
                 return;
             case STATE_OPTIONS:
-                this.optionsMenu.hide();
+                this.optionsMenu.close();
                 return;
             case STATE_SETTINGS:
-                this.settingsMenu.hide();
+                this.settingsMenu.close();
         }
     }
 
@@ -525,9 +525,9 @@ public final class ScoreScreen {
     }
 
     public final void paint() {
-        Graphics g = Display2.graphics;
+        Graphics g = Display2.screenGraphics;
         if(this.state == STATE_MAIN_TRANS) {
-            Display2.menuStyle.drawMenu(Display2.graphics, this.detailMenu);
+            Display2.menuStyle.drawMenu(Display2.screenGraphics, this.detailMenu);
             this.drawY = this.detailMenu.top + this.detailMenu.height + (this.rowHeight >> 1);
             int left = Layout.getContentTop(this.detailMenu);
 
@@ -536,33 +536,33 @@ public final class ScoreScreen {
             for(int row = this.scrollOffset; row < this.scrollOffset + this.visibleRows; ++row) {
                 this.drawX = this.columnX;
                 this.drawX = this.drawX + left;
-                g.drawImage(Display2.getImage(20), this.drawX, this.drawY, 6);
-                this.drawX = this.drawX + Display2.getImage(20).getWidth();
-                this.smallFont.draw(g, this.scoreTexts[row], this.drawX, this.drawY, 6);
+                g.drawImage(Display2.getGuiImage(20), this.drawX, this.drawY, 6);
+                this.drawX = this.drawX + Display2.getGuiImage(20).getWidth();
+                this.smallFont.drawString(g, this.scoreTexts[row], this.drawX, this.drawY, 6);
                 this.drawX = this.drawX + this.gap + this.detailMenu.margin;
-                g.drawImage(Display2.getImage(21), this.drawX, this.drawY, 6);
-                this.drawX = this.drawX + Display2.getImage(21).getWidth();
-                this.smallFont.draw(g, this.extraTexts[row], this.drawX, this.drawY, 6);
+                g.drawImage(Display2.getGuiImage(21), this.drawX, this.drawY, 6);
+                this.drawX = this.drawX + Display2.getGuiImage(21).getWidth();
+                this.smallFont.drawString(g, this.extraTexts[row], this.drawX, this.drawY, 6);
                 this.drawX = this.detailMenu.margin + left;
                 if(this.tableIndex == this.highlightRow && this.highlighted[row]) {
-                    this.largeFont.draw(g, rankLabels[row], this.drawX, this.drawY, 6);
+                    this.largeFont.drawString(g, rankLabels[row], this.drawX, this.drawY, 6);
                     this.drawX += this.gap;
-                    this.largeFont.draw(g, playerNames[this.tableIndex][row], this.drawX, this.drawY, 6);
+                    this.largeFont.drawString(g, playerNames[this.tableIndex][row], this.drawX, this.drawY, 6);
                 } else {
-                    this.smallFont.draw(g, rankLabels[row], this.drawX, this.drawY, 6);
+                    this.smallFont.drawString(g, rankLabels[row], this.drawX, this.drawY, 6);
                     this.drawX += this.gap;
-                    this.smallFont.draw(g, playerNames[this.tableIndex][row], this.drawX, this.drawY, 6);
+                    this.smallFont.drawString(g, playerNames[this.tableIndex][row], this.drawX, this.drawY, 6);
                 }
 
                 this.drawY += this.rowHeight;
             }
 
             if(this.canScrollUp()) {
-                g.drawImage(Display2.getImage(13), 64, this.drawY, 10);
+                g.drawImage(Display2.getGuiImage(13), 64, this.drawY, 10);
             }
 
             if(this.canScrollDown()) {
-                g.drawImage(Display2.getImage(14), 64, this.drawY + Display2.arrowOffset, 6);
+                g.drawImage(Display2.getGuiImage(14), 64, this.drawY + Display2.pulsePhase, 6);
             }
         }
 
@@ -630,16 +630,16 @@ public final class ScoreScreen {
                     // state is still the stats menu.
                     showsDetail = this.state == 2 && (this.statsMenu.getSelected() == this.bestItem || this.statsMenu.getSelected() == this.timeItem || this.statsMenu.getSelected() == this.rankItem);
                     if(showsDetail) {
-                        Display2.changeScreen(4, 2);
+                        Display2.setIcons(4, 2);
                     } else {
-                        Display2.changeScreen(-1, 2);
+                        Display2.setIcons(-1, 2);
                     }
                 }
                 break;
             case STATE_INFO:
                 if(KeyInput.isPressed(10)) {
                     this.changeState(0, true);
-                } else if(this.infoMenu.moveSelection(true)) {
+                } else if(this.infoMenu.handleInput()) {
                     this.changeState(8, false);
                 }
                 break;

@@ -31,7 +31,7 @@ public final class SettingsMenu {
     private static boolean exitRequested = false;
    
     //--------------------------------------------------------------------------
-    public SettingsMenu(GameContext gameContext) {
+    public SettingsMenu(Layout gameContext) {
 
         // The music item uses the labels from array 98, while the sound, vibration, tips and hint
         // items use array 93.
@@ -60,7 +60,7 @@ public final class SettingsMenu {
         
           
         levelItem = TextItem.createListItem(LocaleStrings.getString(109), levelList);              
-        backItem = TextItem.createTextItem(null, LocaleStrings.getString(110));
+        backItem = TextItem.createIconItem(null, LocaleStrings.getString(110));
         soundItem = TextItem.createListItem(LocaleStrings.getString(111), 
                 LocaleStrings.getStringArray(93));
         vibrationItem = TextItem.createListItem(LocaleStrings.getString(112), LocaleStrings.getStringArray(93));                            
@@ -72,14 +72,14 @@ public final class SettingsMenu {
 
         menu = new Menu(null, 64, 80, 3, gameContext);
         menu.columns = 4;
-        menu.add(speedItem);
-        menu.add(levelItem);
-        menu.add(backItem);
-        menu.add(soundItem);
-        menu.add(vibrationItem);
-        menu.add(musicItem);
-        menu.add(tipsItem);
-        menu.add(hintItem);  
+        menu.addItem(speedItem);
+        menu.addItem(levelItem);
+        menu.addItem(backItem);
+        menu.addItem(soundItem);
+        menu.addItem(vibrationItem);
+        menu.addItem(musicItem);
+        menu.addItem(tipsItem);
+        menu.addItem(hintItem);  
       
     }
 
@@ -94,14 +94,14 @@ public final class SettingsMenu {
     //--------------------------------------------------------------------------
     public final void open() {        
         exitRequested = false;
-        menu.select(backItem);
+        menu.setSelection(backItem);
         // On screen 10, backItem is placed again at index 2.
-        if (Display2.screenId == 10) {
-            menu.addAt(backItem, 2);            
+        if (Display2.state == 10) {
+            menu.insertItem(backItem, 2);            
         }
 
         // Copy the current settings into the items.
-        speedItem.level = GameSettings.getSpeed();
+        speedItem.level = GameSettings.getVolume();
         
        levelItem.level = level;
        
@@ -127,22 +127,22 @@ public final class SettingsMenu {
                 // Open dialog.
                 String n = null;
                 
-                if (menu.getCurrent() == speedItem)  {
+                if (menu.getSelected() == speedItem)  {
                     n = LocaleStrings.getString(117);
                 }
-                else if (menu.getCurrent() == levelItem) {
+                else if (menu.getSelected() == levelItem) {
                     n = LocaleStrings.getString(118);
                 }
-                else if (menu.getCurrent() == soundItem) {
+                else if (menu.getSelected() == soundItem) {
                     n = LocaleStrings.getString(119);
                 }
-                else if (menu.getCurrent() == vibrationItem) {
+                else if (menu.getSelected() == vibrationItem) {
                     n = LocaleStrings.getString(120);
                 }
-                else if (menu.getCurrent() == musicItem) {
+                else if (menu.getSelected() == musicItem) {
                     n = LocaleStrings.getString(121);
                 }
-                else if (menu.getCurrent() == tipsItem) {
+                else if (menu.getSelected() == tipsItem) {
                     n = LocaleStrings.getString(122);
                 }
                 else {
@@ -151,15 +151,15 @@ public final class SettingsMenu {
                         
                 // The dialog text depends on which item is focused. Any item not matched above,
                 // including backItem, gets string 123.
-                subMenu = Display2.openDialog(LocaleStrings.getString(124), n, false);           
+                subMenu = Display2.createDialog(LocaleStrings.getString(124), n, false);           
                
-                subMenu.show();
-                Display2.slide(-1, 2);
+                subMenu.open();
+                Display2.setIcons(-1, 2);
                 break;
 
             case STATE_MENU:
-                menu.show();
-                Display2.slide(4, 2);
+                menu.open();
+                Display2.setIcons(4, 2);
                 break;
         }
 
@@ -172,12 +172,12 @@ public final class SettingsMenu {
     private void leaveState() {
         switch (state) {
             case STATE_DIALOG:
-                subMenu.hide();
+                subMenu.close();
                 subMenu = null;
                 break;
 
             case STATE_MENU:
-                menu.hide();
+                menu.close();
                 break;
         }
     }
@@ -185,7 +185,7 @@ public final class SettingsMenu {
     //--------------------------------------------------------------------------
     public final void close() {       
         // Hide menu.
-        menu.hide();
+        menu.close();
         // Closing commits the values of the on/off and level items into the static fields.
         loadValues();
     }
@@ -205,7 +205,7 @@ public final class SettingsMenu {
 
             case STATE_MENU:
                 // Currently focused item.
-                final TextItem currentItem = menu.getCurrent();
+                final TextItem currentItem = menu.getSelected();
 
                  // Key 10 leaves the menu and commits the item values. Speed and sound are not
                  // part of this commit, because their changes go to GameSettings as soon as they
@@ -220,7 +220,7 @@ public final class SettingsMenu {
 
                 if (menu.handleInput()) {
                     if (currentItem == speedItem) {
-                        GameSettings.setSpeed(currentItem.level);                        
+                        GameSettings.setVolume(currentItem.level);                        
                         
                     } 
                     else if (currentItem == levelItem)  {
@@ -228,7 +228,7 @@ public final class SettingsMenu {
                         // The level is pushed to GameSettings, and backItem's visibility updated,
                         // only on screen 10. Elsewhere the level is stored only when loadValues
                         // runs.
-                        if (Display2.screenId == 10) {
+                        if (Display2.state == 10) {
                             GameSettings.setLevel(currentItem.level);  
                             backItem.visible = (currentItem.level == 1 ? false : true);
                           
@@ -247,10 +247,10 @@ public final class SettingsMenu {
                 else {
                     // When the item does not consume the input, navigation goes one way for type-0
                     // items and the other way for all other types.
-                    if (currentItem.type == 0) {
-                        Display2.navigate(0);
+                    if (currentItem.kind == 0) {
+                        Display2.setLeftIcon(0);
                     } else {                       
-                        Display2.navigate(4);
+                        Display2.setLeftIcon(4);
                     }
                 }                           
                 break;
@@ -299,7 +299,7 @@ public final class SettingsMenu {
         musicOn = s.readBoolean();
         tipsOn = s.readBoolean();
         hintsOn = s.readBoolean();
-        GameSettings.setSpeed(s.readByte());
+        GameSettings.setVolume(s.readByte());
         level = s.readByte();
         GameSettings.setSound(s.readBoolean());
     }
@@ -312,7 +312,7 @@ public final class SettingsMenu {
         s.writeBoolean(hintsOn);
         // writeByte keeps only the low 8 bits, so speed and level must fit in a byte to load back
         // unchanged.
-        s.writeByte(GameSettings.getSpeed());
+        s.writeByte(GameSettings.getVolume());
         s.writeByte(level);
         boolean sound = GameSettings.isSoundOn();
         s.writeBoolean(sound);

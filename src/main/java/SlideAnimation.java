@@ -48,24 +48,24 @@ public final class SlideAnimation extends Action {
     public final void enter() {
         this.board.lift(this.toCell);
         this.fromCell.moving = true;
-        if (this.board.pending() != 0) {
-           this.cursor.setActive(false);
+        if (this.board.getStatus() != 0) {
+           this.cursor.setVisible(false);
         }
 
         this.frame = 0;
         // One frame per sprite image of set 12.
         this.frameCount = this.cursor.getFrames(12).length;
-        Display2.setMarker(-1, -1);
+        Display2.setIcons(-1, -1);
         if (this.badgeIndex != 0) {
-           GameSettings.setCommand(9);
+           GameSettings.playSound(9);
         } else {
-           GameSettings.setCommand(6);
+           GameSettings.playSound(6);
         }
     }
 
     public final void paint() {
-        int startX = this.cursor.cellX(this.fromCell.col, this.fromCell.row);
-        int startY = this.cursor.cellY(this.fromCell.col);
+        int startX = this.cursor.screenX(this.fromCell.x, this.fromCell.y);
+        int startY = this.cursor.screenY(this.fromCell.x);
         int baseY = startY;
         if (!this.cursor.isInverted()) {
            // On a non-inverted view the line starts 7/24 of the rise lower.
@@ -79,8 +79,8 @@ public final class SlideAnimation extends Action {
         int endX;
         int endY;
         if (this.frame < scaleSteps.length) {
-           endX = this.cursor.cellX(this.toCell.col, this.toCell.row);
-           endY = this.cursor.cellY(this.toCell.col);
+           endX = this.cursor.screenX(this.toCell.x, this.toCell.y);
+           endY = this.cursor.screenY(this.toCell.x);
            int lift = scaleSteps[this.frame] * height;
            int offset = 0;
            if (startX == endX) {
@@ -95,7 +95,7 @@ public final class SlideAnimation extends Action {
            shotX = endX + (startX - endX) * this.frame / scaleSteps.length + offset / 100;
            shotY = endY + (baseY - endY) * this.frame / scaleSteps.length - lift / 100;
            sprite = this.cursor.getOverlaySprite(0, 0, this.cursor.isInverted());
-           Display2.graphics.drawImage(sprite, shotX, shotY, 3);
+           Display2.screenGraphics.drawImage(sprite, shotX, shotY, 3);
         }
 
         // arcPoints has 8 pairs: the fixed start pair plus one per scale frame, so frame is
@@ -107,19 +107,19 @@ public final class SlideAnimation extends Action {
         int lineStartY = baseY + arcPoints[1] * height / 100;
         int lineEndX = startX + direction * arcPoints[2 + (this.frame << 1)] * height / 100;
         int lineEndY = baseY + arcPoints[3 + (this.frame << 1)] * height / 100;
-        Display2.graphics.setColor(8930304);
-        Display2.graphics.drawLine(lineStartX, lineStartY, lineEndX, lineEndY);
-        Display2.graphics.drawLine(lineStartX + 1, lineStartY, lineEndX + 1, lineEndY);
-        Display2.graphics.setColor(0);
-        Display2.graphics.drawLine(lineEndX, lineEndY, shotX, shotY);
+        Display2.screenGraphics.setColor(8930304);
+        Display2.screenGraphics.drawLine(lineStartX, lineStartY, lineEndX, lineEndY);
+        Display2.screenGraphics.drawLine(lineStartX + 1, lineStartY, lineEndX + 1, lineEndY);
+        Display2.screenGraphics.setColor(0);
+        Display2.screenGraphics.drawLine(lineEndX, lineEndY, shotX, shotY);
      }
 
-        sprite = this.cursor.getSprite(12, this.fromCell.facing, this.frame, this.board.getBoard());
+        sprite = this.cursor.getSprite(12, this.fromCell.facing, this.frame, this.board.getKind());
         this.cursor.drawSprite(sprite, startX, startY, Cursor.anchor(this.fromCell.facing));
         if (this.badgeIndex != 0) {
            // The badge rises 128/12, about 10 pixels, over the whole animation.
            int badgeY = baseY - height - (this.frame << 7) / 12 / this.frameCount;
-           Display2.textPainter.drawText(Display2.graphics, badgeTexts[this.badgeIndex - 1], startX, badgeY, 33);
+           Display2.font.drawString(Display2.screenGraphics, badgeTexts[this.badgeIndex - 1], startX, badgeY, 33);
         }
     }
     
@@ -132,7 +132,7 @@ public final class SlideAnimation extends Action {
            if (this.returnAfter) {
               stats.select(this.board, this.fromCell, this.toCell);
            }
-           stats.complete();
+           stats.finishAction();
         }
     }
 }

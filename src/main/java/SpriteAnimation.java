@@ -44,12 +44,12 @@ public final class SpriteAnimation extends Action
         moveIndex = move;
         isEnemy = enemy;
         if(node != null)
-            pathLength = GameStats.distance(cursor, node, col, row);
+            pathLength = board.directionBetween(node.x, node.y, col, row);
         else
             pathLength = 1;
     }
 
-    public final void start()
+    public final void enter()
     {
         if(tile != null)
         {
@@ -60,24 +60,24 @@ public final class SpriteAnimation extends Action
             world.setVisible(false);
         step = 0;
         totalSteps = world.getFrames(9).length;
-        frameOffset = Cursor.anchorFor(pathLength);
+        frameOffset = Cursor.anchor(pathLength);
         Node node;
         // The destination is marked seen only in phase 1.
         if((node = stage.getGrid().nodeAt(tileX, tileY)) != null && stage.getPhase() == 1)
             node.seen = true;
         if(node != null && node.isOccupied())
         {
-            target = node.getOccupant();
+            target = node.getOwner();
             // The occupied cell stays busy until the move completes in update.
             node.busy = true;
         }
-        Display2.setSoftKeys(-1, -1);
+        Display2.setIcons(-1, -1);
         if(isEnemy)
         {
             GameSettings.playSound(8);
             return;
         }
-        if(tile != null && tile.kind == 2)
+        if(tile != null && tile.type == 2)
         {
             GameSettings.playSound(8);
             return;
@@ -88,7 +88,7 @@ public final class SpriteAnimation extends Action
         }
     }
 
-    public final void handleKeys(GameStats cursor)
+    public final void handleInput(GameStats cursor)
     {
         if(KeyInput.isPressed(4) || KeyInput.isPressed(9) || KeyInput.isPressed(10))
             step = totalSteps;
@@ -96,15 +96,15 @@ public final class SpriteAnimation extends Action
 
     public final void update(GameStats cursor)
     {
-        step += SettingsMenu.stepIncrement();
+        step += SettingsMenu.getMusicMode();
         // The step may overshoot totalSteps when the increment is larger than 1; completion still
         // fires once the step reaches the end.
         if(step >= totalSteps)
         {
             if(tile != null)
-                world.clearCell(tile.col, tile.row);
+                world.clearCell(tile.x, tile.y);
             cursor.completeMove(actor, tile, tileX, tileY, moveIndex);
-            cursor.nextStep();
+            cursor.finishAction();
             if(target != null)
             {
                 Node node;
@@ -113,7 +113,7 @@ public final class SpriteAnimation extends Action
         }
     }
 
-    public final void draw()
+    public final void paint()
     {
         int i1 = 0;
         int j1 = 0;
@@ -121,13 +121,13 @@ public final class SpriteAnimation extends Action
         int l1 = world.screenY(tileX);
         // With no source tile the sprite starts 16 pixels left of the screen at the destination
         // row.
-        int i2 = tile != null ? world.screenX(tile.col, tile.row) : -16;
-        int j2 = tile != null ? world.screenY(tile.col) : l1;
+        int i2 = tile != null ? world.screenX(tile.x, tile.y) : -16;
+        int j2 = tile != null ? world.screenY(tile.x) : l1;
         // Eased progress toward the destination: at step 5, 40 percent of a 50 pixel gap is 20
         // pixels.
         int k2 = (easeTable[step] * (k1 - i2)) / 100;
         int l2 = (easeTable[step] * (l1 - j2)) / 100;
-        int i3 = (arcTable[step] * world.jumpHeight()) / 100;
+        int i3 = (arcTable[step] * world.getRise()) / 100;
         int j3 = i2 + k2;
         int k3 = j2 + l2;
         if(!isEnemy)

@@ -18,8 +18,8 @@ public final class TargetSelector extends Action {
         this.mode = mode;
     }
 
-    public final void advance() {
-        this.cursor.setEnabled(false);
+    public final void enter() {
+        this.cursor.setVisible(false);
         this.cursor.setTargets(this.targets);
         Node closest = null;
         int bestDistance = 99999;
@@ -34,19 +34,19 @@ public final class TargetSelector extends Action {
             }
         }
 
-        this.cursor.placeAt(this.owner.getColor(), closest.x, closest.y);
+        this.cursor.placeAt(this.owner.getKind(), closest.x, closest.y);
         this.cursor.setOffset(0, 0);
         // Closest always comes from the targets, so this is always true unless the list is empty.
         if (this.targets.contains(closest)) {
-            Display2.setLeftCommand(0);
+            Display2.setLeftIcon(0);
         } else {
-            Display2.setLeftCommand(4);
+            Display2.setLeftIcon(4);
         }
 
-        Display2.setRightCommand(1);
+        Display2.setRightIcon(1);
     }
 
-    public final void onEnter(GameStats game) {
+    public final void handleInput(GameStats game) {
         if (KeyInput.isPressed(10)) {
             this.hideCursor();
             game.push(new PauseMenu(this, game));
@@ -55,11 +55,11 @@ public final class TargetSelector extends Action {
             this.cursor.handleInput();
             Node hovered;
             if ((hovered = this.cursor.getSelectedNode()) == null || !this.targets.contains(hovered)) {
-                Display2.setLeftCommand(4);
+                Display2.setLeftIcon(4);
                 return;
             }
 
-            Display2.setLeftCommand(0);
+            Display2.setLeftIcon(0);
         } else {
             Node chosen = this.cursor.getSelectedNode();
             String warning;
@@ -81,7 +81,7 @@ public final class TargetSelector extends Action {
             }
 
             this.hideCursor();
-            this.cursor.setEnabled(true);
+            this.cursor.setVisible(true);
             game.performMove(this.owner, (Node)null, chosen.x, chosen.y, this.mode);
             game.finishAction();
         }
@@ -93,9 +93,9 @@ public final class TargetSelector extends Action {
         this.cursor.hide();
     }
 
-    public final void onIdle() {
+    public final void paint() {
     }
 
-    public final void onExit(GameStats game) {
+    public final void update(GameStats game) {
     }
 }

@@ -46,10 +46,10 @@ public final class TileSelector extends Action {
     }
 
     public final void enter() {
-        this.cursor.setActive(false);
-        Display2.setMarker(0, -1);
-        Display2.setTitle(this.message);
-        this.cursor.setCells(this.cells);
+        this.cursor.setVisible(false);
+        Display2.setIcons(0, -1);
+        Display2.setStatusText(this.message);
+        this.cursor.setTargets(this.cells);
         Node node;
         // With this setting on, selection steps through the groups; otherwise the cursor roams
         // freely and only nodes in cells count.
@@ -64,21 +64,21 @@ public final class TileSelector extends Action {
 
            // If every group is empty, index stays at its last value and elementAt throws.
            node = (Node)this.groups[this.index].elementAt(this.pos);
-           this.cursor.moveTo(this.board.getBoard(), node.col, node.row);
+           this.cursor.placeAt(this.board.getKind(), node.x, node.y);
         } else {
            // Free mode assumes at least one node overall.
            node = (Node)this.cells.elementAt(0);
-           this.cursor.moveTo(this.board.getBoard(), node.col, node.row);
-           this.cursor.setPosition(0, 0);
+           this.cursor.placeAt(this.board.getKind(), node.x, node.y);
+           this.cursor.setOffset(0, 0);
            Node selected;
-           if ((selected = this.cursor.getSelected()) != null && this.cells.contains(selected)) {
-              Display2.setSoftKey(0);
+           if ((selected = this.cursor.getSelectedNode()) != null && this.cells.contains(selected)) {
+              Display2.setLeftIcon(0);
            } else {
-              Display2.setSoftKey(4);
+              Display2.setLeftIcon(4);
            }
         }
 
-        node = this.board.getCell(this.type);
+        node = this.board.nodeForSlot(this.type);
         this.cursor.highlight(node);
     }
     
@@ -86,14 +86,14 @@ public final class TileSelector extends Action {
         // Keys 4 and 9 confirm; other keys only move.
         if (!KeyInput.isPressed(4) && !KeyInput.isPressed(9)) {
            if (!SettingsMenu.isVibrationOn()) {
-              this.cursor.reset();
-              Node source = this.board.getCell(this.type);
+              this.cursor.handleInput();
+              Node source = this.board.nodeForSlot(this.type);
               this.cursor.highlight(source);
               Node selected;
-              if ((selected = this.cursor.getSelected()) != null && this.cells.contains(selected)) {
-                 Display2.setSoftKey(0);
+              if ((selected = this.cursor.getSelectedNode()) != null && this.cells.contains(selected)) {
+                 Display2.setLeftIcon(0);
               } else {
-                 Display2.setSoftKey(4);
+                 Display2.setLeftIcon(4);
               }
               return;
            }
@@ -112,7 +112,7 @@ public final class TileSelector extends Action {
            if (SettingsMenu.isVibrationOn()) {
               target = (Node)this.groups[this.index].elementAt(this.pos);
            } else {
-              target = this.cursor.getSelected();
+              target = this.cursor.getSelectedNode();
               // A free pick outside the allowed nodes shows a message and keeps the action open.
               if (!this.cells.contains(target)) {
                  Display2.showMessage(null, LocaleStrings.getString(47));
@@ -121,13 +121,13 @@ public final class TileSelector extends Action {
            }
 
            if (target != null) {
-              Display2.setTitle(null);
-              this.cursor.setActive(true);
+              Display2.setStatusText(null);
+              this.cursor.setVisible(true);
               this.cursor.hide();
               this.cursor.refresh();
-              Node source = this.board.getCell(this.type);
-              stats.selectAt(this.board, source, target.col, target.row);
-              stats.complete();
+              Node source = this.board.nodeForSlot(this.type);
+              stats.selectAt(this.board, source, target.x, target.y);
+              stats.finishAction();
            }
         }
     }
@@ -164,7 +164,7 @@ public final class TileSelector extends Action {
               for(int item = 0; item < nodes.size(); ++item) {
                  Node candidate;
                  int distance;
-                 if ((distance = Math.abs((candidate = (Node)nodes.elementAt(item)).col - current.col) + Math.abs(candidate.row - current.row)) < best) {
+                 if ((distance = Math.abs((candidate = (Node)nodes.elementAt(item)).x - current.x) + Math.abs(candidate.y - current.y)) < best) {
                     best = distance;
                     bestPos = item;
                  }
@@ -180,8 +180,8 @@ public final class TileSelector extends Action {
         }
 
         current = (Node)this.groups[this.index].elementAt(this.pos);
-        this.cursor.moveTo(this.board.getBoard(), current.col, current.row);
-        current = this.board.getCell(this.type);
+        this.cursor.placeAt(this.board.getKind(), current.x, current.y);
+        current = this.board.nodeForSlot(this.type);
         this.cursor.highlight(current);
     }
 
@@ -198,8 +198,8 @@ public final class TileSelector extends Action {
 
         this.pos = (this.pos + step) % nodes.size();
         Node node = (Node)nodes.elementAt(this.pos);
-        this.cursor.moveTo(this.board.getBoard(), node.col, node.row);
-        node = this.board.getCell(this.type);
+        this.cursor.placeAt(this.board.getKind(), node.x, node.y);
+        node = this.board.nodeForSlot(this.type);
         this.cursor.highlight(node);
     }
 }

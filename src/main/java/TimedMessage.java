@@ -11,18 +11,18 @@ public final class TimedMessage extends Action {
         this.remainingTime = 4000;
         this.allowMenu = allowMenu;
         this.autoClose = false;
-        this.message = Display2.createMessage(title, text, true);
+        this.message = Display2.createDialog(title, text, true);
     }
 
     public TimedMessage(Image image, String title, String text, boolean allowMenu, boolean autoClose) {
         this.remainingTime = 4000;
         this.allowMenu = allowMenu;
         this.autoClose = autoClose;
-        this.message = Display2.createMessage(title, text, true);
+        this.message = Display2.createDialog(title, text, true);
         this.message.insertItem(TextItem.createImageItem(image, 5), 0);
     }
 
-    public final void advance() {
+    public final void enter() {
         // Each frame reopens the message and sets the commands and frame delay again.
         Layout.mode = 1;
         this.message.open();
@@ -32,17 +32,17 @@ public final class TimedMessage extends Action {
         }
 
         // With auto-close there is no left command.
-        Display2.setLeftCommand(this.autoClose ? -1 : 0);
-        Display2.setRightCommand(this.allowMenu ? 1 : -1);
+        Display2.setLeftIcon(this.autoClose ? -1 : 0);
+        Display2.setRightIcon(this.allowMenu ? 1 : -1);
         GameSettings.setFrameDelay(10);
     }
 
     public final void dismiss() {
         this.message.close();
-        Display2.setCommands(-1, -1);
+        Display2.setIcons(-1, -1);
     }
 
-    public final void onEnter(GameStats game) {
+    public final void handleInput(GameStats game) {
         if (!this.autoClose) {
             if (KeyInput.isPressed(10) && this.allowMenu) {
                 this.dismiss();
@@ -61,14 +61,14 @@ public final class TimedMessage extends Action {
 
     }
 
-    public final void onIdle() {
+    public final void paint() {
     }
 
-    public final void onExit(GameStats game) {
+    public final void update(GameStats game) {
         if (this.autoClose) {
             // The countdown runs only in auto-close mode, so 4000 counts down by frame time to
             // zero.
-            this.remainingTime = (int)((long)this.remainingTime - Display2.frameTime);
+            this.remainingTime = (int)((long)this.remainingTime - Display2.timeStep);
         }
 
         // The action finishes once the message has been closed by any path.

@@ -15,21 +15,21 @@ public final class TutorialScript extends Action {
     public TutorialScript(Board board, GameStats game) {
         this.board = board;
         this.game = game;
-        this.student = this.board.getPlayer(0);
-        this.tutor = (ImageUnit)this.board.getPlayer(1);
+        this.student = this.board.entryAt(0);
+        this.tutor = (ImageUnit)this.board.entryAt(1);
     }
 
-    public final void onEnter(GameStats stats) {
+    public final void handleInput(GameStats stats) {
     }
 
-    public final void onIdle() {
+    public final void paint() {
     }
 
     /**
      * Every step first re-enables cursor movement and selection, so a step that needs them off
      * must turn them off again inside its case.
      */
-    public final void advance() {
+    public final void enter() {
         int current = this.step;
         TutorialScript script = this;
         GameStats currentGame = script.game;
@@ -44,7 +44,7 @@ public final class TutorialScript extends Action {
                 cursor.setSelectable(false);
                 cursor.setMovable(false);
                 // String 58 is reused as the title of every tutorial message.
-                script.game.enqueue(new TimedMessage(Display2.loadImage(script.tutor.getPortraitId(), true), LocaleStrings.getString(58), LocaleStrings.getString(59), true, false));
+                script.game.enqueue(new TimedMessage(Display2.getPortraitImage(script.tutor.getKind(), true), LocaleStrings.getString(58), LocaleStrings.getString(59), true, false));
                 script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(60), true, false));
                 script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(61), true, false));
                 break;
@@ -85,13 +85,13 @@ public final class TutorialScript extends Action {
             case 36:
                 break;
             case 5:
-                script.game.getCursor().setEnabled(false);
+                script.game.getCursor().setVisible(false);
                 script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(65), true, false));
                 break;
             case 6: {
                 // Assumes the board still has at least one target. A null result from pickTarget
                 // would throw on target.x.
-                Node target = Paths.pickTarget(currentBoard.getTargets());
+                Node target = PathFinder.pickTarget(currentBoard.getTargets());
                 script.game.performMove(script.tutor, null, target.x, target.y, (byte)0);
                 break;
             }
@@ -103,8 +103,8 @@ public final class TutorialScript extends Action {
                 break;
             }
             case 10: {
-                script.game.getCursor().setEnabled(false);
-                Node target = Paths.pickTarget(currentBoard.getTargets());
+                script.game.getCursor().setVisible(false);
+                Node target = PathFinder.pickTarget(currentBoard.getTargets());
                 script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(67), true, false));
                 script.game.performMove(script.tutor, null, target.x, target.y, (byte)1);
                 break;
@@ -117,8 +117,8 @@ public final class TutorialScript extends Action {
                 break;
             }
             case 14: {
-                script.game.getCursor().setEnabled(false);
-                Node target = Paths.pickTarget(currentBoard.getTargets());
+                script.game.getCursor().setVisible(false);
+                Node target = PathFinder.pickTarget(currentBoard.getTargets());
                 script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(69), true, false));
                 script.game.performMove(script.tutor, null, target.x, target.y, (byte)2);
                 break;
@@ -131,8 +131,8 @@ public final class TutorialScript extends Action {
                 break;
             }
             case 18: {
-                script.game.getCursor().setEnabled(false);
-                Node target = Paths.pickTarget(currentBoard.getTargets());
+                script.game.getCursor().setVisible(false);
+                Node target = PathFinder.pickTarget(currentBoard.getTargets());
                 script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(71), true, false));
                 script.game.performMove(script.tutor, null, target.x, target.y, (byte)3);
                 break;
@@ -153,7 +153,7 @@ public final class TutorialScript extends Action {
                 script.pendingSelect = null;
                 break;
             case 23: {
-                script.game.getCursor().setEnabled(false);
+                script.game.getCursor().setVisible(false);
                 script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(75), true, false));
                 script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(76), true, false));
                 // The tutor's turn has to be prepared on the board before chooseMove is asked for
@@ -169,7 +169,7 @@ public final class TutorialScript extends Action {
                 script.game.enqueue(new SelectAction(script.student, cursor, currentBoard, false));
                 break;
             case 27: {
-                script.game.getCursor().setEnabled(false);
+                script.game.getCursor().setVisible(false);
                 currentBoard.prepareTurn(script.tutor);
                 Move move = script.tutor.chooseMove(currentBoard);
                 script.game.performMove(script.tutor, move.from, move.to.x, move.to.y, move.kind);
@@ -181,7 +181,7 @@ public final class TutorialScript extends Action {
                 script.game.enqueue(new SelectAction(script.student, cursor, currentBoard, false));
                 break;
             case 31: {
-                script.game.getCursor().setEnabled(false);
+                script.game.getCursor().setVisible(false);
                 currentBoard.prepareTurn(script.tutor);
                 Move move = script.tutor.chooseMove(currentBoard);
                 script.game.performMove(script.tutor, move.from, move.to.x, move.to.y, move.kind);
@@ -193,7 +193,7 @@ public final class TutorialScript extends Action {
                 script.game.enqueue(new SelectAction(script.student, cursor, currentBoard, false));
                 break;
             case 35: {
-                script.game.getCursor().setEnabled(false);
+                script.game.getCursor().setVisible(false);
                 currentBoard.prepareTurn(script.tutor);
                 Move move = script.tutor.chooseMove(currentBoard);
                 script.game.performMove(script.tutor, move.from, move.to.x, move.to.y, move.kind);
@@ -219,7 +219,7 @@ public final class TutorialScript extends Action {
      * Every call reports the action as finished; the script continues only because advance queued
      * it again.
      */
-    public final void onExit(GameStats stats) {
+    public final void update(GameStats stats) {
         stats.finishAction();
     }
 }

@@ -1,0 +1,4 @@
+/** SKELETON */
+public final class LoaderThread extends Thread {
+    public LoaderThread(Display2 display) {}
+}
