@@ -4,31 +4,244 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
-/** SKELETON: the rules and the game state. */
+/** The rules and the game state: the floes, the players and whose turn it is. */
 public final class Board {
     public static final Random random = new Random();
     public static final int[] countValues = {0, 0, 4, 3, 2};
-    public static final int[] levelCodes = {0};
+    public static final int[] levelCodes = {0, 50, 150, 400, 1000, 2500};
+    private final int mode;
+    private final ScoreEntry[] players;
+    private final Geometry grid;
+    private final boolean edgeRule;
+    private ScoreEntry current;
+    private int turn;
+    // the next nextTurn may return the current player itself (a new or resumed game)
+    private boolean first = true;
 
-    public Board(int mode, ScoreEntry[] players, Geometry geometry, boolean edgeRule) {}
-    public ScoreEntry entryAt(int index) { return null; }
-    public void selectEntry(ScoreEntry entry) {}
-    public int getMode() { return 0; }
-    public int getPhase() { return 0; }
-    public Geometry getGrid() { return null; }
-    public Vector getTargets() { return null; }
-    public Vector findMoves(ScoreEntry owner, Node node, Vector targets) { return null; }
-    public Vector findJumpTargets(int mode, Node from, Node via, ScoreEntry owner) { return null; }
-    public byte directionBetween(int fromX, int fromY, int toX, int toY) { return 0; }
-    public boolean isEdgeOpen(ScoreEntry owner, Node node, int direction) { return false; }
-    public boolean hasEdgeRule() { return false; }
-    public void prepareTurn(ScoreEntry entry) {}
-    public void setResumed(boolean resumed) {}
-    public int getTutorialState() { return 0; }
-    public void save(DataOutputStream stream) throws IOException {}
-    public static Board load(DataInputStream stream, int version) throws IOException { return null; }
-    public static int indexOf(int value) { return 0; }
-    public static int getBonusCount() { return 0; }
-    public static int getIconIndex() { return 0; }
-    public static boolean isUnlocked() { return false; }
+    public Board(int mode, ScoreEntry[] players, Geometry geometry, boolean edgeRule) {
+        this.mode = mode;
+        this.players = players;
+        this.grid = geometry;
+        this.edgeRule = edgeRule;
+    }
+
+    public ScoreEntry entryAt(int index) { return players[index]; }
+    public ScoreEntry[] getPlayers() { return players; }
+    public ScoreEntry getCurrent() { return current; }
+    public int getMode() { return mode; }
+    public Geometry getGrid() { return grid; }
+    public boolean hasEdgeRule() { return edgeRule; }
+    public int nextSlot(ScoreEntry entry) { return entry.placed; }
+    public void setResumed(boolean resumed) { first = resumed; }
+    public int getTutorialState() { return getPhase(); }
+
+    public void selectEntry(ScoreEntry entry) {
+        prepareTurn(entry);
+        first = true;
+    }
+
+    /** 0 while any player has a penguin left to place, else 1. */
+    public int getPhase() {
+        for (int i = 0; i < players.length; i++) {
+            if (players[i].placed < players[i].getPenguins()) {
+                return 0;
+            }
+        }
+        return 1;
+    }
+
+    /** Free one-fish plain floes. */
+    public Vector getTargets() {
+        Vector targets = new Vector();
+        for (int i = 0; i < 60; i++) {
+            Node node = grid.nodes[i];
+            if (node.type == 0 && node.value == 1 && !node.isOccupied()) {
+                targets.addElement(node);
+            }
+        }
+        return targets;
+    }
+
+    /** Straight lines over free floes; holes, penguins and visited floes stop them; none from type 4. */
+    public Vector findMoves(ScoreEntry owner, Node node, Vector targets) {
+        return lines(node, null, targets);
+    }
+
+    /** The further jump from the type-2 floe via: its moves, none back over from. */
+    public Vector findJumpTargets(int mode, Node from, Node via, ScoreEntry owner) {
+        return lines(via, from, null);
+    }
+
+    private Vector lines(Node node, Node stop, Vector targets) {
+        Vector moves = new Vector();
+        for (int d = 0; node.type != 4 && d < 6; d++) {
+            for (Node next = node.neighbor(d); next != null && next != stop && !next.visited && !next.isOccupied(); next = next.neighbor(d)) {
+                if (targets == null || targets.contains(next)) {
+                    moves.addElement(next);
+                }
+            }
+        }
+        return moves;
+    }
+
+    public byte directionBetween(int fromX, int fromY, int toX, int toY) {
+        for (byte d = 0; d < 6; d++) {
+            for (int i = 0, x = fromX, y = fromY; i < 8; i++) {
+                y = Geometry.targetRow(x, y, d);
+                x = Geometry.targetCol(x, d);
+                if (x == toX && y == toY) {
+                    return d;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** The line from node in direction runs over free floes off the board. */
+    public boolean isEdgeOpen(ScoreEntry owner, Node node, int direction) {
+        for (int x = node.x, y = node.y; ; ) {
+            y = Geometry.targetRow(x, y, direction);
+            x = Geometry.targetCol(x, direction);
+            Node next = grid.nodeAt(x, y);
+            if (next == null) {
+                return true;
+            }
+            if (next.type == -1 || next.isOccupied()) {
+                return false;
+            }
+        }
+    }
+
+    public void prepareTurn(ScoreEntry entry) {
+        current = entry;
+        for (turn = 0; players[turn] != entry; turn++) {
+        }
+        grid.clearMarks();
+    }
+
+    /** The next player in seat order who can act in this phase; null when nobody can. */
+    public ScoreEntry nextTurn() {
+        for (int i = first ? 0 : 1; i <= players.length; i++) {
+            ScoreEntry entry = players[(turn + i) % players.length];
+            if (canAct(entry)) {
+                first = false;
+                prepareTurn(entry);
+                return entry;
+            }
+        }
+        first = false;
+        return null;
+    }
+
+    private boolean canAct(ScoreEntry entry) {
+        if (getPhase() == 0) {
+            return entry.placed < entry.getPenguins();
+        }
+        for (int i = 0; i < entry.getPenguins(); i++) {
+            if (entry.slots[i] != null && !findMoves(entry, entry.slots[i], null).isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Most fish wins, floes break a tie; null on a full tie. */
+    public ScoreEntry getWinner() {
+        ScoreEntry best = null;
+        boolean tie = false;
+        for (int i = 0; i < players.length; i++) {
+            ScoreEntry p = players[i];
+            if (best == null || p.score > best.score || p.score == best.score && p.extra > best.extra) {
+                best = p;
+                tie = false;
+            } else if (p.score == best.score && p.extra == best.extra) {
+                tie = true;
+            }
+        }
+        return tie ? null : best;
+    }
+
+    public void save(DataOutputStream stream) throws IOException {
+        stream.writeByte(mode);
+        stream.writeBoolean(edgeRule);
+        for (int i = 0; i < 60; i++) {
+            stream.writeByte(grid.nodes[i].type);
+            stream.writeByte(grid.nodes[i].value);
+        }
+        stream.writeByte(players.length);
+        for (int i = 0; i < players.length; i++) {
+            ScoreEntry p = players[i];
+            stream.writeByte(p.status);
+            stream.writeUTF(p.name);
+            stream.writeByte(p.getPenguins());
+            stream.writeByte(p.kind);
+            stream.writeShort(p.score);
+            stream.writeShort(p.extra);
+            for (int k = 0; k < p.getPenguins(); k++) {
+                Node node = p.slots[k];
+                stream.writeByte(node == null ? -1 : node.x);
+                stream.writeByte(node == null ? -1 : node.y);
+            }
+        }
+        stream.writeByte(turn);
+    }
+
+    public static Board load(DataInputStream stream, int version) throws IOException {
+        int mode = stream.readByte();
+        boolean edgeRule = stream.readBoolean();
+        Geometry grid = new Geometry();
+        for (int i = 0; i < 60; i++) {
+            grid.nodes[i].type = stream.readByte();
+            grid.nodes[i].value = stream.readByte();
+        }
+        ScoreEntry[] players = new ScoreEntry[stream.readByte()];
+        for (int i = 0; i < players.length; i++) {
+            int status = stream.readByte();
+            String name = stream.readUTF();
+            int penguins = stream.readByte();
+            int kind = stream.readByte();
+            ScoreEntry p = players[i] = status == 0 ? (ScoreEntry)new DefaultTile(name, penguins, kind) : new ImageUnit(name, penguins, kind);
+            p.score = stream.readShort();
+            p.extra = stream.readShort();
+            for (int k = 0; k < penguins; k++) {
+                Node node = grid.nodeAt(stream.readByte(), stream.readByte());
+                if (node != null) {
+                    p.assignMove(node, k);
+                }
+            }
+        }
+        Board board = new Board(mode, players, grid, edgeRule);
+        board.turn = stream.readByte();
+        board.current = players[board.turn];
+        return board;
+    }
+
+    /** The highest rank whose code is at most value. */
+    public static int indexOf(int value) {
+        int i = levelCodes.length - 1;
+        while (i > 0 && levelCodes[i] > value) {
+            i--;
+        }
+        return i;
+    }
+
+    public static int getBonusCount() {
+        int count = 0;
+        for (int i = 0; i < 9; i++) {
+            count += GameStats.unlockMask >> i & 1;
+        }
+        return count;
+    }
+
+    public static int getIconIndex() {
+        int best = 0;
+        for (int i = 1; i < 9; i++) {
+            if (GameStats.counts[i] > GameStats.counts[best]) {
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    public static boolean isUnlocked() { return (GameStats.unlockMask & 0xFF) == 0xFF; }
 }

@@ -1,22 +1,207 @@
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
 
-/** SKELETON: sound and the saving of data. */
-public final class GameSettings {
-    public static void init(MIDlet midlet, int a, int b) {}
-    public static int getVolume() { return 0; }
-    public static void setVolume(int volume) {}
-    public static int getMaxVolume() { return 0; }
-    public static boolean isSoundOn() { return false; }
-    public static void setSound(boolean on) {}
-    public static int getMode() { return 0; }
-    public static void setLevel(int level) {}
-    public static void loadBank(int bank) {}
-    public static void play(int track, boolean loop) {}
-    public static void playRange(int first, int last) {}
-    public static void playSound(int sound) {}
-    public static void stopAll() {}
-    public static void setFrameDelay(int delay) {}
-    public static void apply() {}
-    public static void flush() {}
-    public static void reset() {}
+/**
+ * Sound and the saving of data. Each bank holds `tracks` music tracks (0..tracks-1); the sound
+ * effects are numbered after them and shared by all banks. Track t of bank b is the resource
+ * /m(b*tracks+t).wav, effect i is /s(i).wav. Requests are carried out by flush, once a frame;
+ * every media failure is ignored.
+ */
+public final class GameSettings implements PlayerListener {
+    private static final GameSettings listener = new GameSettings();
+    static MIDlet midlet;
+    private static int tracks;
+    private static int volume;
+    private static boolean soundOn = true;
+    private static int bank;
+    private static int musicBank;
+    // the music asked for: tracks first..last played in turn (first -1: none)
+    private static int first = -1;
+    private static int last;
+    private static int track;
+    private static boolean loop;
+    private static boolean restart;
+    private static boolean next;
+    private static int sound = -1;
+    private static boolean save;
+    private static int frameDelay;
+    private static Player music;
+    private static Player effect;
+
+    /** tracks: music tracks a bank holds; effects: sound effects, numbered tracks..tracks+effects-1. */
+    public static void init(MIDlet owner, int musicTracks, int effects) {
+        midlet = owner;
+        tracks = musicTracks;
+    }
+
+    public static int getVolume() {
+        return volume;
+    }
+
+    /** 0 is silence; the steps are the volume labels of locale array 99. */
+    public static void setVolume(int level) {
+        if (level != volume) {
+            volume = level;
+            save = true;
+            restart = true;
+        }
+    }
+
+    public static int getMaxVolume() {
+        return LocaleStrings.getStringArray(99).length - 1;
+    }
+
+    public static boolean isSoundOn() {
+        return soundOn;
+    }
+
+    public static void setSound(boolean on) {
+        if (on != soundOn) {
+            soundOn = on;
+            save = true;
+        }
+    }
+
+    /** 2 would mean a phone without volume control; the volume here goes through VolumeControl. */
+    public static int getMode() {
+        return 0;
+    }
+
+    /** The in-game tune: switches the bank and the music playing now. */
+    public static void setLevel(int level) {
+        loadBank(level);
+        restart = true;
+    }
+
+    public static void loadBank(int newBank) {
+        bank = newBank;
+    }
+
+    public static void play(int newTrack, boolean loops) {
+        // the same music already playing goes on
+        if (music != null && first == newTrack && last == newTrack && loop == loops && bank == musicBank) {
+            return;
+        }
+        first = last = newTrack;
+        loop = loops;
+        restart = true;
+    }
+
+    public static void playRange(int firstTrack, int lastTrack) {
+        first = firstTrack;
+        last = lastTrack;
+        loop = true;
+        restart = true;
+    }
+
+    public static void playSound(int index) {
+        if (soundOn && volume > 0) {
+            sound = index;
+        }
+    }
+
+    public static void stopAll() {
+        first = -1;
+        sound = -1;
+        restart = false;
+        stopMusic();
+        close(effect);
+        effect = null;
+    }
+
+    public static void setFrameDelay(int delay) {
+        frameDelay = delay;
+    }
+
+    public static void apply() {
+        restart = true;
+    }
+
+    public static void requestSave() {
+        save = true;
+    }
+
+    public static void flush() {
+        if (restart) {
+            restart = false;
+            next = false;
+            track = first;
+            startMusic();
+        } else if (next) {
+            next = false;
+            track = track < last ? track + 1 : first;
+            startMusic();
+        }
+        if (sound >= 0) {
+            close(effect);
+            effect = start("/s" + sound, false);
+            sound = -1;
+        }
+        // not while the loader is still reading the saved data
+        if (save && Display2.state != Display2.STATE_LOADING) {
+            save = false;
+            Display2.saveGameData();
+        }
+    }
+
+    /** Back to the defaults, as loading with no saved record gives; saved at the next flush. */
+    public static void reset() {
+        LoadoutScreen.resetDefaults();
+        MainMenu.resetProgress();
+        SettingsMenu.resetDefaults();
+        ScoreScreen.resetScores();
+        save = true;
+    }
+
+    public void playerUpdate(Player player, String event, Object data) {
+        // a range moves on to its next track when one ends
+        if (player == music && first != last && PlayerListener.END_OF_MEDIA.equals(event)) {
+            next = true;
+        }
+    }
+
+    private static void startMusic() {
+        stopMusic();
+        if (first >= 0 && volume > 0) {
+            musicBank = bank;
+            music = start("/m" + (bank * tracks + track), first == last && loop);
+        }
+    }
+
+    private static void stopMusic() {
+        Player old = music;
+        music = null;
+        close(old);
+    }
+
+    private static Player start(String name, boolean forever) {
+        try {
+            Player player = Manager.createPlayer(listener.getClass().getResourceAsStream(name + ".wav"), "audio/x-wav");
+            player.addPlayerListener(listener);
+            player.realize();
+            VolumeControl control = (VolumeControl)player.getControl("VolumeControl");
+            if (control != null) {
+                control.setLevel(volume * 100 / getMaxVolume());
+            }
+            if (forever) {
+                player.setLoopCount(-1);
+            }
+            player.start();
+            return player;
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    private static void close(Player player) {
+        try {
+            if (player != null) {
+                player.close();
+            }
+        } catch (Throwable e) {
+        }
+    }
 }

@@ -393,8 +393,27 @@ public final class PathFinder {
         return false;
     }
 
+    /**
+     * The placing floe with the most fish in sight (measureFrom's reach); Board.random breaks ties.
+     */
     public static Node pickTarget(Vector targets) {
-        return (Node)targets.elementAt(0);
+        Node best = null;
+        int top = -1;
+        int ties = 0;
+
+        for(int index = 0; index < targets.size(); ++index) {
+            Node candidate = (Node)targets.elementAt(index);
+            measureFrom(candidate, 1);
+            if (totalReach > top) {
+                top = totalReach;
+                ties = 1;
+                best = candidate;
+            } else if (totalReach == top && Board.random.nextInt(++ties) == 0) {
+                best = candidate;
+            }
+        }
+
+        return best;
     }
 
     public static Node[] findBestPath(Board board, Node start, ScoreEntry owner, Vector targets) {

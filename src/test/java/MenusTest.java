@@ -1,0 +1,82 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The main menu's options, help and scores screens, driven by keys. */
+public class MenusTest {
+    private static int screen(Object owner) throws Exception {
+        return ((Integer) Emu.get(owner, "state")).intValue();
+    }
+
+    @Test
+    public void optionsChangeTakeEffectAndAreSaved() throws Exception {
+        Emu.mainMenu(1);
+        assertEquals(13, Emu.state());
+        Object options = Emu.call("Display2", "getShop");
+        Emu.press(Emu.UP, 2);
+        Emu.press(Emu.RIGHT);
+        assertEquals(3, ((Integer) Emu.call("GameSettings", "getVolume")).intValue());
+        Emu.press(Emu.DOWN, 6);
+        Emu.press(Emu.RIGHT);
+        Emu.press(Emu.SOFT1);
+        assertEquals(1, screen(options));
+        Emu.press(Emu.SOFT2);
+        assertEquals(0, screen(options));
+        Emu.press(Emu.SOFT2);
+        assertEquals(3, Emu.state());
+        assertFalse(((Boolean) Emu.call("SettingsMenu", "isTipsOn")).booleanValue());
+        Emu.call("Display2", "saveGameData");
+        Emu.call("SettingsMenu", "resetDefaults");
+        Emu.call("GameSettings", "setVolume", new Object[] {new Integer(0)});
+        Emu.call("Display2", "loadGameData");
+        assertFalse(((Boolean) Emu.call("SettingsMenu", "isTipsOn")).booleanValue());
+        assertEquals(3, ((Integer) Emu.call("GameSettings", "getVolume")).intValue());
+    }
+
+    @Test
+    public void helpShowsATopicAndGoesBack() throws Exception {
+        Emu.mainMenu(2);
+        assertEquals(8, Emu.state());
+        Object help = Emu.call("Display2", "getScoreScreen");
+        Emu.press(Emu.DOWN);
+        Emu.press(Emu.FIRE);
+        assertTrue(((Boolean) Emu.call(Emu.get(help, "text"), "isOpen")).booleanValue());
+        Emu.press(Emu.SOFT2);
+        Emu.press(Emu.SOFT2);
+        assertEquals(3, Emu.state());
+    }
+
+    @Test
+    public void scoresShowTablesStatisticsAndAwards() throws Exception {
+        Emu.mainMenu(3);
+        assertEquals(12, Emu.state());
+        Object scores = Emu.call("Display2", "getInventory");
+        Emu.press(Emu.FIRE);
+        assertEquals(1, screen(scores));
+        Emu.press(Emu.LEFT);
+        assertEquals(2, ((Integer) Emu.get(scores, "tableIndex")).intValue());
+        Emu.press(Emu.DOWN, 8);
+        int offset = ((Integer) Emu.get(scores, "scrollOffset")).intValue();
+        assertEquals(offset, 8 - ((Integer) Emu.get(scores, "visibleRows")).intValue());
+        Emu.press(Emu.SOFT2);
+        Emu.press(Emu.DOWN);
+        Emu.press(Emu.FIRE);
+        assertEquals(2, screen(scores));
+        Emu.press(Emu.DOWN, 4);
+        Emu.press(Emu.FIRE);
+        assertEquals(6, screen(scores));
+        Emu.press(Emu.SOFT2);
+        Emu.press(Emu.SOFT2);
+        Emu.press(Emu.DOWN);
+        Emu.press(Emu.FIRE);
+        assertEquals(3, screen(scores));
+        Emu.press(Emu.FIRE);
+        assertEquals(8, screen(scores));
+        Emu.press(Emu.SOFT2);
+        Emu.press(Emu.SOFT2);
+        Emu.press(Emu.SOFT2);
+        assertEquals(3, Emu.state());
+    }
+}
