@@ -54,7 +54,7 @@ public class BuildResources {
         Arrays.fill(zoom, new int[] {24, 24, 0x203040});
         pack("zoom_sprites.xpak", zoom);
         pack("title.xpak", new int[][] {{60, 24, 0xF0F8FF}, {60, 24, 0xD8E8F8}, {60, 24, 0xC0D8F0}, {60, 24, 0xA8C8E8},
-            {128, 40, 0x80C0F0}, {40, 48, 0x2060B0}});
+            {128, 40, 0x80C0F0}, {40, 120, 0x2060B0}});
         write("title.png", png(new int[] {128, 160, 0x3070C0}));
         write("logo.png", png(new int[] {100, 40, 0xF0F0F0}));
         // font files: face, style, size (Font constants), colour

@@ -449,9 +449,8 @@ public final class LoadoutScreen
             int l1 = labelY;
             String s = KeyInput.getText();
             host.drawString(graphics, s, i1 << 1, l1, 20);
-            // When the text is wider than the field, the pending character and caret shift right
-            // by the overflow.
-            int i2 = Math.max(0, host.textWidth(s) - host.fieldWidth);
+            // The pending character and caret follow the text, up to the field's right edge.
+            int i2 = Math.min(host.textWidth(s), host.fieldWidth);
             if(KeyInput.getPendingChar() != null)
                 host.drawString(graphics, KeyInput.getPendingChar(), (i1 << 1) + i2, l1, 20);
             // caret blinks with a 500 ms period

@@ -143,6 +143,8 @@ public final class MainMenu {
             messageItem.args[line + 1] = (new StringBuffer())
                     .append(line + 1).append(". ").append(lines[line]).toString();
         }
+        // with fewer players than before, a starter past the end goes back to the random choice
+        messageItem.level %= messageItem.args.length;
 
         this.changeState(0, false);
     }
