@@ -79,4 +79,22 @@ public class MenusTest {
         Emu.press(Emu.SOFT2);
         assertEquals(3, Emu.state());
     }
+
+    @Test
+    public void localeFormatsAndAllDataRoundTrip() throws Exception {
+        Emu.toMainMenu();
+        assertEquals("2. Bo", Emu.call("LocaleStrings", "formatArgs", new Object[] {new Integer(2), new String[] {"2", "Bo"}}));
+        assertEquals("3 players", Emu.call("LocaleStrings", "formatPair", new Object[] {new Integer(39), "3"}));
+        Emu.set("GameStats", "hits", new Integer(7));
+        Emu.set("MainMenu", "mode", new Integer(2));
+        ((int[][]) Emu.get("ScoreScreen", "scores"))[1][0] = 99;
+        Emu.call("Display2", "saveGameData");
+        Emu.set("GameStats", "hits", new Integer(0));
+        Emu.call("MainMenu", "resetProgress");
+        Emu.call("ScoreScreen", "resetScores");
+        Emu.call("Display2", "loadGameData");
+        assertEquals(new Integer(7), Emu.get("GameStats", "hits"));
+        assertEquals(new Integer(2), Emu.get("MainMenu", "mode"));
+        assertEquals(99, ((int[][]) Emu.get("ScoreScreen", "scores"))[1][0]);
+    }
 }
