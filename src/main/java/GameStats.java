@@ -58,7 +58,6 @@ public final class GameStats {
         if (KeyInput.isPressed(10) && (current instanceof SelectAction || current instanceof TileSelector || current instanceof ItemCycler || current instanceof Selection)) {
             cursor.clearTargets();
             cursor.hide();
-            Display2.setStatusText(null);
             push(new PauseMenu(current, this));
             finishAction();
         } else {
@@ -120,9 +119,7 @@ public final class GameStats {
             return true;
         }
         int phase = board.getPhase();
-        if (SettingsMenu.isHintsOn()) {
-            Display2.setStatusText(LocaleStrings.formatPair(3 + phase, player.getName()));
-        }
+        Display2.setStatusText(SettingsMenu.isHintsOn() ? LocaleStrings.formatPair(3 + phase, player.getName()) : null);
         if (phase == 0) {
             player.enqueueMove(this, board.getTargets(), (byte)board.nextSlot(player));
         } else {
