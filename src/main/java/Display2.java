@@ -636,7 +636,12 @@ public final class Display2 extends Canvas {
                         } else if(chosen == extrasButton) {
                             switchState(STATE_EXTRAS, false);
                         } else if(moreButton != null && chosen == moreButton) {
-                            openUrl(moreUrl);
+                            // Without platform requests the user gets a message, as on the about screen.
+                            if(noPlatformRequest) {
+                                showMessage(LocaleStrings.getString(18), LocaleStrings.getString(19));
+                            } else {
+                                openUrl(moreUrl);
+                            }
                         } else if(chosen == exitButton) {
                             GameSettings.stopAll();
                             HeyFish.requestExit();

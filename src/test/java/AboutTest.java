@@ -17,6 +17,9 @@ public class AboutTest {
         Emu.start("target/heyfish.jad");
         Emu.toMainMenu();
         assertEquals(7, ((Integer) Emu.call(Emu.get("Display2", "mainMenu"), "size")).intValue());
+        Emu.mainMenu(5);
+        assertNotNull(Emu.get("Display2", "alertDialog"));
+        Emu.press(Emu.FIRE);
         Emu.mainMenu(4);
         assertEquals(9, Emu.state());
         Object text = Emu.call(Emu.get("Display2", "aboutMenu"), "get", new Object[] {new Integer(0)});
