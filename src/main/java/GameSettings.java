@@ -153,6 +153,7 @@ public final class GameSettings implements PlayerListener {
         MainMenu.resetProgress();
         SettingsMenu.resetDefaults();
         ScoreScreen.resetScores();
+        GameStats.reset();
         save = true;
     }
 

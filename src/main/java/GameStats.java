@@ -343,6 +343,16 @@ public final class GameStats {
         streakFlag |= stat11 >= 3;
     }
 
+    /** The defaults of the first start: no saved game, no statistics (GameSettings.reset). */
+    static void reset() {
+        savedData = null;
+        hits = misses = total = chain = shots = 0;
+        playTicks = 0;
+        stat1 = stat2 = stat3 = stat4 = stat5 = stat6 = stat7 = stat8 = stat9 = stat10 = stat11 = stat12 = stat13 = unlockMask = 0;
+        counts = new int[9];
+        hitsFlag = missesFlag = chainFlag = totalFlag = streakFlag = false;
+    }
+
     public static byte[] getSavedData() {
         return savedData;
     }
