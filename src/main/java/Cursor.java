@@ -74,15 +74,13 @@ public final class Cursor {
             return;
         }
         int from = screenX(cellX, cellY), best = 99999, bx = 0, by = 0;
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 8 - (~x & 1); y++) {
-                Node node = grid.nodeAt(x, y);
-                int d = dr != 0 ? (x - cellX) * dr : x == cellX ? (y - cellY) * dc : 0;
-                if (node != null && node.type != -1 && d > 0 && (d = d * 1000 + Math.abs(screenX(x, y) - from)) < best) {
-                    best = d;
-                    bx = x;
-                    by = y;
-                }
+        for (int i = 0; i < 60; i++) {
+            Node node = grid.nodes[i];
+            int d = dr != 0 ? (node.x - cellX) * dr : node.x == cellX ? (node.y - cellY) * dc : 0;
+            if (node.type != -1 && d > 0 && (d = d * 1000 + Math.abs(screenX(node.x, node.y) - from)) < best) {
+                best = d;
+                bx = node.x;
+                by = node.y;
             }
         }
         if (best < 99999) {
@@ -180,14 +178,12 @@ public final class Cursor {
                 g.drawImage(water, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 8 - (~x & 1); y++) {
-                Node node = grid.nodeAt(x, y);
-                if (node != null && node.type != -1 && !isSinking(x, y)) {
-                    draw(node.type >= 1 && node.type <= 4 ? Display2.getTileImage(3, node.type) : getTile(0), x, y, 0);
-                    if (node.value > 0 && node.value <= 3) {
-                        draw(Display2.getTileImage(node.type == 5 ? 4 : 0, node.value - 1), x, y, 4);
-                    }
+        for (int i = 0; i < 60; i++) {
+            Node node = grid.nodes[i];
+            if (node.type != -1 && !isSinking(node.x, node.y)) {
+                draw(node.type >= 1 && node.type <= 4 ? Display2.getTileImage(3, node.type) : getTile(0), node.x, node.y, 0);
+                if (node.value > 0 && node.value <= 3) {
+                    draw(Display2.getTileImage(node.type == 5 ? 4 : 0, node.value - 1), node.x, node.y, 4);
                 }
             }
         }
@@ -208,13 +204,11 @@ public final class Cursor {
         if (visible) {
             draw(Display2.getTileImage(5, 0), cellX, cellY, 0);
         }
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 8 - (~x & 1); y++) {
-                Node node = grid.nodeAt(x, y);
-                // moving and busy penguins are drawn by the running animation
-                if (node != null && node.isOccupied() && !node.moving && !node.busy) {
-                    drawSprite(Display2.getIconImage(node.getOwner().getKind()), screenX(x, y), screenY(x), anchor(node.facing));
-                }
+        for (int i = 0; i < 60; i++) {
+            Node node = grid.nodes[i];
+            // moving and busy penguins are drawn by the running animation
+            if (node.isOccupied() && !node.moving && !node.busy) {
+                drawSprite(Display2.getIconImage(node.getOwner().getKind()), screenX(node.x, node.y), screenY(node.x), anchor(node.facing));
             }
         }
         if (marker >= 0) {

@@ -230,7 +230,8 @@ public final class GameStats {
         }
     }
 
-    private static byte slotOf(ScoreEntry owner, Node node) {
+    /** The slot of the owner's penguin on node. */
+    static byte slotOf(ScoreEntry owner, Node node) {
         int slot = owner.getPenguins() - 1;
         while (slot > 0 && owner.nodeForSlot(slot) != node) {
             slot--;

@@ -71,9 +71,7 @@ public final class SelectAction extends Action {
             showIcon();
         } else if (movable.contains(node)) {
             picked = node;
-            while (owner.nodeForSlot(slot) != node) {
-                slot++;
-            }
+            slot = GameStats.slotOf(owner, node);
             cursor.clearTargets();
             cursor.highlight(node);
         } else {
