@@ -144,7 +144,7 @@ public final class MainMenu {
                     .append(line + 1).append(". ").append(lines[line]).toString();
         }
         // with fewer players than before, a starter past the end goes back to the random choice
-        messageItem.level %= messageItem.args.length;
+        messageItem.level = messageItem.level < messageItem.args.length ? messageItem.level : 0;
 
         this.changeState(0, false);
     }

@@ -101,5 +101,19 @@ public class SetupTest {
         assertEquals(0, screen("profile"));
         Emu.press(Emu.SOFT2);
         assertEquals(6, Emu.state());
+        // four players, the fourth starts; with seats 3 and 4 emptied, the starter is random again
+        int[] kinds = (int[]) Emu.get("LoadoutScreen", "slotKinds");
+        kinds[2] = kinds[3] = 1;
+        Emu.press(Emu.UP, 6);
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.UP, 4);
+        Emu.press(Emu.DOWN);
+        Emu.press(Emu.LEFT, 2);
+        assertEquals(3, ((Integer) Emu.call("MainMenu", "getCount")).intValue());
+        Emu.press(Emu.SOFT2);
+        kinds[2] = kinds[3] = 2;
+        Emu.press(Emu.UP, 6);
+        Emu.press(Emu.FIRE);
+        assertEquals(-1, ((Integer) Emu.call("MainMenu", "getCount")).intValue());
     }
 }
