@@ -54,8 +54,8 @@ public final class GameStats {
         if (current == null) {
             return;
         }
-        // these actions leave the right soft key to the scene: it opens the pause menu
-        if (KeyInput.isPressed(10) && (current instanceof SelectAction || current instanceof TileSelector || current instanceof ItemCycler || current instanceof Selection)) {
+        // these actions show the pause key and leave the right soft key to the scene: it opens the pause menu
+        if (KeyInput.isPressed(10) && (current instanceof SelectAction || current instanceof Selection)) {
             cursor.clearTargets();
             cursor.hide();
             push(new PauseMenu(current, this));

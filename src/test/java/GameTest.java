@@ -88,7 +88,8 @@ public class GameTest {
     private static void play(String item) throws Exception {
         if (Emu.state() == 10) {
             for (int k = 0; k < 20 && !current().equals("PauseMenu"); k++) {
-                Emu.press(Emu.SOFT2);
+                // a move's destination has no pause key: select takes it
+                Emu.press(current().equals("TileSelector") ? Emu.FIRE : Emu.SOFT2);
             }
             Emu.press(Emu.DOWN, 3);
             Emu.press(Emu.FIRE, 2);
@@ -207,6 +208,10 @@ public class GameTest {
         }
         // hints off: the next turn is not named
         assertNull(Emu.get("Display2", "statusText"));
+        // a move's destination or follow-up shows no pause key: the right soft key leaves it on screen
+        playUntil("TileSelector");
+        Emu.press(Emu.SOFT2);
+        assertEquals("TileSelector", current());
     }
 
     private static byte[] save(Object board) throws Exception {
