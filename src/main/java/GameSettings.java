@@ -15,6 +15,7 @@ public final class GameSettings implements PlayerListener {
     static MIDlet midlet;
     private static int tracks;
     private static int volume;
+    private static int mode;
     private static boolean soundOn = true;
     private static int bank;
     private static int musicBank;
@@ -35,14 +36,19 @@ public final class GameSettings implements PlayerListener {
     public static void init(MIDlet owner, int musicTracks, int effects) {
         midlet = owner;
         tracks = musicTracks;
+        // asked once of a player of the first sound effect, as start asks for the control
+        Player probe = open("/s" + musicTracks);
+        mode = probe != null && probe.getControl("VolumeControl") != null ? 0 : 2;
+        close(probe);
     }
 
     public static int getVolume() {
         return volume;
     }
 
-    /** 0 is silence; the steps are the volume labels of locale array 99. */
+    /** 0 is silence; the steps are the volume labels of locale array 99, in mode 2 only off and on. */
     public static void setVolume(int level) {
+        level = mode == 2 ? Math.min(level, 1) : level;
         if (level != volume) {
             volume = level;
             save = true;
@@ -65,9 +71,9 @@ public final class GameSettings implements PlayerListener {
         }
     }
 
-    /** 2 would mean a phone without volume control; the volume here goes through VolumeControl. */
+    /** 2 on a phone that gives no volume control for the game's sounds, else 0. */
     public static int getMode() {
-        return 0;
+        return mode;
     }
 
     /** The in-game tune: switches the bank and the music playing now. */
@@ -178,11 +184,21 @@ public final class GameSettings implements PlayerListener {
         close(old);
     }
 
-    private static Player start(String name, boolean forever) {
+    /** A realized player of the sound resource, or null where the phone cannot make one. */
+    private static Player open(String name) {
         try {
             Player player = Manager.createPlayer(listener.getClass().getResourceAsStream(name + ".wav"), "audio/x-wav");
-            player.addPlayerListener(listener);
             player.realize();
+            return player;
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    private static Player start(String name, boolean forever) {
+        try {
+            Player player = open(name);
+            player.addPlayerListener(listener);
             VolumeControl control = (VolumeControl)player.getControl("VolumeControl");
             if (control != null) {
                 control.setLevel(volume * 100 / getMaxVolume());

@@ -17,7 +17,9 @@ public class MenusTest {
         Object options = Emu.call("Display2", "getShop");
         Emu.press(Emu.UP, 2);
         Emu.press(Emu.RIGHT);
-        assertEquals(3, ((Integer) Emu.call("GameSettings", "getVolume")).intValue());
+        // the emulator's WAV players give no volume control: the volume is off or on
+        assertEquals(2, ((String[]) Emu.get(Emu.get("SettingsMenu", "speedItem"), "args")).length);
+        assertEquals(0, ((Integer) Emu.call("GameSettings", "getVolume")).intValue());
         Emu.press(Emu.DOWN, 6);
         Emu.press(Emu.RIGHT);
         Emu.press(Emu.SOFT1);
@@ -29,10 +31,10 @@ public class MenusTest {
         assertFalse(((Boolean) Emu.call("SettingsMenu", "isTipsOn")).booleanValue());
         Emu.call("Display2", "saveGameData");
         Emu.call("SettingsMenu", "resetDefaults");
-        Emu.call("GameSettings", "setVolume", new Object[] {new Integer(0)});
+        Emu.call("GameSettings", "setVolume", new Object[] {new Integer(1)});
         Emu.call("Display2", "loadGameData");
         assertFalse(((Boolean) Emu.call("SettingsMenu", "isTipsOn")).booleanValue());
-        assertEquals(3, ((Integer) Emu.call("GameSettings", "getVolume")).intValue());
+        assertEquals(0, ((Integer) Emu.call("GameSettings", "getVolume")).intValue());
     }
 
     @Test
