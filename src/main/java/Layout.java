@@ -37,7 +37,7 @@ public final class Layout {
         for(int i = 0; i < m.size(); i++) {
             TextItem item = m.get(i);
             int iy = m.viewTop + m.tops[i] - m.scroll, ih = m.tops[i + 1] - m.spacing - m.tops[i];
-            if(item.visible && iy + ih > m.viewTop && iy < m.viewTop + m.viewHeight) {
+            if(iy + ih > m.viewTop && iy < m.viewTop + m.viewHeight) {
                 if(item == m.getSelected()) {
                     g.setColor(fill + 0x303030);
                     g.fillRect(x + 2, iy - 1, w - 4, ih + 2);
@@ -77,7 +77,10 @@ public final class Layout {
         left |= m.columns != 0;
         int lx = left ? x : x + (w - labelWidth(font, item) - (item.depth == 0 && v != null ? 4 + 2 * ARROW + vw : 0)) / 2;
         if(icon != null) {
-            g.drawImage(icon, lx, vy, Graphics.VCENTER | Graphics.LEFT);
+            // an item not visible (an award not yet earned) keeps its row without the icon
+            if(item.visible) {
+                g.drawImage(icon, lx, vy, Graphics.VCENTER | Graphics.LEFT);
+            }
             lx += icon.getWidth() + 2;
         }
         font.drawString(g, item.text, lx, vy, Graphics.VCENTER | Graphics.LEFT);
@@ -126,9 +129,6 @@ public final class Layout {
     }
 
     static int naturalWidth(TextPainter f, TextItem item) {
-        if(f == null || !item.visible) {
-            return 0;
-        }
         int w = 0;
         if(item.kind == 3) {
             Vector v = wrap(f, item.text, Integer.MAX_VALUE);

@@ -97,7 +97,7 @@ public final class Menu {
 
     // text items are rows to pick only beside icon items (ScoreScreen's stats); elsewhere they scroll
     private boolean selectable(TextItem item) {
-        if(!item.visible || item.kind == 4) {
+        if(item.kind == 4) {
             return false;
         }
         for(int i = 0; item.kind == 3 && i < items.size(); i++) {
@@ -178,11 +178,11 @@ public final class Menu {
 
     /** Lays the menu out: its size, position, the items' tops and wrapped lines, the scroll. */
     void measure() {
-        TextPainter f = layout == null ? null : layout.font;
-        int h = line = f == null ? 0 : f.height;
+        TextPainter f = layout.font;
+        int h = line = f.height;
         int n = items.size();
         if(fixed == 0) {
-            int w = title == null || f == null ? 0 : f.textWidth(title);
+            int w = title == null ? 0 : f.textWidth(title);
             for(int i = 0; i < n; i++) {
                 w = Math.max(w, Layout.naturalWidth(f, get(i)));
             }
@@ -194,12 +194,10 @@ public final class Menu {
         for(int i = 0; i < n; i++) {
             TextItem item = get(i);
             tops[i] = t;
-            if(item.visible) {
-                if(item.kind == 3 && f != null) {
-                    lines[i] = Layout.wrap(f, item.text, width - 2 * PAD);
-                }
-                t += (f == null ? 0 : Layout.itemHeight(f, item, lines[i])) + spacing;
+            if(item.kind == 3) {
+                lines[i] = Layout.wrap(f, item.text, width - 2 * PAD);
             }
+            t += Layout.itemHeight(f, item, lines[i]) + spacing;
         }
         tops[n] = t;
         contentHeight = Math.max(0, t - spacing);

@@ -9,9 +9,15 @@ public class MenuTest {
         return m.handleInput();
     }
 
+    /** A menu with a layout, as the game builds each (the phone's font needs the emulator's device). */
+    private static Menu menu() throws Exception {
+        Emu.start();
+        return new Menu(null, 64, 80, 3, new Layout(new TextPainter("/font"), 0));
+    }
+
     @Test
-    public void listStepsAndWraps() {
-        Menu m = new Menu(null, 64, 80, 3, null);
+    public void listStepsAndWraps() throws Exception {
+        Menu m = menu();
         TextItem list = TextItem.createListItem("a", new String[] {"x", "y", "z"});
         m.addItem(list);
         assertTrue(key(m, '4'));
@@ -21,8 +27,8 @@ public class MenuTest {
     }
 
     @Test
-    public void countStopsAtDefenseAndZero() {
-        Menu m = new Menu(null, 64, 80, 3, null);
+    public void countStopsAtDefenseAndZero() throws Exception {
+        Menu m = menu();
         TextItem count = TextItem.createStatItem(null, "c", 0, 0, 0);
         count.defense = 1;
         m.addItem(count);
@@ -35,26 +41,25 @@ public class MenuTest {
     }
 
     @Test
-    public void selectChoosesIconNotText() {
-        Menu text = new Menu(null, 64, 80, 3, null);
+    public void selectChoosesIconNotText() throws Exception {
+        Menu text = menu();
         text.addItem(TextItem.createTextItem("t"));
         assertFalse(key(text, '5'));
-        Menu m = new Menu(null, 64, 80, 3, null);
+        Menu m = menu();
         m.addItem(TextItem.createIconItem(null, "i"));
         assertTrue(key(m, '5'));
         assertTrue(key(m, -6));
     }
 
     @Test
-    public void invisibleItemsAreSkipped() {
-        Menu m = new Menu(null, 64, 80, 3, null);
+    public void itemsNotVisibleAreListedAndPicked() throws Exception {
+        Menu m = menu();
         TextItem hidden = TextItem.createIconItem(null, "h");
-        TextItem last = TextItem.createIconItem(null, "l");
         hidden.visible = false;
         m.addItem(TextItem.createIconItem(null, "f"));
         m.addItem(hidden);
-        m.addItem(last);
         assertFalse(key(m, '8'));
-        assertSame(last, m.getSelected());
+        assertSame(hidden, m.getSelected());
+        assertTrue(key(m, '5'));
     }
 }

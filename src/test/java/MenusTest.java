@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -74,8 +75,14 @@ public class MenusTest {
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
         assertEquals(3, screen(scores));
+        // a first start lists all eight awards; one not yet earned says so first
+        Object awards = Emu.get(scores, "infoMenu");
+        Emu.press(Emu.DOWN, 7);
+        assertSame(Emu.call(awards, "get", new Object[] {new Integer(7)}), Emu.call(awards, "getSelected"));
         Emu.press(Emu.FIRE);
         assertEquals(8, screen(scores));
+        String detail = (String) Emu.get(Emu.call(Emu.get(scores, "currentDialog"), "get", new Object[] {new Integer(0)}), "text");
+        assertTrue(detail.startsWith((String) Emu.call("LocaleStrings", "getString", new Object[] {new Integer(160)})));
         Emu.press(Emu.SOFT2);
         Emu.press(Emu.SOFT2);
         Emu.press(Emu.SOFT2);
