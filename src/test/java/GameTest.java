@@ -328,6 +328,8 @@ public class GameTest {
                 set(next, "type", -1);
             }
         }
+        // the person's choice is asked again, of the penguins that can still move
+        Emu.call(Emu.get(scene(), "current"), "enter");
         Object floes = Emu.call(computer, "getExtra");
         int moves = i(Emu.call(person, "getExtra")) + 2;
         for (int k = 0; k < 100 && i(Emu.call(person, "getExtra")) < moves; k++) {
