@@ -104,8 +104,6 @@ public final class ImageUnit extends ScoreEntry {
             }
         }
         Node[] path = PathFinder.findBestPath(board, from, this, targets);
-        // findBestPath may leave visited marks behind
-        board.getGrid().clearMarks();
         return path[0];
     }
 

@@ -368,6 +368,7 @@ public final class PathFinder {
                 pathScore += next.type == 5 ? -next.value : (int)next.value;
                 next.visited = true;
                 if (search(board, owner, next, following, targets)) {
+                    next.visited = false;
                     return true;
                 }
 
@@ -427,7 +428,6 @@ public final class PathFinder {
         search(board, owner, start, board.findMoves(owner, start, targets), targets);
         start.visited = false;
 
-        // Visited flags left on path cells that are not targets are not cleared here.
         for(int index = 0; index < targets.size(); ++index) {
             ((Node)targets.elementAt(index)).visited = false;
         }

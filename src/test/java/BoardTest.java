@@ -159,6 +159,13 @@ public class BoardTest {
         n(3, 2).value = 3;
         n(3, 1).type = -1;
         assertSame(n(3, 4), ((ImageUnit)a).chooseMove(board).to);
+        // a search that stops early, its path over a floe that is no target, leaves no marks
+        n(3, 4).type = 2;
+        Vector targets = new Vector();
+        targets.addElement(n(3, 4));
+        targets.addElement(n(3, 0));
+        assertEquals(2, PathFinder.findBestPath(board, n(3, 3), a, targets).length);
+        assertFalse(n(3, 5).visited);
     }
 
     @Test
