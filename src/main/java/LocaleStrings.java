@@ -65,12 +65,16 @@ public final class LocaleStrings {
         // Loaded is cleared first, so a failed load leaves isLoaded false.
         loaded = false;
         InputStream stream;
-        // The resource is looked up through String's class, so the path is absolute from the
+        // The resource is looked up through this class, so the path is absolute from the
         // classpath root.
-        if ((stream = name.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).append(".").append("tx2").toString())) == null) {
+        if ((stream = LocaleStrings.class.getResourceAsStream(new StringBuffer().append("/").append(name).append(".").append("tx2").toString())) == null) {
             throw new IOException(new StringBuffer().append("locale file \"/").append(name).append(".").append("tx2").append("\" was not found!").toString());
         } else {
-            readStrings(new DataInputStream(stream));
+            try {
+                readStrings(new DataInputStream(stream));
+            } finally {
+                stream.close();
+            }
         }
     }
 

@@ -94,6 +94,9 @@ public class MenusTest {
         Emu.toMainMenu();
         assertEquals("2. Bo", Emu.call("LocaleStrings", "formatArgs", new Object[] {new Integer(2), new String[] {"2", "Bo"}}));
         assertEquals("3 players", Emu.call("LocaleStrings", "formatPair", new Object[] {new Integer(39), "3"}));
+        // the locale file also loads here, on this JVM's class path, outside the emulator
+        LocaleStrings.loadLocale("en");
+        assertTrue(LocaleStrings.isLoaded());
         Emu.set("GameStats", "hits", new Integer(7));
         Emu.set("MainMenu", "mode", new Integer(2));
         ((int[][]) Emu.get("ScoreScreen", "scores"))[1][0] = 99;
