@@ -177,10 +177,10 @@ public final class ScoreScreen {
     public final void buildStatsMenu() {
         this.detailMenu.top = Menu.menuTop;
         // Space left below the table's header. When all 8 rows of height rowHeight do not fit, the
-        // list becomes scrollable and shows as many rows as fit at the small font's height.
+        // list becomes scrollable and shows as many rows of rowHeight as fit.
         int available = Menu.menuBottom - Menu.menuTop - this.detailMenu.height;
         this.scrollable = available < this.listHeight;
-        this.visibleRows = this.scrollable ? available / this.smallFont.height : 8;
+        this.visibleRows = this.scrollable ? available / this.rowHeight : 8;
         this.finished = false;
         int hits = GameStats.hits;
         int total = GameStats.total;

@@ -66,7 +66,7 @@ public final class TargetSelector extends Action {
             // An invalid choice shows a reason and keeps the selector active. The occupied-cell
             // message depends on board mode 2.
             if (!this.targets.contains(chosen)) {
-                if (chosen.isOccupied()) {
+                if (chosen != null && chosen.isOccupied()) {
                     if (this.board.getMode() == 2) {
                         warning = LocaleStrings.getString(54);
                     } else {
