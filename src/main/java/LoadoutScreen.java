@@ -334,13 +334,14 @@ public final class LoadoutScreen
             break;
 
         case 4:
-            // No break after confirming, so a wheel move in the same frame is still applied, even
-            // after switching to name entry.
             if(KeyInput.isPressed(9) || KeyInput.isPressed(4))
+            {
                 if(wheelIndex == 8 && !Board.isUnlocked())
                     Display2.showMessage(LocaleStrings.getString(126), LocaleStrings.getString(131));
                 else
                     setState(5, false);
+                break;
+            }
             if(moveWheel())
             {
                 if(wheelIndex == 8 && !Board.isUnlocked())

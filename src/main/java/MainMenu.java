@@ -242,6 +242,7 @@ public final class MainMenu {
                 // Over the limit of 20, the entry just changed is stepped back by one.
                 if (total > 20) {
                     (entry = this.diceMenu.getSelected()).setLevel(entry.level - 1);
+                    --total;
                 }
 
                 // Defense is the per-entry cap: pinned to the current level when the total is
