@@ -124,9 +124,19 @@ public final class MainMenu {
     public static int getMode() { return mode; }
 
     /**
-     * Returns the live row, not a copy; writes by the caller change the table.
+     * Returns the live row, not a copy, outside mode 2; writes by the caller change the table.
      */
-    public static int[] getSavedCounts() { return layout[savedStage]; }
+    public static int[] getSavedCounts() {
+        int[] counts = layout[savedStage];
+        // Mode 2 plays no entry that it does not offer; the custom stage keeps those counts.
+        if (mode == 2) {
+            counts = new int[7];
+            for (int column = 1; column < 7; ++column) {
+                counts[column] = visibleFlags[column] ? layout[savedStage][column] : 0;
+            }
+        }
+        return counts;
+    }
 
     public static boolean isSoundOn() { return soundOn; }
     

@@ -99,6 +99,17 @@ public class SetupTest {
         int[] custom = (int[]) Emu.call("MainMenu", "getSavedCounts");
         assertEquals(20, custom[1] + custom[2] + custom[3] + custom[4] + custom[5] + custom[6]);
         assertEquals(0, screen("profile"));
+        // the simple mode plays no blue floes; the custom stage keeps its 20 for mode 1
+        Emu.press(Emu.UP);
+        Emu.press(Emu.RIGHT, 2);
+        Emu.press(Emu.FIRE);
+        assertEquals(2, ((Integer) Emu.call("MainMenu", "getMode")).intValue());
+        assertEquals(0, ((int[]) Emu.call("MainMenu", "getSavedCounts"))[1]);
+        Emu.press(Emu.RIGHT);
+        Emu.press(Emu.LEFT);
+        Emu.press(Emu.FIRE);
+        assertEquals(1, ((Integer) Emu.call("MainMenu", "getMode")).intValue());
+        assertEquals(20, ((int[]) Emu.call("MainMenu", "getSavedCounts"))[1]);
         Emu.press(Emu.SOFT2);
         assertEquals(6, Emu.state());
         // four players, the fourth starts; with seats 3 and 4 emptied, the starter is random again
