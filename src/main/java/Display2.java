@@ -61,27 +61,27 @@ public final class Display2 extends Canvas {
     public static int pulsePhase;
     private static int pulseCounter;
     private static Menu mainMenu;
-    private static TextItem startButton;
+    private static TextItem playButton;
+    private static TextItem optionsButton;
     private static TextItem helpButton;
-    private static TextItem storeButton;
     private static TextItem highScoresButton;
-    private static TextItem extrasButton;
+    private static TextItem aboutButton;
     private static TextItem moreButton;
     private static TextItem exitButton;
-    private static Menu loadMenu;
-    private static TextItem levelSelectButton;
-    private static TextItem loadSavedButton;
-    private static TextItem randomLevelButton;
+    private static Menu playMenu;
+    private static TextItem newGameButton;
+    private static TextItem continueButton;
+    private static TextItem tutorialButton;
     private static Menu aboutMenu;
-    private static ScoreScreen inventory;
-    private static StoreScreen scoreScreen;
-    private static SettingsMenu shop;
-    private static LoadoutScreen levels;
-    private static MainMenu profile;
+    private static ScoreScreen scoreScreen;
+    private static StoreScreen helpScreen;
+    private static SettingsMenu settingsMenu;
+    private static LoadoutScreen playerSetup;
+    private static MainMenu gameSetup;
     private static Menu alertDialog;
     private static Menu confirmDialog;
-    private static ScoreEntry currentLevel;
-    private static ScoreEntry availableLevels[];
+    private static ScoreEntry winner;
+    private static ScoreEntry finishedPlayers[];
     private static final int[] wobbleTable = {100, 98, 95, 90, 80, 70, 55, 40, 20, 0, -20, -40, -55, -70, -80, -90, -95};
     private static int scrollOffset;
     private static int animSet;
@@ -127,17 +127,16 @@ public final class Display2 extends Canvas {
         loadProgress = 0;
         // This is set before the loader thread starts, so progress is measured against 16.
         loadTotal = 16;
-        LoaderThread loadWorker;
-        (loadWorker = new LoaderThread(this)).start();
+        new LoaderThread(this).start();
     }
     public static SettingsMenu getShop() {
-        return shop;
+        return settingsMenu;
     }
     public static StoreScreen getScoreScreen() {
-        return scoreScreen;
+        return helpScreen;
     }
     public static ScoreScreen getInventory() {
-        return inventory;
+        return scoreScreen;
     }
     /**
      * tileMap turns a bank and index into a tileImages entry. Entries can repeat, as in the last
@@ -158,9 +157,7 @@ public final class Display2 extends Canvas {
         return portraitImages[index];
     }
     public static Image getIconImage(int index) {
-        Image icon = null;
-        icon = portraitImages[index + 18];
-        return icon;
+        return portraitImages[index + 18];
     }
     protected final void buildMenus() {
         try {
@@ -170,28 +167,25 @@ public final class Display2 extends Canvas {
         } catch(IOException e) {
             throw new GameError(new StringBuffer().append("Error while loading locale file: ").append(e.getMessage()).toString());
         }
-        Display2 self = this;
-        Display2 display = this;
         Menu menu = new Menu(null, 64, 80, Graphics.HCENTER | Graphics.VCENTER, menuStyle);
-        Menu mainChain = menu;
-        startButton = TextItem.createIconItem(null, LocaleStrings.getString(2));
-        helpButton = TextItem.createIconItem(null, LocaleStrings.getString(3));
-        storeButton = TextItem.createIconItem(null, LocaleStrings.getString(4));
+        playButton = TextItem.createIconItem(null, LocaleStrings.getString(2));
+        optionsButton = TextItem.createIconItem(null, LocaleStrings.getString(3));
+        helpButton = TextItem.createIconItem(null, LocaleStrings.getString(4));
         highScoresButton = TextItem.createIconItem(null, LocaleStrings.getString(5));
-        extrasButton = TextItem.createIconItem(null, LocaleStrings.getString(6));
+        aboutButton = TextItem.createIconItem(null, LocaleStrings.getString(6));
         exitButton = TextItem.createIconItem(null, LocaleStrings.getString(7));
-        menu.addItem(startButton);
+        menu.addItem(playButton);
+        menu.addItem(optionsButton);
         menu.addItem(helpButton);
-        menu.addItem(storeButton);
         menu.addItem(highScoresButton);
-        menu.addItem(extrasButton);
-        if(self.midlet.getAppProperty("XozMoreEnable") != null) {
+        menu.addItem(aboutButton);
+        if(midlet.getAppProperty("XozMoreEnable") != null) {
             // Label precedence is the per-language property, then XozMoreLabel, then locale string
             // 8.
-            if(self.midlet.getAppProperty(new StringBuffer().append("XozMoreLocLabel_").append(LocaleStrings.language).toString()) != null) {
-                moreButton = TextItem.createIconItem(null, self.midlet.getAppProperty(new StringBuffer().append("XozMoreLocLabel_").append(LocaleStrings.language).toString()));
-            } else if(self.midlet.getAppProperty("XozMoreLabel") != null) {
-                moreButton = TextItem.createIconItem(null, self.midlet.getAppProperty("XozMoreLabel"));
+            if(midlet.getAppProperty(new StringBuffer().append("XozMoreLocLabel_").append(LocaleStrings.language).toString()) != null) {
+                moreButton = TextItem.createIconItem(null, midlet.getAppProperty(new StringBuffer().append("XozMoreLocLabel_").append(LocaleStrings.language).toString()));
+            } else if(midlet.getAppProperty("XozMoreLabel") != null) {
+                moreButton = TextItem.createIconItem(null, midlet.getAppProperty("XozMoreLabel"));
             } else {
                 moreButton = TextItem.createIconItem(null, LocaleStrings.getString(8));
             }
@@ -199,10 +193,10 @@ public final class Display2 extends Canvas {
             // XozMoreURL is used directly. XozMorePURL names another property that holds the URL,
             // falling back to baseUrl plus "&m=1&purl=0" when that property is absent. Otherwise
             // the URL is baseUrl plus "&m=1".
-            if(self.midlet.getAppProperty("XozMoreURL") != null) {
-                moreUrl = self.midlet.getAppProperty("XozMoreURL");
-            } else if(self.midlet.getAppProperty("XozMorePURL") != null) {
-                if((moreUrl = self.midlet.getAppProperty(self.midlet.getAppProperty("XozMorePURL"))) == null) {
+            if(midlet.getAppProperty("XozMoreURL") != null) {
+                moreUrl = midlet.getAppProperty("XozMoreURL");
+            } else if(midlet.getAppProperty("XozMorePURL") != null) {
+                if((moreUrl = midlet.getAppProperty(midlet.getAppProperty("XozMorePURL"))) == null) {
                     moreUrl = new StringBuffer().append(baseUrl).append("&m=1&purl=0").toString();
                 }
             } else {
@@ -211,23 +205,22 @@ public final class Display2 extends Canvas {
         }
         // Exit is added last, so it stays at the bottom whether or not the optional entry exists.
         menu.addItem(exitButton);
-        mainMenu = mainChain;
-        Menu menu3;
-        menu = (menu3 = new Menu(null, 64, 80, Graphics.HCENTER | Graphics.VCENTER, menuStyle));
-        levelSelectButton = TextItem.createIconItem(null, LocaleStrings.getString(9));
-        menu3.addItem(levelSelectButton);
-        loadSavedButton = TextItem.createIconItem(null, LocaleStrings.getString(11));
-        menu3.addItem(loadSavedButton);
-        randomLevelButton = TextItem.createIconItem(null, LocaleStrings.getString(12));
-        menu3.addItem(randomLevelButton);
-        loadMenu = menu;
+        mainMenu = menu;
+        menu = new Menu(null, 64, 80, Graphics.HCENTER | Graphics.VCENTER, menuStyle);
+        newGameButton = TextItem.createIconItem(null, LocaleStrings.getString(9));
+        menu.addItem(newGameButton);
+        continueButton = TextItem.createIconItem(null, LocaleStrings.getString(11));
+        menu.addItem(continueButton);
+        tutorialButton = TextItem.createIconItem(null, LocaleStrings.getString(12));
+        menu.addItem(tutorialButton);
+        playMenu = menu;
         // noMobi chooses which about text is used; both include MIDlet-Version.
-        aboutMenu = display.noMobi ? createButtonMenu(LocaleStrings.getString(6), LocaleStrings.formatPair(0, display.midlet.getAppProperty("MIDlet-Version")), false) : createButtonMenu(LocaleStrings.getString(6), LocaleStrings.formatPair(1, display.midlet.getAppProperty("MIDlet-Version")), false);
-        inventory = new ScoreScreen(font, textFont);
-        scoreScreen = new StoreScreen();
-        levels = new LoadoutScreen(menuStyle, font);
-        profile = new MainMenu(menuStyle);
-        shop = new SettingsMenu(menuStyle);
+        aboutMenu = noMobi ? createButtonMenu(LocaleStrings.getString(6), LocaleStrings.formatPair(0, midlet.getAppProperty("MIDlet-Version")), false) : createButtonMenu(LocaleStrings.getString(6), LocaleStrings.formatPair(1, midlet.getAppProperty("MIDlet-Version")), false);
+        scoreScreen = new ScoreScreen(font, textFont);
+        helpScreen = new StoreScreen();
+        playerSetup = new LoadoutScreen(menuStyle, font);
+        gameSetup = new MainMenu(menuStyle);
+        settingsMenu = new SettingsMenu(menuStyle);
         switchState(STATE_COPYRIGHT, false);
     }
     protected static void loadImageBanks() {
@@ -319,18 +312,16 @@ public final class Display2 extends Canvas {
         }
     }
     public static void startLevel() {
-        LoadoutScreen.buildSlotItems();
-        ScoreEntry levels[] = null;
+        ScoreEntry players[] = LoadoutScreen.buildSlotItems();
         int index;
-        levels = LoadoutScreen.buildSlotItems();
         Geometry geometry = Geometry.fromCounts(MainMenu.getSavedCounts());
-        Board game = new Board(MainMenu.getMode(), levels, geometry, MainMenu.isSoundOn());
-        // A count of -1 picks a random entry. levels must not be empty, since nextInt(0) throws.
+        Board board = new Board(MainMenu.getMode(), players, geometry, MainMenu.isSoundOn());
+        // A count of -1 picks a random entry. players must not be empty, since nextInt(0) throws.
         if((index = MainMenu.getCount()) == -1) {
-            index = Board.random.nextInt(levels.length);
+            index = Board.random.nextInt(players.length);
         }
-        game.selectEntry(game.entryAt(index));
-        setScene(game);
+        board.selectEntry(board.entryAt(index));
+        setScene(board);
     }
     public static void disposeCurrentScene() {
         // currentScene must be set. It is dropped and memory collected before the menus load
@@ -340,20 +331,20 @@ public final class Display2 extends Canvas {
         System.gc();
         switchState(STATE_ROOT_LOAD, false);
     }
-    public static void changeLevel(ScoreEntry[] levels, ScoreEntry nextLevel, boolean extendWord) {
+    public static void changeLevel(ScoreEntry[] players, ScoreEntry winner, boolean showScores) {
         currentScene.dispose();
         currentScene = null;
         System.gc();
-        if(extendWord) {
-            if(nextLevel == null) {
+        if(showScores) {
+            if(winner == null) {
                 // The state switch opens the list first, and then the list is given its entries.
                 switchState(STATE_CHALLENGE_LIST, false);
-                inventory.addScores(levels);
+                scoreScreen.addScores(players);
             } else {
-                // currentLevel must be set before switching, because entering STATE_WORD_SELECT
+                // winner must be set before switching, because entering STATE_WORD_SELECT
                 // builds the letter strip from its name.
-                currentLevel = nextLevel;
-                availableLevels = levels;
+                Display2.winner = winner;
+                finishedPlayers = players;
                 switchState(STATE_WORD_SELECT, false);
             }
         } else {
@@ -416,11 +407,11 @@ public final class Display2 extends Canvas {
             break;
             case STATE_CHAPTERS:
                 drawBackground(false);
-                levels.paint();
+                playerSetup.paint();
             break;
             case STATE_PROFILE_MENU:
                 drawBackground(false);
-                profile.paint();
+                gameSetup.paint();
             break;
             case STATE_STORE:
                 drawBackground(false);
@@ -446,7 +437,7 @@ public final class Display2 extends Canvas {
             break;
             case STATE_CHALLENGE_LIST:
                 drawBackground(false);
-                inventory.paint();
+                scoreScreen.paint();
             break;
             case STATE_OPTIONS:
                 drawBackground(false);
@@ -498,7 +489,7 @@ public final class Display2 extends Canvas {
         }
         return sign * wobbleTable[frame] * amplitude / 100;
     }
-    private static void drawBackground(boolean words) {
+    private static void drawBackground(boolean winnerName) {
         int y;
         screenGraphics.drawImage(titleImages[4], 0, 0, Graphics.TOP | Graphics.LEFT);
         y = titleImages[4].getHeight();
@@ -530,14 +521,14 @@ public final class Display2 extends Canvas {
         drawLayer(3, y + (backgroundHeight / 12), (scrollOffset / 2) % 2000, 1000, false, false);
         drawLayer(2, y + (backgroundHeight / 6), 800 - ((800 + scrollOffset) % 1600), 800, false, false);
         drawLayer(1, y + ((backgroundHeight << 1) / 6), 900 - (((100 + scrollOffset) << 1) % 1800), 900, false, false);
-        if(words) {
+        if(winnerName) {
             // A partialScroll of 1 over a cycle of 2 holds the layer near the screen centre.
             drawLayer(0, y + ((backgroundHeight * 3) / 6), 1, 2, false, true);
         } else {
             drawLayer(0, y + ((backgroundHeight * 3) / 6), ((1000 + scrollOffset) * 3) % 2000, 1000, true, false);
         }
     }
-    private static void drawLayer(int layer, int y, int partialScroll, int cycle, boolean bounce, boolean scramble) {
+    private static void drawLayer(int layer, int y, int partialScroll, int cycle, boolean bounce, boolean dancers) {
         int layerWidth = titleImages[layer].getWidth();
         int x;
         // At partialScroll 0 the image centre sits half its width left of the screen, just out of
@@ -553,7 +544,7 @@ public final class Display2 extends Canvas {
             Image spriteImage = zoomImages[Cursor.animations[animSet + 2][animFrame]];
             screenGraphics.drawImage(spriteImage, x, y, Graphics.HCENTER | Graphics.BOTTOM);
         }
-        if(scramble) {
+        if(dancers) {
             layerWidth = titleImages[layer].getWidth() / 4;
             // Three sprites are drawn a quarter image width apart, and the middle one runs one
             // frame ahead of its neighbours.
@@ -563,11 +554,11 @@ public final class Display2 extends Canvas {
         }
     }
     private static void splitNameLetters() {
-        String s;
-        int length = (s = LocaleStrings.formatPair(2, currentLevel.getName().toUpperCase())).length();
+        String name;
+        int length = (name = LocaleStrings.formatPair(2, winner.getName().toUpperCase())).length();
         letters = new String[length];
         for(int i = 0; i < length; i++) {
-            letters[i] = s.substring(i, i + 1);
+            letters[i] = name.substring(i, i + 1);
         }
         scrollOffset = 0;
         setIcons(0, -1);
@@ -575,9 +566,8 @@ public final class Display2 extends Canvas {
     private static void drawSprite(int x, int y, int frame) {
         // Each code is held for two frames, and frame must not be negative.
         int code = spriteFrames[(frame >> 1) % spriteFrames.length];
-        Image bigSpriteImage;
         // negative frame codes are drawn mirrored
-        Cursor.drawTransformed(bigSpriteImage = zoomImages[Math.abs(code)], x, y, code < 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+        Cursor.drawTransformed(zoomImages[Math.abs(code)], x, y, code < 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
     }
     public static void setStatusText(String newCaption) {
         statusText = newCaption;
@@ -625,15 +615,15 @@ public final class Display2 extends Canvas {
                     }
                     if(mainMenu.handleInput()) {
                         TextItem chosen;
-                        if((chosen = mainMenu.getSelected()) == startButton) {
+                        if((chosen = mainMenu.getSelected()) == playButton) {
                             switchState(STATE_ROOT_LOAD, false);
-                        } else if(chosen == helpButton) {
+                        } else if(chosen == optionsButton) {
                             switchState(STATE_OPTIONS, false);
-                        } else if(chosen == storeButton) {
+                        } else if(chosen == helpButton) {
                             switchState(STATE_STORE, false);
                         } else if(chosen == highScoresButton) {
                             switchState(STATE_CHALLENGE_LIST, false);
-                        } else if(chosen == extrasButton) {
+                        } else if(chosen == aboutButton) {
                             switchState(STATE_EXTRAS, false);
                         } else if(moreButton != null && chosen == moreButton) {
                             // Without platform requests the user gets a message, as on the about screen.
@@ -653,9 +643,9 @@ public final class Display2 extends Canvas {
                         switchState(STATE_MAIN_MENU, true);
                         break;
                     }
-                    if(loadMenu.handleInput()) {
+                    if(playMenu.handleInput()) {
                         TextItem chose;
-                        if((chose = loadMenu.getSelected()) == levelSelectButton) {
+                        if((chose = playMenu.getSelected()) == newGameButton) {
                             // When a saved game exists, a confirmation screen comes first. Keys 4
                             // or 9 there go on to the chapters, and key 10 goes back.
                             if(GameStats.getSavedData() != null) {
@@ -663,17 +653,17 @@ public final class Display2 extends Canvas {
                                 break;
                             }
                             switchState(STATE_CHAPTERS, false);
-                        } else if(chose == randomLevelButton) {
-                            nextRandomLevel();
-                        } else if(chose == loadSavedButton) {
+                        } else if(chose == tutorialButton) {
+                            startTutorial();
+                        } else if(chose == continueButton) {
                             byte[] buffer;
                             if((buffer = GameStats.getSavedData()) != null) {
                                 try {
                                     DataInputStream stream;
-                                    Board soloGame;
-                                    (soloGame = Board.load(stream = new DataInputStream(new ByteArrayInputStream(buffer)), -1)).setResumed(true);
+                                    Board savedBoard;
+                                    (savedBoard = Board.load(stream = new DataInputStream(new ByteArrayInputStream(buffer)), -1)).setResumed(true);
                                     stream.close();
-                                    setScene(soloGame);
+                                    setScene(savedBoard);
                                 } catch(Exception e) {
                                     switchState(STATE_MAIN_MENU, true);
                                 }
@@ -693,14 +683,14 @@ public final class Display2 extends Canvas {
                     confirmDialog.handleInput();
                 break;
                 case STATE_CHAPTERS:
-                    levels.onKey();
+                    playerSetup.onKey();
                 break;
                 case STATE_PROFILE_MENU:
-                    profile.handleInput();
+                    gameSetup.handleInput();
                 break;
                 case STATE_STORE:
-                    scoreScreen.handleInput();
-                    if(scoreScreen.isFinished()) {
+                    helpScreen.handleInput();
+                    if(helpScreen.isFinished()) {
                         switchState(STATE_MAIN_MENU, true);
                     }
                 break;
@@ -756,19 +746,19 @@ public final class Display2 extends Canvas {
                         // The switch opens the list, which is then refilled with the entries kept
                         // by changeLevel.
                         switchState(STATE_CHALLENGE_LIST, false);
-                        inventory.addScores(availableLevels);
-                        availableLevels = null;
-                        currentLevel = null;
+                        scoreScreen.addScores(finishedPlayers);
+                        finishedPlayers = null;
+                        winner = null;
                     }
                 break;
                 case STATE_CHALLENGE_LIST:
-                    inventory.handleKey();
-                    if(inventory.isDone()) {
+                    scoreScreen.handleKey();
+                    if(scoreScreen.isDone()) {
                         switchState(STATE_MAIN_MENU, true);
                     }
                 break;
                 case STATE_OPTIONS:
-                    shop.handleInput();
+                    settingsMenu.handleInput();
                     if(SettingsMenu.isExitRequested()) {
                         switchState(STATE_MAIN_MENU, true);
                     }
@@ -859,7 +849,7 @@ public final class Display2 extends Canvas {
                 mainMenu.close();
             break;
             case STATE_ROOT_LOAD:
-                loadMenu.close();
+                playMenu.close();
             break;
             case STATE_SAVED_CHALLENGE:
                 // Entering STATE_SAVED_CHALLENGE creates confirmDialog, and it is closed and
@@ -886,7 +876,7 @@ public final class Display2 extends Canvas {
             case STATE_CHALLENGE_LIST:
             break;
             case STATE_OPTIONS:
-                shop.close();
+                settingsMenu.close();
             break;
             case STATE_START_GAME:
             break;
@@ -942,12 +932,12 @@ public final class Display2 extends Canvas {
                 case STATE_ROOT_LOAD:
                     // Removing the entry before the conditional insert keeps it from appearing
                     // twice on re-entry. It goes first only while a saved game exists.
-                    loadMenu.removeItem(loadSavedButton);
+                    playMenu.removeItem(continueButton);
                     if(GameStats.getSavedData() != null) {
-                        loadMenu.insertItem(loadSavedButton, 0);
+                        playMenu.insertItem(continueButton, 0);
                     }
-                    loadMenu.setSelection(0);
-                    loadMenu.open();
+                    playMenu.setSelection(0);
+                    playMenu.open();
                     setIcons(0, 2);
                 break;
                 case STATE_SAVED_CHALLENGE:
@@ -955,13 +945,13 @@ public final class Display2 extends Canvas {
                     setIcons(0, 3);
                 break;
                 case STATE_CHAPTERS:
-                    levels.openMain(0, backwards);
+                    playerSetup.openMain(0, backwards);
                 break;
                 case STATE_PROFILE_MENU:
-                    profile.setMessageLines(LoadoutScreen.getActiveNames());
+                    gameSetup.setMessageLines(LoadoutScreen.getActiveNames());
                 break;
                 case STATE_STORE:
-                    scoreScreen.open();
+                    helpScreen.open();
                 break;
                 case STATE_EXTRAS:
                     aboutMenu.open();
@@ -984,12 +974,12 @@ public final class Display2 extends Canvas {
                     GameSettings.play(1, true);
                 break;
                 case STATE_CHALLENGE_LIST:
-                    inventory.buildStatsMenu();
+                    scoreScreen.buildStatsMenu();
                     GameSettings.loadBank(2);
                     GameSettings.play(0, true);
                 break;
                 case STATE_OPTIONS:
-                    shop.open();
+                    settingsMenu.open();
                 break;
                 case STATE_START_GAME:
                     GameSettings.stopAll();
@@ -1006,16 +996,16 @@ public final class Display2 extends Canvas {
     protected final void keyReleased(int key) {
         KeyInput.keyReleased(key);
     }
-    private void nextRandomLevel() {
-        int wordLength = LoadoutScreen.getFirstValue();
-        ScoreEntry generatedLevel[];
-        (generatedLevel = new ScoreEntry[2])[0] = new DefaultTile(LocaleStrings.getStringArray(87)[wordLength], 4, wordLength);
-        generatedLevel[1] = new ImageUnit(LocaleStrings.getStringArray(87)[8], 4, 8);
-        Board game = new Board(0, generatedLevel, Geometry.createDefault(), false);
-        currentScene = new GameStats(game, true);
-        TutorialScript tutorialTree = new TutorialScript(game, currentScene);
-        currentScene.setTutorial(tutorialTree);
-        currentScene.setTutorialState(game.getTutorialState());
+    private void startTutorial() {
+        int character = LoadoutScreen.getFirstValue();
+        ScoreEntry players[];
+        (players = new ScoreEntry[2])[0] = new DefaultTile(LocaleStrings.getStringArray(87)[character], 4, character);
+        players[1] = new ImageUnit(LocaleStrings.getStringArray(87)[8], 4, 8);
+        Board board = new Board(0, players, Geometry.createDefault(), false);
+        currentScene = new GameStats(board, true);
+        TutorialScript script = new TutorialScript(board, currentScene);
+        currentScene.setTutorial(script);
+        currentScene.setTutorialState(board.getTutorialState());
         switchState(STATE_START_GAME, false);
     }
     private void openUrl(String url) {
@@ -1031,27 +1021,27 @@ public final class Display2 extends Canvas {
     }
     static {
         mainMenu = null;
-        startButton = null;
+        playButton = null;
+        optionsButton = null;
         helpButton = null;
-        storeButton = null;
         highScoresButton = null;
-        extrasButton = null;
+        aboutButton = null;
         moreButton = null;
         exitButton = null;
-        loadMenu = null;
-        levelSelectButton = null;
-        loadSavedButton = null;
-        randomLevelButton = null;
+        playMenu = null;
+        newGameButton = null;
+        continueButton = null;
+        tutorialButton = null;
         aboutMenu = null;
-        inventory = null;
         scoreScreen = null;
-        shop = null;
-        levels = null;
-        profile = null;
+        helpScreen = null;
+        settingsMenu = null;
+        playerSetup = null;
+        gameSetup = null;
         alertDialog = null;
         confirmDialog = null;
-        currentLevel = null;
-        availableLevels = null;
+        winner = null;
+        finishedPlayers = null;
         letters = null;
         statusText = null;
     }

@@ -73,7 +73,7 @@ public class GameTest {
             tap();
         }
         Emu.waitFor("Display2", "state", n(11), 10000);
-        assertSame(person, Emu.get("Display2", "currentLevel"));
+        assertSame(person, Emu.get("Display2", "winner"));
         Emu.press(Emu.FIRE);
         return person;
     }
@@ -98,19 +98,19 @@ public class GameTest {
         for (int k = 0; k < 6 && Emu.state() != 3; k++) {
             Emu.press(Emu.SOFT2);
         }
-        select(Emu.get("Display2", "mainMenu"), Emu.get("Display2", "startButton"));
+        select(Emu.get("Display2", "mainMenu"), Emu.get("Display2", "playButton"));
         Emu.press(Emu.FIRE);
-        select(Emu.get("Display2", "loadMenu"), Emu.get("Display2", item));
+        select(Emu.get("Display2", "playMenu"), Emu.get("Display2", item));
         Emu.press(Emu.FIRE);
     }
 
     /** Opens a slot of the player set-up (-1: on to the game set-up), from Play > New game. */
     private static Object open(int slot) throws Exception {
         if (Emu.state() != 6) {
-            play("levelSelectButton");
+            play("newGameButton");
             Emu.press(Emu.FIRE, Emu.state() == 5 ? 1 : 0);
         }
-        Object levels = Emu.get("Display2", "levels");
+        Object levels = Emu.get("Display2", "playerSetup");
         select(Emu.get(levels, "mainMenu"), slot < 0 ? Emu.get(levels, "listItem") : ((Object[]) Emu.get(levels, "slots"))[slot]);
         Emu.press(Emu.FIRE);
         return levels;
@@ -130,7 +130,7 @@ public class GameTest {
     private static Object newGame(int stage) throws Exception {
         Emu.start();
         open(-1);
-        Object menu = Emu.get(Emu.get("Display2", "profile"), "mainMenu");
+        Object menu = Emu.get(Emu.get("Display2", "gameSetup"), "mainMenu");
         select(menu, Emu.get("MainMenu", "optionsItem"));
         for (int k = 0; k < 9 && (k == 0 || i(Emu.get("MainMenu", "stageIndex")) != stage); k++) {
             Emu.press(Emu.RIGHT);
@@ -228,7 +228,7 @@ public class GameTest {
         tap();
         playUntil("SelectAction");
         byte[] game = save(board);
-        play("levelSelectButton");
+        play("newGameButton");
         assertEquals(5, Emu.state());
         Emu.press(Emu.SOFT2);
         assertArrayEquals(game, (byte[]) Emu.call("GameStats", "getSavedData"));
@@ -249,7 +249,7 @@ public class GameTest {
     @Test
     public void tutorialRunsFromItsFirstMessageToItsLast() throws Exception {
         Emu.start();
-        play("randomLevelButton");
+        play("tutorialButton");
         Emu.waitFor("Display2", "state", n(10), 10000);
         Object board = Emu.call(scene(), "getBoard"), student = call(board, "entryAt", 0), tutor = call(board, "entryAt", 1);
         for (int k = 0; k < 400 && i(Emu.call(tutor, "getExtra")) < 4; k++) {

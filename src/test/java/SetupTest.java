@@ -23,7 +23,7 @@ public class SetupTest {
         assertEquals(6, Emu.state());
         Emu.press(Emu.DOWN, 2);
         Emu.press(Emu.FIRE);
-        assertEquals(4, screen("levels"));
+        assertEquals(4, screen("playerSetup"));
         Emu.press(Emu.RIGHT);
         Emu.press(Emu.FIRE);
         assertEquals(5, ((int[]) Emu.get("LoadoutScreen", "slotValues"))[0]);
@@ -34,7 +34,7 @@ public class SetupTest {
         Emu.press('6');
         Thread.sleep(1200);
         Emu.press(Emu.FIRE);
-        assertEquals(0, screen("levels"));
+        assertEquals(0, screen("playerSetup"));
         assertEquals("Bm", ((String[]) Emu.get("LoadoutScreen", "slotNames"))[0]);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
@@ -42,7 +42,7 @@ public class SetupTest {
         assertEquals(0, kind(1));
         Emu.press(Emu.RIGHT);
         Emu.press(Emu.FIRE);
-        assertEquals(3, screen("levels"));
+        assertEquals(3, screen("playerSetup"));
         Emu.press(Emu.LEFT);
         Emu.press(Emu.FIRE);
         dismissMessage();
@@ -56,7 +56,7 @@ public class SetupTest {
         Emu.press(Emu.FIRE);
         Emu.press(Emu.UP, 3);
         Emu.press(Emu.FIRE);
-        assertEquals(1, screen("levels"));
+        assertEquals(1, screen("playerSetup"));
         Emu.press(Emu.SOFT2);
         Emu.press(Emu.SOFT2);
         assertEquals(4, Emu.state());
@@ -78,7 +78,7 @@ public class SetupTest {
         assertEquals(0, ((Integer) Emu.call("MainMenu", "getCount")).intValue());
         Emu.press(Emu.DOWN);
         Emu.press(Emu.RIGHT);
-        assertEquals(1, screen("profile"));
+        assertEquals(1, screen("gameSetup"));
         Emu.press(Emu.RIGHT);
         Emu.press(Emu.FIRE);
         assertEquals(1, ((Integer) Emu.call("MainMenu", "getMode")).intValue());
@@ -91,14 +91,14 @@ public class SetupTest {
         assertEquals(10, random[1] + random[2] + random[3] + random[4] + random[5] + random[6]);
         Emu.press(Emu.LEFT);
         Emu.press(Emu.FIRE);
-        assertEquals(3, screen("profile"));
+        assertEquals(3, screen("gameSetup"));
         Emu.press(Emu.RIGHT, 21);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.RIGHT);
         Emu.press(Emu.FIRE);
         int[] custom = (int[]) Emu.call("MainMenu", "getSavedCounts");
         assertEquals(20, custom[1] + custom[2] + custom[3] + custom[4] + custom[5] + custom[6]);
-        assertEquals(0, screen("profile"));
+        assertEquals(0, screen("gameSetup"));
         // the simple mode plays no blue floes; the custom stage keeps its 20 for mode 1
         Emu.press(Emu.UP);
         Emu.press(Emu.RIGHT, 2);
