@@ -13,16 +13,16 @@ public final class LoadoutScreen
 {
 
     private Menu mainMenu;
-    private Menu dialogMenu;
-    private Menu actionMenu;
+    private Menu infoDialog;
+    private Menu kindMenu;
     private Menu wheelMenu;
     private TextItem listItem;
-    private TextItem cancelItem;
+    private TextItem infoItem;
     private TextItem slots[] = new TextItem[4];
     // 0 slot list, 1 dialog, 2 kind choice, 3 option wheel, 4 icon wheel, 5 name entry
     private int state;
-    private final TextPainter host;
-    private String labels[];
+    private final TextPainter font;
+    private String kindLabels[];
     /**
      * Slot data is static so load, save and the builders work without an instance; all four arrays
      * must keep the same length.
@@ -30,10 +30,10 @@ public final class LoadoutScreen
     private static int slotKinds[] = new int[4];
     private static String slotNames[] = new String[4];
     private static int slotValues[] = new int[4];
-    private static String optionNames[];
+    private static String characterNames[];
     private static int slotIndices[] = new int[4];
-    private final String pageNames[];
-    private int cursor;
+    private final String descriptions[];
+    private int editedSlot;
     private int wheelIndex;
     private String text;
     private int blinkTimer;
@@ -44,61 +44,58 @@ public final class LoadoutScreen
     private final int rowTop;
     private final int labelY;
 
-    public LoadoutScreen(Layout gamecontext, TextPainter textpainter)
+    public LoadoutScreen(Layout layout, TextPainter painter)
     {
-        cursor = -1;
+        editedSlot = -1;
         wheelIndex = -1;
-        host = textpainter;
-        labels = (new String[] {
+        font = painter;
+        kindLabels = (new String[] {
             LocaleStrings.getString(127), LocaleStrings.getString(129), LocaleStrings.getString(130)
         });
         String defaults[] = LocaleStrings.getStringArray(101);
         // Only blank names take the defaults, so names kept from a load survive; the defaults
         // array must have at least four entries.
-        for(int i1 = 0; i1 < slotNames.length; i1++)
-            if(slotNames[i1].length() == 0)
-                slotNames[i1] = defaults[i1];
+        for(int slot = 0; slot < slotNames.length; slot++)
+            if(slotNames[slot].length() == 0)
+                slotNames[slot] = defaults[slot];
 
-        // optionNames and pageNames are read at wheelIndex and slotIndices, so both need at least
+        // characterNames and descriptions are read at wheelIndex and slotIndices, so both need at least
         // nine entries.
-        optionNames = LocaleStrings.getStringArray(87);
-        pageNames = LocaleStrings.getStringArray(102);
-        Layout context = gamecontext;
-        LoadoutScreen screen = this;
-        Menu menu;
-        (screen.mainMenu = menu = new Menu(null, 64, 80, 3, context)).style = 4;
-        screen.listItem = TextItem.createIconItem(null, LocaleStrings.getString(125));
-        screen.cancelItem = TextItem.createIconItem(null, LocaleStrings.getString(126));
-        screen.slots[0] = TextItem.createListItem("", new String[1]);
-        screen.slots[0].depth = 1;
-        screen.slots[1] = TextItem.createListItem("", new String[1]);
-        screen.slots[1].depth = 1;
-        screen.slots[2] = TextItem.createListItem("", new String[1]);
-        screen.slots[2].depth = 1;
-        screen.slots[3] = TextItem.createListItem("", new String[1]);
-        screen.slots[3].depth = 1;
-        menu.addItem(screen.listItem);
-        menu.addItem(screen.cancelItem);
-        menu.addItem(screen.slots[0]);
-        menu.addItem(screen.slots[1]);
-        menu.addItem(screen.slots[2]);
-        menu.addItem(screen.slots[3]);
+        characterNames = LocaleStrings.getStringArray(87);
+        descriptions = LocaleStrings.getStringArray(102);
+        (mainMenu = new Menu(null, 64, 80, Graphics.HCENTER | Graphics.VCENTER, layout)).style = 4;
+        listItem = TextItem.createIconItem(null, LocaleStrings.getString(125));
+        infoItem = TextItem.createIconItem(null, LocaleStrings.getString(126));
+        slots[0] = TextItem.createListItem("", new String[1]);
+        slots[0].depth = 1;
+        slots[1] = TextItem.createListItem("", new String[1]);
+        slots[1].depth = 1;
+        slots[2] = TextItem.createListItem("", new String[1]);
+        slots[2].depth = 1;
+        slots[3] = TextItem.createListItem("", new String[1]);
+        slots[3].depth = 1;
+        mainMenu.addItem(listItem);
+        mainMenu.addItem(infoItem);
+        mainMenu.addItem(slots[0]);
+        mainMenu.addItem(slots[1]);
+        mainMenu.addItem(slots[2]);
+        mainMenu.addItem(slots[3]);
         // With a line height of 12 the margin is 4 and rowTop is 20; the large icon row is centred
         // half an icon height below rowTop.
-        margin = host.height / 3;
-        rowTop = (margin << 1) + host.height;
-        int j1 = Display2.getPortraitImage(0, true).getHeight() >> 1;
-        rowY = rowTop + j1;
-        labelY = rowY + j1 + margin;
+        margin = font.height / 3;
+        rowTop = (margin << 1) + font.height;
+        int halfIcon = Display2.getPortraitImage(0, true).getHeight() >> 1;
+        rowY = rowTop + halfIcon;
+        labelY = rowY + halfIcon + margin;
         labelX = margin;
         valueX = 123;
-        int i2 = labelY + host.height + margin;
+        int scrollerTop = labelY + font.height + margin;
         // The scroller fills the space from below the label row down to two pixels above image 5
         // at the bottom of a 160 pixel screen.
-        wheelMenu = Menu.createScroller(null, 5, i2, 117, 160 - Display2.getGuiImage(5).getHeight() - 2 - i2, gamecontext);
+        wheelMenu = Menu.createScroller(null, 5, scrollerTop, 117, 160 - Display2.getGuiImage(5).getHeight() - 2 - scrollerTop, layout);
         wheelMenu.style = 4;
-        actionMenu = Menu.createPanel(null, 64, Menu.panelY, 117, 17, gamecontext);
-        actionMenu.style = 4;
+        kindMenu = Menu.createPanel(null, 64, Menu.panelY, 117, 17, layout);
+        kindMenu.style = 4;
     }
 
     public static int getFirstValue()
@@ -112,22 +109,21 @@ public final class LoadoutScreen
      */
     public static String[] getActiveNames()
     {
-        Object unused = null;
-        int i1 = 0;
-        for(int j1 = 0; j1 < slotKinds.length; j1++)
-            i1 += slotKinds[j1] != 2 ? 1 : 0;
+        int count = 0;
+        for(int slot = 0; slot < slotKinds.length; slot++)
+            count += slotKinds[slot] != 2 ? 1 : 0;
 
-        String names[] = new String[i1];
-        int k1 = 0;
-        for(int l1 = 0; l1 < slotKinds.length; l1++)
-            switch(slotKinds[l1])
+        String names[] = new String[count];
+        int index = 0;
+        for(int slot = 0; slot < slotKinds.length; slot++)
+            switch(slotKinds[slot])
             {
             case 0:
-                names[k1++] = slotNames[l1];
+                names[index++] = slotNames[slot];
                 break;
 
             case 1:
-                names[k1++] = optionNames[slotIndices[l1]];
+                names[index++] = characterNames[slotIndices[slot]];
                 break;
             }
 
@@ -140,26 +136,25 @@ public final class LoadoutScreen
      */
     public static ScoreEntry[] buildSlotItems()
     {
-        int i1 = 0;
-        for(int j1 = 0; j1 < slotKinds.length; j1++)
-            i1 += slotKinds[j1] != 2 ? 1 : 0;
+        int count = 0;
+        for(int slot = 0; slot < slotKinds.length; slot++)
+            count += slotKinds[slot] != 2 ? 1 : 0;
 
-        int k1 = Board.countValues[i1];
-        ScoreEntry entries[] = new ScoreEntry[i1];
-        int l1 = 0;
-        for(int i2 = 0; i2 < slotKinds.length; i2++)
+        int penguins = Board.countValues[count];
+        ScoreEntry entries[] = new ScoreEntry[count];
+        int index = 0;
+        for(int slot = 0; slot < slotKinds.length; slot++)
         {
-            Object unused = null;
-            switch(slotKinds[i2])
+            switch(slotKinds[slot])
             {
             case 0:
-                DefaultTile tile = new DefaultTile(slotNames[i2], k1, slotValues[i2]);
-                entries[l1++] = tile;
+                DefaultTile tile = new DefaultTile(slotNames[slot], penguins, slotValues[slot]);
+                entries[index++] = tile;
                 break;
 
             case 1:
-                ImageUnit unit = new ImageUnit(optionNames[slotIndices[i2]], k1, slotIndices[i2]);
-                entries[l1++] = unit;
+                ImageUnit unit = new ImageUnit(characterNames[slotIndices[slot]], penguins, slotIndices[slot]);
+                entries[index++] = unit;
                 break;
             }
         }
@@ -167,48 +162,48 @@ public final class LoadoutScreen
         return entries;
     }
 
-    public final void openMain(int i1, boolean flag)
+    public final void openMain(int i1, boolean backwards)
     {
-        setState(0, flag);
+        setState(0, backwards);
     }
 
     /**
      * Reads names and values interleaved, then kinds, then indices; this order must match save
      * exactly.
      */
-    public static void load(DataInputStream datainputstream)
+    public static void load(DataInputStream stream)
         throws IOException
     {
-        for(int i1 = 0; i1 < slotNames.length; i1++)
+        for(int slot = 0; slot < slotNames.length; slot++)
         {
-            slotNames[i1] = datainputstream.readUTF();
+            slotNames[slot] = stream.readUTF();
             // Values, kinds and indices are stored as single signed bytes, so they must stay
             // within -128 to 127.
-            slotValues[i1] = datainputstream.readByte();
+            slotValues[slot] = stream.readByte();
         }
 
-        for(int j1 = 0; j1 < slotKinds.length; j1++)
-            slotKinds[j1] = datainputstream.readByte();
+        for(int slot = 0; slot < slotKinds.length; slot++)
+            slotKinds[slot] = stream.readByte();
 
-        for(int k1 = 0; k1 < slotIndices.length; k1++)
-            slotIndices[k1] = datainputstream.readByte();
+        for(int slot = 0; slot < slotIndices.length; slot++)
+            slotIndices[slot] = stream.readByte();
 
     }
 
-    public static void save(DataOutputStream dataoutputstream)
+    public static void save(DataOutputStream stream)
         throws IOException
     {
-        for(int i1 = 0; i1 < slotNames.length; i1++)
+        for(int slot = 0; slot < slotNames.length; slot++)
         {
-            dataoutputstream.writeUTF(slotNames[i1]);
-            dataoutputstream.writeByte(slotValues[i1]);
+            stream.writeUTF(slotNames[slot]);
+            stream.writeByte(slotValues[slot]);
         }
 
-        for(int j1 = 0; j1 < slotKinds.length; j1++)
-            dataoutputstream.writeByte(slotKinds[j1]);
+        for(int slot = 0; slot < slotKinds.length; slot++)
+            stream.writeByte(slotKinds[slot]);
 
-        for(int k1 = 0; k1 < slotIndices.length; k1++)
-            dataoutputstream.writeByte(slotIndices[k1]);
+        for(int slot = 0; slot < slotIndices.length; slot++)
+            stream.writeByte(slotIndices[slot]);
 
     }
 
@@ -220,10 +215,10 @@ public final class LoadoutScreen
             if(KeyInput.isPressed(10))
             {
                 leaveState();
-                Display2.switchState(4, true);
+                Display2.switchState(Display2.STATE_ROOT_LOAD, true);
                 break;
             }
-            // The item is read before handleKeys so the choice acts on the entry that was selected
+            // The item is read before handleInput so the choice acts on the entry that was selected
             // when the key came in.
             TextItem item = mainMenu.getSelected();
             if(mainMenu.handleInput())
@@ -231,10 +226,10 @@ public final class LoadoutScreen
                 if(item == listItem)
                 {
                     leaveState();
-                    Display2.changeState(7);
+                    Display2.changeState(Display2.STATE_PROFILE_MENU);
                     break;
                 }
-                if(item == cancelItem)
+                if(item == infoItem)
                     setState(1, false);
                 else
                     selectItem(item);
@@ -245,7 +240,7 @@ public final class LoadoutScreen
                 selectItem(item);
                 break;
             }
-            if(item == listItem || item == cancelItem)
+            if(item == listItem || item == infoItem)
                 Display2.setLeftIcon(0);
             else
                 Display2.setLeftIcon(5);
@@ -257,7 +252,7 @@ public final class LoadoutScreen
                 setState(0, true);
                 break;
             }
-            dialogMenu.handleInput();
+            infoDialog.handleInput();
             break;
 
         case 2:
@@ -270,7 +265,7 @@ public final class LoadoutScreen
             {
                 // Kind 0 goes to the icon wheel (which then leads to name entry), kind 1 to the
                 // option wheel, and an empty slot just returns to the list.
-                switch(slotKinds[cursor])
+                switch(slotKinds[editedSlot])
                 {
                 case 0:
                     setState(4, false);
@@ -291,20 +286,20 @@ public final class LoadoutScreen
             {
                 // Cycling wraps within 0 to 1 for the first two slots and 0 to 2 for the rest, so
                 // an existing kind above the limit is reset when stepped up.
-                if(--slotKinds[cursor] < 0)
-                    slotKinds[cursor] = cursor < 2 ? 1 : 2;
-                refreshItem(slotKinds[cursor]);
+                if(--slotKinds[editedSlot] < 0)
+                    slotKinds[editedSlot] = editedSlot < 2 ? 1 : 2;
+                refreshKindMenu(slotKinds[editedSlot]);
                 break;
             }
             if(KeyInput.isPressed(1))
             {
-                if(++slotKinds[cursor] > (cursor < 2 ? 1 : 2))
-                    slotKinds[cursor] = 0;
-                refreshItem(slotKinds[cursor]);
+                if(++slotKinds[editedSlot] > (editedSlot < 2 ? 1 : 2))
+                    slotKinds[editedSlot] = 0;
+                refreshKindMenu(slotKinds[editedSlot]);
                 break;
             } else
             {
-                actionMenu.handleInput();
+                kindMenu.handleInput();
                 break;
             }
 
@@ -321,7 +316,7 @@ public final class LoadoutScreen
             }
             if(moveWheel())
             {
-                text = optionNames[wheelIndex];
+                text = characterNames[wheelIndex];
                 buildPageItems();
                 if(wheelIndex == 8 && !Board.isUnlocked())
                     Display2.setLeftIcon(4);
@@ -352,13 +347,12 @@ public final class LoadoutScreen
             break;
 
         case 5:
-            String s = KeyInput.getText();
-            boolean flag;
+            String name = KeyInput.getText();
             // While input is still changing or no confirm key is pressed, the hint tells whether
             // the text is empty; confirming an empty name shows a message instead of accepting it.
-            if((flag = KeyInput.updateInput(Display2.timeStep)) || !KeyInput.isPressed(9) && !KeyInput.isPressed(4))
+            if(KeyInput.updateInput(Display2.timeStep) || !KeyInput.isPressed(9) && !KeyInput.isPressed(4))
             {
-                if(s.length() < 1)
+                if(name.length() < 1)
                 {
                     Display2.setLeftIcon(4);
                 } else
@@ -367,7 +361,7 @@ public final class LoadoutScreen
                     return;
                 }
             } else
-            if(s.length() < 1)
+            if(name.length() < 1)
                 Display2.showMessage(LocaleStrings.getString(132), LocaleStrings.getString(133));
             else
             {
@@ -383,11 +377,11 @@ public final class LoadoutScreen
     private void selectItem(TextItem item)
     {
         // Slot 0 always goes straight to the icon wheel because its kind choice is never offered.
-        for(int i1 = 0; i1 < slots.length; i1++)
-            if(item == slots[i1])
+        for(int slot = 0; slot < slots.length; slot++)
+            if(item == slots[slot])
             {
-                cursor = i1;
-                if(i1 == 0)
+                editedSlot = slot;
+                if(slot == 0)
                     setState(4, false);
                 else
                     setState(2, false);
@@ -423,75 +417,73 @@ public final class LoadoutScreen
             break;
 
         case 2:
-            Display2.menuStyle.drawMenu(graphics, actionMenu);
+            Display2.menuStyle.drawMenu(graphics, kindMenu);
             break;
 
         case 3:
             // Titles are centred at x 64, the middle of a 128 pixel wide screen.
-            host.drawString(graphics, LocaleStrings.getString(138), 64, margin, 17);
+            font.drawString(graphics, LocaleStrings.getString(138), 64, margin, Graphics.HCENTER | Graphics.TOP);
             drawWheel(true);
-            host.drawString(graphics, LocaleStrings.getString(139), labelX, labelY, 20);
-            host.drawString(graphics, text, valueX, labelY, 24);
+            font.drawString(graphics, LocaleStrings.getString(139), labelX, labelY, Graphics.TOP | Graphics.LEFT);
+            font.drawString(graphics, text, valueX, labelY, Graphics.RIGHT | Graphics.TOP);
             break;
 
         case 4:
-            host.drawString(graphics, LocaleStrings.getString(135), 64, margin, 17);
+            font.drawString(graphics, LocaleStrings.getString(135), 64, margin, Graphics.HCENTER | Graphics.TOP);
             drawWheel(true);
             break;
 
         case 5:
-            host.drawString(graphics, LocaleStrings.getString(136), 64, margin, 17);
+            font.drawString(graphics, LocaleStrings.getString(136), 64, margin, Graphics.HCENTER | Graphics.TOP);
             drawWheel(false);
-            int i1 = margin;
-            // j1 is the field width inside both margins; mode names are right-aligned at its right
+            // innerWidth is the field width inside both margins; mode names are right-aligned at its right
             // edge, one line below the text.
-            int j1 = 128 - (margin << 1);
-            int k1 = host.height + margin;
-            int l1 = labelY;
-            String s = KeyInput.getText();
-            host.drawString(graphics, s, i1 << 1, l1, 20);
+            int innerWidth = 128 - (margin << 1);
+            int lineStep = font.height + margin;
+            String name = KeyInput.getText();
+            font.drawString(graphics, name, margin << 1, labelY, Graphics.TOP | Graphics.LEFT);
             // The pending character and caret follow the text, up to the field's right edge.
-            int i2 = Math.min(host.textWidth(s), host.fieldWidth);
+            int textOffset = Math.min(font.textWidth(name), font.fieldWidth);
             if(KeyInput.getPendingChar() != null)
-                host.drawString(graphics, KeyInput.getPendingChar(), (i1 << 1) + i2, l1, 20);
+                font.drawString(graphics, KeyInput.getPendingChar(), (margin << 1) + textOffset, labelY, Graphics.TOP | Graphics.LEFT);
             // caret blinks with a 500 ms period
             blinkTimer += Display2.timeStep;
             if(blinkTimer > 500)
                 blinkTimer -= 500;
             if(blinkTimer < 250)
-                host.drawString(graphics, LocaleStrings.getString(137), (i1 << 1) + i2, l1, 20);
-            host.drawString(graphics, KeyInput.modeNames[KeyInput.getMode()], i1 + j1, labelY + k1, 24);
+                font.drawString(graphics, LocaleStrings.getString(137), (margin << 1) + textOffset, labelY, Graphics.TOP | Graphics.LEFT);
+            font.drawString(graphics, KeyInput.modeNames[KeyInput.getMode()], margin + innerWidth, labelY + lineStep, Graphics.RIGHT | Graphics.TOP);
             break;
         }
     }
 
-    private void drawWheel(boolean flag)
+    private void drawWheel(boolean withArrows)
     {
-        Display2.screenGraphics.drawImage(Display2.getPortraitImage(wheelIndex, true), 64, rowY, 3);
-        int i1 = Display2.getPortraitImage(0, true).getWidth() >> 1;
-        if(flag)
+        Display2.screenGraphics.drawImage(Display2.getPortraitImage(wheelIndex, true), 64, rowY, Graphics.HCENTER | Graphics.VCENTER);
+        int halfWidth = Display2.getPortraitImage(0, true).getWidth() >> 1;
+        if(withArrows)
         {
-            Display2.screenGraphics.drawImage(Display2.getGuiImage(15), 64 - i1 - Display2.pulsePhase, rowY, 10);
-            Display2.screenGraphics.drawImage(Display2.getGuiImage(16), 64 + i1 + Display2.pulsePhase, rowY, 6);
+            Display2.screenGraphics.drawImage(Display2.getGuiImage(15), 64 - halfWidth - Display2.pulsePhase, rowY, Graphics.VCENTER | Graphics.RIGHT);
+            Display2.screenGraphics.drawImage(Display2.getGuiImage(16), 64 + halfWidth + Display2.pulsePhase, rowY, Graphics.VCENTER | Graphics.LEFT);
         }
         // Each side holds three neighbour icons spaced evenly over the space left of the centre
-        // icon; with a 32 pixel icon, i1 is 16 and the spacing is 12.
-        int j1 = (64 - i1) / 4;
-        int k1 = margin + j1 / 2;
-        for(int l1 = -3; l1 <= -1; l1++)
+        // icon; with a 32 pixel icon, halfWidth is 16 and the spacing is 12.
+        int spacing = (64 - halfWidth) / 4;
+        int iconX = margin + spacing / 2;
+        for(int offset = -3; offset <= -1; offset++)
         {
             // Adding 9 keeps the index non-negative before the modulo for offsets down to -3.
-            int j2 = (wheelIndex + l1 + 9) % 9;
-            Display2.screenGraphics.drawImage(Display2.getPortraitImage(j2, false), k1, rowY, 3);
-            k1 += j1;
+            int index = (wheelIndex + offset + 9) % 9;
+            Display2.screenGraphics.drawImage(Display2.getPortraitImage(index, false), iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
+            iconX += spacing;
         }
 
-        k1 = 128 - margin - j1 / 2;
-        for(int i2 = 3; i2 >= 1; i2--)
+        iconX = 128 - margin - spacing / 2;
+        for(int offset = 3; offset >= 1; offset--)
         {
-            int k2 = (wheelIndex + i2 + 9) % 9;
-            Display2.screenGraphics.drawImage(Display2.getPortraitImage(k2, false), k1, rowY, 3);
-            k1 -= j1;
+            int index = (wheelIndex + offset + 9) % 9;
+            Display2.screenGraphics.drawImage(Display2.getPortraitImage(index, false), iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
+            iconX -= spacing;
         }
 
     }
@@ -500,112 +492,110 @@ public final class LoadoutScreen
     {
         wheelMenu.clear();
         TextItem item = TextItem.createIconItem(null, LocaleStrings.getString(141));
-        int i1;
+        int markers;
         // Entry 8 shows four markers; the others show 1, 2 or 3 by their third of the wheel, e.g.
         // index 5 gives 2.
         if(wheelIndex == 8)
-            i1 = 4;
+            markers = 4;
         else
-            i1 = wheelIndex / 3 + 1;
-        item.params = new Image[i1];
-        for(int j1 = 0; j1 < i1; j1++)
-            item.params[j1] = Display2.getGuiImage(19);
+            markers = wheelIndex / 3 + 1;
+        item.params = new Image[markers];
+        for(int i = 0; i < markers; i++)
+            item.params[i] = Display2.getGuiImage(19);
 
         wheelMenu.addItem(item);
-        wheelMenu.addItem(TextItem.createTextItem(pageNames[wheelIndex]));
+        wheelMenu.addItem(TextItem.createTextItem(descriptions[wheelIndex]));
     }
 
-    private void refreshItem(int i1)
+    private void refreshKindMenu(int kind)
     {
-        actionMenu.title = labels[i1];
-        actionMenu.clear();
-        String s = null;
-        switch(i1)
+        kindMenu.title = kindLabels[kind];
+        kindMenu.clear();
+        String description = null;
+        switch(kind)
         {
         case 0:
-            s = LocaleStrings.getString(142);
+            description = LocaleStrings.getString(142);
             break;
 
         case 1:
-            s = LocaleStrings.getString(143);
+            description = LocaleStrings.getString(143);
             break;
 
         case 2:
-            s = LocaleStrings.getString(145);
+            description = LocaleStrings.getString(145);
             break;
         }
-        actionMenu.addItem(TextItem.createTextItem(s));
+        kindMenu.addItem(TextItem.createTextItem(description));
     }
 
-    private void setState(int i1, boolean flag)
+    private void setState(int newState, boolean backwards)
     {
         // Direction is set before leaving the old state so its close runs with the new transition
         // direction.
-        Layout.direction = flag ? -1 : 1;
+        Layout.direction = backwards ? -1 : 1;
         // The old state stores its edit before the new one reads slot data.
         leaveState();
-        switch(i1)
+        switch(newState)
         {
         case 0:
             Display2.setIcons(0, 2);
-            for(int j1 = 0; j1 < slots.length; j1++)
+            for(int slot = 0; slot < slots.length; slot++)
             {
-                int k1 = j1;
-                LoadoutScreen screen = this;
-                String s = null;
+                String kindLabel = null;
                 Image image = null;
-                String s1 = null;
-                String s2 = String.valueOf(k1 + 1);
-                switch(slotKinds[k1])
+                String name = null;
+                String number = String.valueOf(slot + 1);
+                switch(slotKinds[slot])
                 {
                 case 0:
-                    s = LocaleStrings.getString(127);
-                    s1 = slotNames[k1];
-                    image = Display2.getPortraitImage(slotValues[k1], false);
+                    kindLabel = LocaleStrings.getString(127);
+                    name = slotNames[slot];
+                    image = Display2.getPortraitImage(slotValues[slot], false);
                     break;
 
                 case 1:
-                    s = LocaleStrings.getString(129);
-                    s1 = optionNames[slotIndices[k1]];
-                    image = Display2.getPortraitImage(slotIndices[k1], false);
+                    kindLabel = LocaleStrings.getString(129);
+                    name = characterNames[slotIndices[slot]];
+                    image = Display2.getPortraitImage(slotIndices[slot], false);
                     break;
 
                 case 2:
-                    s = LocaleStrings.getString(140);
-                    s1 = LocaleStrings.getString(130);
+                    kindLabel = LocaleStrings.getString(140);
+                    name = LocaleStrings.getString(130);
                     image = Display2.getGuiImage(17);
                     break;
                 }
                 String args[] = {
-                    s2, s1
+                    number, name
                 };
                 // The list row text is built from the slot number and its name or option, e.g. "2"
                 // and the option name for slot index 1.
-                String s3 = LocaleStrings.formatArgs(2, args);
-                screen.slots[k1].text = s3;
-                screen.slots[k1].icon = image;
-                screen.slots[k1].args[0] = s;
+                String rowText = LocaleStrings.formatArgs(2, args);
+                slots[slot].text = rowText;
+                slots[slot].icon = image;
+                slots[slot].args[0] = kindLabel;
             }
 
             mainMenu.open();
             break;
 
         case 1:
-            dialogMenu = Display2.createDialog(LocaleStrings.getString(126), LocaleStrings.getString(146), false);
-            dialogMenu.open();
+            infoDialog = Display2.createDialog(LocaleStrings.getString(126), LocaleStrings.getString(146), false);
+            infoDialog.open();
             Display2.setIcons(-1, 2);
             break;
 
         case 2:
-            refreshItem(slotKinds[cursor]);
-            actionMenu.open();
+            refreshKindMenu(slotKinds[editedSlot]);
+            kindMenu.open();
             Display2.setIcons(0, -1);
             break;
 
         case 3:
             // The wheel starts at the slot's saved entry; leaveState writes it back on exit.
-            wheelIndex = slotIndices[cursor];
-            text = optionNames[slotIndices[cursor]];
+            wheelIndex = slotIndices[editedSlot];
+            text = characterNames[slotIndices[editedSlot]];
             buildPageItems();
             wheelMenu.open();
             Display2.setIcons(0, -1);
@@ -613,8 +603,8 @@ public final class LoadoutScreen
 
         case 4:
             // In state 4 the wheel chooses the icon value, not the option index.
-            wheelIndex = slotValues[cursor];
-            text = slotNames[cursor];
+            wheelIndex = slotValues[editedSlot];
+            text = slotNames[editedSlot];
             Display2.setIcons(0, -1);
             break;
 
@@ -625,7 +615,7 @@ public final class LoadoutScreen
             break;
         }
         // The state is changed only after setup, so leaveState above still saw the previous state.
-        state = i1;
+        state = newState;
     }
 
     // stores the edited value of the current state and closes its menu
@@ -638,26 +628,26 @@ public final class LoadoutScreen
             break;
 
         case 1:
-            dialogMenu.close();
-            dialogMenu = null;
+            infoDialog.close();
+            infoDialog = null;
             break;
 
         case 2:
-            actionMenu.close();
+            kindMenu.close();
             break;
 
         case 3:
             // Leaving always commits the wheel position, even when backing out.
-            slotIndices[cursor] = wheelIndex;
+            slotIndices[editedSlot] = wheelIndex;
             wheelMenu.close();
             break;
 
         case 4:
-            slotValues[cursor] = wheelIndex;
+            slotValues[editedSlot] = wheelIndex;
             break;
 
         case 5:
-            slotNames[cursor] = text;
+            slotNames[editedSlot] = text;
             break;
         }
         Display2.setIcons(-1, -1);
@@ -669,8 +659,8 @@ public final class LoadoutScreen
      */
     public static void resetDefaults()
     {
-        for(int i1 = 0; i1 < slotNames.length; i1++)
-            slotNames[i1] = "";
+        for(int slot = 0; slot < slotNames.length; slot++)
+            slotNames[slot] = "";
 
         slotValues[0] = 4;
         slotValues[1] = 5;

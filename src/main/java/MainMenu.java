@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Game setup screen with four sub-screens: main list (state 0), mode picker (1), stage picker (2)
- * and the custom count editor (3). Mode, stage and sound are static so they survive new instances
+ * and the custom count editor (3). Mode, stage and edge rule are static so they survive new instances
  * and are written by saveState.
  */
 public final class MainMenu {
@@ -16,7 +16,7 @@ public final class MainMenu {
      * the editable custom stage and the only row persisted; row 7 is refilled randomly on each
      * selectStage(7).
      */
-    private static final int[][] layout = {
+    private static final int[][] stageCounts = {
         { 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 7, 7, 7, 0 },
         { 0, 0, 0, 15, 0, 0, 0 }, { 0, 4, 0, 0, 0, 5, 10 },
         { 0, 5, 0, 0, 0, 0, 0 }, { 0, 0, 6, 6, 0, 0, 0 },
@@ -34,57 +34,57 @@ public final class MainMenu {
     /**
      * Entry columns the random stage may pick from while mode is 2.
      */
-    private static final int[] diceChoices = { 2, 3, 4 };
+    private static final int[] mode2RandomColumns = { 2, 3, 4 };
     private static final TextItem[] entries = new TextItem[7];
     private static TextItem backItem;
-    private static TextItem messageItem;
-    private static TextItem levelItem;
+    private static TextItem starterItem;
+    private static TextItem modeItem;
     private static TextItem optionsItem;
-    private static TextItem musicToggle;
+    private static TextItem edgeRuleItem;
     private final Menu mainMenu;
-    private final Menu diceMenu;
+    private final Menu editorMenu;
     private final Menu stageMenu;
-    private final Menu levelMenu;
-    private final String[] itemNames;
-    private final String[] levelNames;
-    private final String[] levelKeys;
+    private final Menu modeMenu;
+    private final String[] floeNames;
+    private final String[] modeNames;
+    private final String[] modeDescriptions;
     private final String[] stageNames;
-    private final String[] stageTitles;
+    private final String[] stageDescriptions;
     private static int savedStage = 0;
     private static int stageIndex = 0;
     private static int mode;
     private int state = -1;
-    private static boolean soundOn = false;
+    private static boolean edgeRuleOn = false;
 
     public MainMenu(Layout context) {
-        itemNames = LocaleStrings.getStringArray(88);
-        levelNames = LocaleStrings.getStringArray(89);
-        levelKeys = LocaleStrings.getStringArray(90);
+        floeNames = LocaleStrings.getStringArray(88);
+        modeNames = LocaleStrings.getStringArray(89);
+        modeDescriptions = LocaleStrings.getStringArray(90);
         stageNames = LocaleStrings.getStringArray(91);
-        stageTitles = LocaleStrings.getStringArray(92);
+        stageDescriptions = LocaleStrings.getStringArray(92);
         backItem = TextItem.createIconItem(null, LocaleStrings.getString(101));
-        messageItem = TextItem.createListItem(LocaleStrings.getString(102), new String[0]);
+        starterItem = TextItem.createListItem(LocaleStrings.getString(102), new String[0]);
         // mode and stageIndex are static, so a restored or earlier value picks the initial texts
         // here.
-        levelItem = TextItem.createListItem(LocaleStrings.getString(103), new String[] { levelNames[mode] });
-        levelItem.depth = 1;
+        modeItem = TextItem.createListItem(LocaleStrings.getString(103), new String[] { modeNames[mode] });
+        modeItem.depth = 1;
         optionsItem = TextItem.createListItem(LocaleStrings.getString(104), new String[] { stageNames[stageIndex] });
         optionsItem.depth = 1;
-        musicToggle = TextItem.createListItem(LocaleStrings.getString(105), LocaleStrings.getStringArray(93));
-        musicToggle.level = 0;
-        Menu menu = new Menu(null, 64, 80, 3, context);
+        edgeRuleItem = TextItem.createListItem(LocaleStrings.getString(105), LocaleStrings.getStringArray(93));
+        edgeRuleItem.level = 0;
+        Menu menu = new Menu(null, 64, 80, Graphics.HCENTER | Graphics.VCENTER, context);
         menu.columns = 4;
         menu.addItem(backItem);
-        menu.addItem(messageItem);
-        menu.addItem(levelItem);
+        menu.addItem(starterItem);
+        menu.addItem(modeItem);
         menu.addItem(optionsItem);
-        menu.addItem(musicToggle);
+        menu.addItem(edgeRuleItem);
         mainMenu = menu;
-        diceMenu = createDiceMenu(context);
-        stageMenu = Menu.createBox(null, 64, 80, 117, 3, context);
+        editorMenu = createEditorMenu(context);
+        stageMenu = Menu.createBox(null, 64, 80, 117, Graphics.HCENTER | Graphics.VCENTER, context);
         stageMenu.columns = 4;
-        levelMenu = Menu.createBox(null, 64, 80, 117, 3, context);
-        levelMenu.columns = 4;
+        modeMenu = Menu.createBox(null, 64, 80, 117, Graphics.HCENTER | Graphics.VCENTER, context);
+        modeMenu.columns = 4;
         selectMode(mode);
         selectStage(stageIndex);
     }
@@ -93,9 +93,9 @@ public final class MainMenu {
      * Builds the custom count editor and all seven entries. Entries are shared by the stage and
      * editor menus, which selectStage refills.
      */
-    private Menu createDiceMenu(Layout context) {
+    private Menu createEditorMenu(Layout context) {
         Menu menu;
-        (menu = new Menu(LocaleStrings.getString(106), 64, 80, 3, context)).titleId = 106;
+        (menu = new Menu(LocaleStrings.getString(106), 64, 80, Graphics.HCENTER | Graphics.VCENTER, context)).titleId = 106;
         Image[] images;
         (images = new Image[entries.length])[0] = Display2.getTileImage(1, 0);
         images[1] = Display2.getTileImage(3, 1);
@@ -106,7 +106,7 @@ public final class MainMenu {
         images[6] = Display2.getTileImage(1, 0);
 
         for(int index = 0; index < entries.length; ++index) {
-            entries[index] = TextItem.createStatItem(images[index], itemNames[index], 0, 20, 1);
+            entries[index] = TextItem.createStatItem(images[index], floeNames[index], 0, 20, 1);
         }
 
         entries[0].params = new Image[1];
@@ -119,7 +119,7 @@ public final class MainMenu {
     /**
      * Level is one above the count, so level 1 yields 0.
      */
-    public static int getCount() { return messageItem.level - 1; }
+    public static int getCount() { return starterItem.level - 1; }
 
     public static int getMode() { return mode; }
 
@@ -127,18 +127,18 @@ public final class MainMenu {
      * Returns the live row, not a copy, outside mode 2; writes by the caller change the table.
      */
     public static int[] getSavedCounts() {
-        int[] counts = layout[savedStage];
+        int[] counts = stageCounts[savedStage];
         // Mode 2 plays no entry that it does not offer; the custom stage keeps those counts.
         if (mode == 2) {
             counts = new int[7];
             for (int column = 1; column < 7; ++column) {
-                counts[column] = visibleFlags[column] ? layout[savedStage][column] : 0;
+                counts[column] = visibleFlags[column] ? stageCounts[savedStage][column] : 0;
             }
         }
         return counts;
     }
 
-    public static boolean isSoundOn() { return soundOn; }
+    public static boolean isSoundOn() { return edgeRuleOn; }
     
 
     /**
@@ -146,15 +146,15 @@ public final class MainMenu {
      * a", "2. b".
      */
     public final void setMessageLines(String[] lines) {
-        messageItem.args = new String[lines.length + 1];
-        messageItem.args[0] = LocaleStrings.getString(107);
+        starterItem.args = new String[lines.length + 1];
+        starterItem.args[0] = LocaleStrings.getString(107);
 
         for(int line = 0; line < lines.length; ++line) {
-            messageItem.args[line + 1] = (new StringBuffer())
+            starterItem.args[line + 1] = (new StringBuffer())
                     .append(line + 1).append(". ").append(lines[line]).toString();
         }
         // with fewer players than before, a starter past the end goes back to the random choice
-        messageItem.level = messageItem.level < messageItem.args.length ? messageItem.level : 0;
+        starterItem.level = starterItem.level < starterItem.args.length ? starterItem.level : 0;
 
         this.changeState(0, false);
     }
@@ -164,7 +164,7 @@ public final class MainMenu {
         case 0:
             if (KeyInput.isPressed(10)) {
                 this.leaveState();
-                Display2.switchState(6, true);
+                Display2.switchState(Display2.STATE_CHAPTERS, true);
                 return;
             }
             if (mainMenu.handleInput()) {
@@ -174,7 +174,7 @@ public final class MainMenu {
                     Display2.startLevel();
                     break;
                 }
-                if (selected == levelItem) {
+                if (selected == modeItem) {
                     this.changeState(1, false);
                     break;
                 }
@@ -183,7 +183,7 @@ public final class MainMenu {
                 }
                 return;
             }
-            this.selectMainMenu();
+            this.updateLeftIcon();
             return;
         case 1:
             if (!KeyInput.isPressed(9) && !KeyInput.isPressed(4)) {
@@ -197,7 +197,7 @@ public final class MainMenu {
                     this.selectMode((mode + 1) % 3);
                     return;
                 }
-                this.levelMenu.handleInput();
+                this.modeMenu.handleInput();
                 return;
             }
             this.changeState(0, true);
@@ -239,31 +239,31 @@ public final class MainMenu {
             } else if (KeyInput.isPressed(10)) {
                 this.changeState(2, true);
                 break;
-            } else if (this.diceMenu.handleInput()) {
+            } else if (this.editorMenu.handleInput()) {
                 // Sum of all counts; each entry's total is attack plus level.
                 int total = 0;
 
-                for(int item = 0; item < this.diceMenu.size(); ++item) {
-                    TextItem entry = this.diceMenu.get(item);
+                for(int item = 0; item < this.editorMenu.size(); ++item) {
+                    TextItem entry = this.editorMenu.get(item);
                     total += entry.attack + entry.level;
                 }
 
                 TextItem entry;
                 // Over the limit of 20, the entry just changed is stepped back by one.
                 if (total > 20) {
-                    (entry = this.diceMenu.getSelected()).setLevel(entry.level - 1);
+                    (entry = this.editorMenu.getSelected()).setLevel(entry.level - 1);
                     --total;
                 }
 
                 // Defense is the per-entry cap: pinned to the current level when the total is
                 // exactly 20, otherwise reset to 20.
                 if (total == 20) {
-                    for(int item = 0; item < this.diceMenu.size(); ++item) {
-                        (entry = this.diceMenu.get(item)).defense = entry.level;
+                    for(int item = 0; item < this.editorMenu.size(); ++item) {
+                        (entry = this.editorMenu.get(item)).defense = entry.level;
                     }
                 } else {
-                    for(int item = 0; item < this.diceMenu.size(); ++item) {
-                        (entry = this.diceMenu.get(item)).defense = 20;
+                    for(int item = 0; item < this.editorMenu.size(); ++item) {
+                        (entry = this.editorMenu.get(item)).defense = 20;
                     }
                 }
             }
@@ -274,9 +274,8 @@ public final class MainMenu {
 
     }
 
-    private void selectMainMenu() {
-        TextItem selected;
-        if ((selected = mainMenu.getSelected()) == backItem) {
+    private void updateLeftIcon() {
+        if (mainMenu.getSelected() == backItem) {
             Display2.setLeftIcon(0);
             return;
         }
@@ -286,11 +285,11 @@ public final class MainMenu {
     public static void saveState(DataOutputStream stream) throws IOException {
         stream.writeByte(mode);
         stream.writeByte(savedStage);
-        stream.writeBoolean(soundOn);
+        stream.writeBoolean(edgeRuleOn);
 
         // Only the custom row is saved; the other rows are fixed or rerolled.
-        for(int column = 0; column < layout[6].length; ++column) {
-            stream.writeInt(layout[6][column]);
+        for(int column = 0; column < stageCounts[6].length; ++column) {
+            stream.writeInt(stageCounts[6][column]);
         }
 
     }
@@ -302,10 +301,10 @@ public final class MainMenu {
     public static void loadState(DataInputStream stream) throws IOException {
         mode = stream.readByte();
         savedStage = stream.readByte();
-        soundOn = stream.readBoolean();
+        edgeRuleOn = stream.readBoolean();
 
-        for(int column = 0; column < layout[6].length; ++column) {
-            layout[6][column] = stream.readInt();
+        for(int column = 0; column < stageCounts[6].length; ++column) {
+            stageCounts[6][column] = stream.readInt();
         }
 
         stageIndex = savedStage;
@@ -315,7 +314,7 @@ public final class MainMenu {
         Graphics graphics = Display2.screenGraphics;
         switch(this.state) {
         case 1:
-            Display2.menuStyle.drawMenu(graphics, this.levelMenu);
+            Display2.menuStyle.drawMenu(graphics, this.modeMenu);
             return;
         case 2:
             Display2.menuStyle.drawMenu(graphics, this.stageMenu);
@@ -333,16 +332,16 @@ public final class MainMenu {
         switch(newState) {
         case 0:
             optionsItem.args[0] = stageNames[savedStage];
-            levelItem.args[0] = levelNames[mode];
-            musicToggle.level = soundOn ? 0 : 1;
-            this.selectMainMenu();
+            modeItem.args[0] = modeNames[mode];
+            edgeRuleItem.level = edgeRuleOn ? 0 : 1;
+            this.updateLeftIcon();
             Display2.setRightIcon(2);
             this.mainMenu.open();
             break;
         case 1:
             Display2.setIcons(0, -1);
             this.selectMode(mode);
-            this.levelMenu.open();
+            this.modeMenu.open();
             break;
         case 2:
             this.selectStage(stageIndex);
@@ -350,8 +349,8 @@ public final class MainMenu {
             break;
         case 3:
             Display2.setIcons(0, 2);
-            this.diceMenu.open();
-            this.diceMenu.setSelection(0);
+            this.editorMenu.open();
+            this.editorMenu.setSelection(0);
         }
         this.state = newState;
     }
@@ -360,11 +359,11 @@ public final class MainMenu {
         switch(this.state) {
         case 0:
             this.mainMenu.close();
-            // Level 0 of the toggle means sound on, matching changeState case 0.
-            soundOn = musicToggle.level == 0;
+            // Level 0 of the toggle means edge rule on, matching changeState case 0.
+            edgeRuleOn = edgeRuleItem.level == 0;
             break;
         case 1:
-            this.levelMenu.close();
+            this.modeMenu.close();
             // Leaving the mode picker in mode 2 moves savedStage forward to a stage enabledFlags
             // allows. Index 0 is enabled, so the loop ends.
             if (mode == 2) {
@@ -382,14 +381,14 @@ public final class MainMenu {
             // Copies the editor's counts into the current stage row; columns not offered in the
             // editor are zeroed.
             for(int column = 1; column < 7; ++column) {
-                if (this.diceMenu.contains(entries[column])) {
-                    layout[stageIndex][column] = entries[column].level;
+                if (this.editorMenu.contains(entries[column])) {
+                    stageCounts[stageIndex][column] = entries[column].level;
                 } else {
-                    layout[stageIndex][column] = 0;
+                    stageCounts[stageIndex][column] = 0;
                 }
             }
 
-            this.diceMenu.close();
+            this.editorMenu.close();
             break;
         default:
         }
@@ -398,9 +397,9 @@ public final class MainMenu {
 
     private void selectMode(int newMode) {
         mode = newMode;
-        this.levelMenu.clear();
-        this.levelMenu.addItem(TextItem.createTextItem(levelKeys[mode]));
-        this.levelMenu.subtitle = levelNames[mode];
+        this.modeMenu.clear();
+        this.modeMenu.addItem(TextItem.createTextItem(modeDescriptions[mode]));
+        this.modeMenu.subtitle = modeNames[mode];
     }
 
     /**
@@ -408,13 +407,13 @@ public final class MainMenu {
      * first rolls 10 random picks into row 7.
      */
     private void selectStage(int stage) {
-        diceMenu.clear();
+        editorMenu.clear();
         stageMenu.clear();
         int column;
         int[] counts;
         if (stage == 7) {
             byte rollCount = 10;
-            counts = layout[7];
+            counts = stageCounts[7];
 
             for(column = 0; column < counts.length; ++column) {
                 counts[column] = 0;
@@ -427,18 +426,18 @@ public final class MainMenu {
                     // Picks column 1..6, never column 0.
                     ++counts[Board.random.nextInt(6) + 1];
                 } else {
-                    int choice = Board.random.nextInt(diceChoices.length);
-                    ++counts[diceChoices[choice]];
+                    int choice = Board.random.nextInt(mode2RandomColumns.length);
+                    ++counts[mode2RandomColumns[choice]];
                 }
             }
         }
 
         // Shows a notice for stages 0..5 that cannot be chosen in mode 2.
         if (mode == 2 && stage < 6 && !enabledFlags[stage]) {
-            stageMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(12, levelNames[2])));
+            stageMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(12, modeNames[2])));
         }
 
-        counts = layout[stage];
+        counts = stageCounts[stage];
 
         for(column = 1; column < entries.length; ++column) {
             // The custom stage lists every entry even at count 0 so it can be edited.
@@ -448,14 +447,14 @@ public final class MainMenu {
                 }
 
                 if (mode != 2 || visibleFlags[column]) {
-                    diceMenu.addItem(entries[column]);
+                    editorMenu.addItem(entries[column]);
                 }
 
                 entries[column].setLevel(counts[column]);
             }
         }
 
-        stageMenu.addItem(TextItem.createTextItem(stageTitles[stage]));
+        stageMenu.addItem(TextItem.createTextItem(stageDescriptions[stage]));
         Display2.setIcons(0, -1);
         if (stage == 7) {
             Display2.setRightIcon(5);

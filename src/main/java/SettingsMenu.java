@@ -2,6 +2,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Options screen. Most values live in static fields, so they persist across instances and are read
  * through the static getters.
@@ -10,11 +12,11 @@ public final class SettingsMenu {
 
 
     private static TextItem speedItem;
-    private static TextItem levelItem;
-    private static TextItem backItem;
+    private static TextItem tuneItem;
+    private static TextItem restartMusicItem;
     private static TextItem soundItem;
-    private static TextItem vibrationItem;
-    private static TextItem musicItem;
+    private static TextItem listModeItem;
+    private static TextItem animationItem;
     private static TextItem tipsItem;
     private static TextItem hintItem;
     private final Menu menu;
@@ -22,62 +24,62 @@ public final class SettingsMenu {
      * The state starts at -1, so the first leaveState call matches no case and hides nothing.
      */
     private int state = -1;
-    private Menu subMenu;
-    private static int level = 0;
-    private static boolean vibrationOn;
-    private static boolean musicOn;
+    private Menu helpDialog;
+    private static int tune = 0;
+    private static boolean listMode;
+    private static boolean normalAnimation;
     private static boolean tipsOn;
     private static boolean hintsOn; // Text hints on/off
     private static boolean exitRequested = false;
    
     //--------------------------------------------------------------------------
-    public SettingsMenu(Layout gameContext) {
+    public SettingsMenu(Layout context) {
 
-        // The music item uses the labels from array 98, while the sound, vibration, tips and hint
+        // The animation item uses the labels from array 98, while the sound, list-mode, tips and hint
         // items use array 93.
-        final String[] onOff = LocaleStrings.getStringArray(98);
+        final String[] animationLabels = LocaleStrings.getStringArray(98);
         // Prepare options labels.
-        final String[] speed = LocaleStrings.getStringArray(99);
-        String[] speedList = speed;
+        final String[] volumeLabels = LocaleStrings.getStringArray(99);
+        String[] volumeList = volumeLabels;
 
-        // In mode 2, the speed list is cut down to two entries: the first regular speed label and
+        // In mode 2, the volume list is cut down to two entries: the first regular volume label and
         // the first entry of array 93.
         if (GameSettings.getMode() == 2) {          
-            String[] speedArray = LocaleStrings.getStringArray(93);
-            speedList = new String[2];
-            speedList[0] = speed[0];
-            speedList[1] = speedArray[0];
+            String[] onOffLabels = LocaleStrings.getStringArray(93);
+            volumeList = new String[2];
+            volumeList[0] = volumeLabels[0];
+            volumeList[1] = onOffLabels[0];
         }
 
         speedItem = TextItem.createListItem(LocaleStrings.getString(108), 
-                speedList);
+                volumeList);
 
-        // Only the first two level labels are offered, so levelItem.level is either 0 or 1.
-        String[] level = LocaleStrings.getStringArray(100);
-        String[] levelList = new String[2];
-        levelList[0] = level[0];
-        levelList[1] = level[1];
+        // Only the first two tune labels are offered, so tuneItem.level is either 0 or 1.
+        String[] tuneLabels = LocaleStrings.getStringArray(100);
+        String[] tuneList = new String[2];
+        tuneList[0] = tuneLabels[0];
+        tuneList[1] = tuneLabels[1];
         
           
-        levelItem = TextItem.createListItem(LocaleStrings.getString(109), levelList);              
-        backItem = TextItem.createIconItem(null, LocaleStrings.getString(110));
+        tuneItem = TextItem.createListItem(LocaleStrings.getString(109), tuneList);              
+        restartMusicItem = TextItem.createIconItem(null, LocaleStrings.getString(110));
         soundItem = TextItem.createListItem(LocaleStrings.getString(111), 
                 LocaleStrings.getStringArray(93));
-        vibrationItem = TextItem.createListItem(LocaleStrings.getString(112), LocaleStrings.getStringArray(93));                            
-        musicItem = TextItem.createListItem(LocaleStrings.getString(113), onOff);        
+        listModeItem = TextItem.createListItem(LocaleStrings.getString(112), LocaleStrings.getStringArray(93));                            
+        animationItem = TextItem.createListItem(LocaleStrings.getString(113), animationLabels);        
         tipsItem = TextItem.createListItem(LocaleStrings.getString(114), 
                 LocaleStrings.getStringArray(93));
         hintItem = TextItem.createListItem(LocaleStrings.getString(115), 
                 LocaleStrings.getStringArray(93));        
 
-        menu = new Menu(null, 64, 80, 3, gameContext);
+        menu = new Menu(null, 64, 80, Graphics.HCENTER | Graphics.VCENTER, context);
         menu.columns = 4;
         menu.addItem(speedItem);
-        menu.addItem(levelItem);
-        menu.addItem(backItem);
+        menu.addItem(tuneItem);
+        menu.addItem(restartMusicItem);
         menu.addItem(soundItem);
-        menu.addItem(vibrationItem);
-        menu.addItem(musicItem);
+        menu.addItem(listModeItem);
+        menu.addItem(animationItem);
         menu.addItem(tipsItem);
         menu.addItem(hintItem);  
       
@@ -94,22 +96,22 @@ public final class SettingsMenu {
     //--------------------------------------------------------------------------
     public final void open() {        
         exitRequested = false;
-        menu.setSelection(backItem);
-        // On screen 10, backItem is placed again at index 2.
-        if (Display2.state == 10) {
-            menu.insertItem(backItem, 2);            
+        menu.setSelection(restartMusicItem);
+        // On STATE_GAME, restartMusicItem is placed again at index 2.
+        if (Display2.state == Display2.STATE_GAME) {
+            menu.insertItem(restartMusicItem, 2);            
         }
 
         // Copy the current settings into the items.
         speedItem.level = GameSettings.getVolume();
         
-       levelItem.level = level;
+       tuneItem.level = tune;
        
-        // Every on/off item uses index 0 for on and 1 for off. loadValues and the handlers depend
+        // Every on/off item uses index 0 for on and 1 for off. commitValues and the handlers depend
         // on this mapping.
         soundItem.level = (GameSettings.isSoundOn() == true ? 0 : 1);
-        vibrationItem.level = (vibrationOn == true ? 0 : 1);
-        musicItem.level = (musicOn == true ? 0 : 1);
+        listModeItem.level = (listMode == true ? 0 : 1);
+        animationItem.level = (normalAnimation == true ? 0 : 1);
         tipsItem.level = (tipsOn == true ? 0 : 1);
         hintItem.level = (hintsOn == true ? 0 : 1);       
           
@@ -117,43 +119,43 @@ public final class SettingsMenu {
     }
 
     //--------------------------------------------------------------------------
-    private void enterState(int state, boolean back) {
+    private void enterState(int newState, boolean back) {
         Layout.direction = (back == true ? -1 : 1);
 
         leaveState();
 
-        switch (state) {
+        switch (newState) {
             case STATE_DIALOG:
                 // Open dialog.
-                String n = null;
+                String helpText = null;
                 
                 if (menu.getSelected() == speedItem)  {
-                    n = LocaleStrings.getString(117);
+                    helpText = LocaleStrings.getString(117);
                 }
-                else if (menu.getSelected() == levelItem) {
-                    n = LocaleStrings.getString(118);
+                else if (menu.getSelected() == tuneItem) {
+                    helpText = LocaleStrings.getString(118);
                 }
                 else if (menu.getSelected() == soundItem) {
-                    n = LocaleStrings.getString(119);
+                    helpText = LocaleStrings.getString(119);
                 }
-                else if (menu.getSelected() == vibrationItem) {
-                    n = LocaleStrings.getString(120);
+                else if (menu.getSelected() == listModeItem) {
+                    helpText = LocaleStrings.getString(120);
                 }
-                else if (menu.getSelected() == musicItem) {
-                    n = LocaleStrings.getString(121);
+                else if (menu.getSelected() == animationItem) {
+                    helpText = LocaleStrings.getString(121);
                 }
                 else if (menu.getSelected() == tipsItem) {
-                    n = LocaleStrings.getString(122);
+                    helpText = LocaleStrings.getString(122);
                 }
                 else {
-                    n = LocaleStrings.getString(123);
+                    helpText = LocaleStrings.getString(123);
                 }
                         
                 // The dialog text depends on which item is focused. Any item not matched above,
-                // including backItem, gets string 123.
-                subMenu = Display2.createDialog(LocaleStrings.getString(124), n, false);           
+                // including restartMusicItem, gets string 123.
+                helpDialog = Display2.createDialog(LocaleStrings.getString(124), helpText, false);           
                
-                subMenu.open();
+                helpDialog.open();
                 Display2.setIcons(-1, 2);
                 break;
 
@@ -165,15 +167,15 @@ public final class SettingsMenu {
 
         // The state is stored only after leaveState has run, so leaveState still sees the old
         // state.
-        this.state = state;
+        this.state = newState;
     }
 
     //--------------------------------------------------------------------------
     private void leaveState() {
         switch (state) {
             case STATE_DIALOG:
-                subMenu.close();
-                subMenu = null;
+                helpDialog.close();
+                helpDialog = null;
                 break;
 
             case STATE_MENU:
@@ -186,8 +188,8 @@ public final class SettingsMenu {
     public final void close() {       
         // Hide menu.
         menu.close();
-        // Closing commits the values of the on/off and level items into the static fields.
-        loadValues();
+        // Closing commits the values of the on/off and tune items into the static fields.
+        commitValues();
     }
 
     //--------------------------------------------------------------------------
@@ -200,20 +202,20 @@ public final class SettingsMenu {
                     return;
                 }
 
-                subMenu.handleInput();  
+                helpDialog.handleInput();  
                 break;
 
             case STATE_MENU:
                 // Currently focused item.
                 final TextItem currentItem = menu.getSelected();
 
-                 // Key 10 leaves the menu and commits the item values. Speed and sound are not
+                 // Key 10 leaves the menu and commits the item values. Volume and sound are not
                  // part of this commit, because their changes go to GameSettings as soon as they
                  // are made.
                  if (KeyInput.isPressed(10)) {                    
                     leaveState();
                     
-                    loadValues();
+                    commitValues();
                     exitRequested = true;                    
                     break;
                 }
@@ -223,18 +225,18 @@ public final class SettingsMenu {
                         GameSettings.setVolume(currentItem.level);                        
                         
                     } 
-                    else if (currentItem == levelItem)  {
+                    else if (currentItem == tuneItem)  {
                         
-                        // The level is pushed to GameSettings, and backItem's visibility updated,
-                        // only on screen 10. Elsewhere the level is stored only when loadValues
+                        // The tune is pushed to GameSettings, and restartMusicItem's visibility updated,
+                        // only on STATE_GAME. Elsewhere the tune is stored only when commitValues
                         // runs.
-                        if (Display2.state == 10) {
+                        if (Display2.state == Display2.STATE_GAME) {
                             GameSettings.setLevel(currentItem.level);  
-                            backItem.visible = (currentItem.level == 1 ? false : true);
+                            restartMusicItem.visible = (currentItem.level == 1 ? false : true);
                           
                         }
                     }
-                    else if (currentItem == backItem) {
+                    else if (currentItem == restartMusicItem) {
                         GameSettings.apply();
                      } 
                      else if (currentItem == soundItem) {
@@ -259,18 +261,18 @@ public final class SettingsMenu {
 
     //--------------------------------------------------------------------------
     public static int getLevel() {
-        return level;
+        return tune;
     }
 
     //--------------------------------------------------------------------------
     public static boolean isVibrationOn() {
-        return vibrationOn;
+        return listMode;
     }
 
     //--------------------------------------------------------------------------
     public static int getMusicMode() {
-        // Returns 1 when music is on and 2 when it is off, not a boolean.
-        return musicOn == true ? 1 : 2;
+        // Returns 1 for normal animation and 2 for fast, not a boolean.
+        return normalAnimation == true ? 1 : 2;
     }
 
     //--------------------------------------------------------------------------
@@ -284,45 +286,45 @@ public final class SettingsMenu {
     }
 
     //--------------------------------------------------------------------------
-    private static void loadValues() { 
-        level = levelItem.level;
+    private static void commitValues() { 
+        tune = tuneItem.level;
       
-        vibrationOn = (vibrationItem.level == 0);
-        musicOn = (musicItem.level == 0);
+        listMode = (listModeItem.level == 0);
+        normalAnimation = (animationItem.level == 0);
         tipsOn = (tipsItem.level == 0);
         hintsOn = (hintItem.level == 0);
     }
 
     //--------------------------------------------------------------------------
-    public static void load(DataInputStream s) throws IOException {
-        vibrationOn = s.readBoolean();
-        musicOn = s.readBoolean();
-        tipsOn = s.readBoolean();
-        hintsOn = s.readBoolean();
-        GameSettings.setVolume(s.readByte());
-        level = s.readByte();
-        GameSettings.setSound(s.readBoolean());
+    public static void load(DataInputStream stream) throws IOException {
+        listMode = stream.readBoolean();
+        normalAnimation = stream.readBoolean();
+        tipsOn = stream.readBoolean();
+        hintsOn = stream.readBoolean();
+        GameSettings.setVolume(stream.readByte());
+        tune = stream.readByte();
+        GameSettings.setSound(stream.readBoolean());
     }
 
     //--------------------------------------------------------------------------
-    public static void save(DataOutputStream s) throws IOException {
-        s.writeBoolean(vibrationOn);
-        s.writeBoolean(musicOn);
-        s.writeBoolean(tipsOn);
-        s.writeBoolean(hintsOn);
-        // writeByte keeps only the low 8 bits, so speed and level must fit in a byte to load back
+    public static void save(DataOutputStream stream) throws IOException {
+        stream.writeBoolean(listMode);
+        stream.writeBoolean(normalAnimation);
+        stream.writeBoolean(tipsOn);
+        stream.writeBoolean(hintsOn);
+        // writeByte keeps only the low 8 bits, so volume and tune must fit in a byte to load back
         // unchanged.
-        s.writeByte(GameSettings.getVolume());
-        s.writeByte(level);
+        stream.writeByte(GameSettings.getVolume());
+        stream.writeByte(tune);
         boolean sound = GameSettings.isSoundOn();
-        s.writeBoolean(sound);
+        stream.writeBoolean(sound);
     }
 
     //--------------------------------------------------------------------------
     public static void resetDefaults() {
-        level = 0;
-        vibrationOn = false;
-        musicOn = true;
+        tune = 0;
+        listMode = false;
+        normalAnimation = true;
         tipsOn = true;
         hintsOn = true;
     }
