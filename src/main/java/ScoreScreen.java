@@ -8,32 +8,32 @@ import javax.microedition.lcdui.Image;
 public final class ScoreScreen {
 
     private static final int STATE_MAIN = 0;
-    private static final int STATE_MAIN_TRANS = 1;
+    private static final int STATE_TABLE = 1;
     private static final int STATE_STATS = 2;
-    private static final int STATE_INFO = 3;
-    private static final int STATE_INFO_DETAIL = 4;
-    private static final int STATE_STATS_DETAIL = 5;
-    private static final int STATE_OPTIONS = 6;
-    private static final int STATE_SETTINGS = 7;
-    private static final int STATE_IBOX_DETAIL = 8;
+    private static final int STATE_AWARDS = 3;
+    private static final int STATE_TABLE_HELP = 4;
+    private static final int STATE_RATIO_HELP = 5;
+    private static final int STATE_BEATEN = 6;
+    private static final int STATE_OPPONENTS = 7;
+    private static final int STATE_AWARD_DETAIL = 8;
 
     
     private static final String[] rankLabels = { "1.", "2.", "3.", "4.", "5.", "6.", "7.", "8." };
 
     
     private final Menu mainMenu;
-    private final TextItem playItem;
+    private final TextItem highScoresItem;
     private final TextItem statsItem;
-    private final TextItem quitItem;
+    private final TextItem awardsItem;
 
     
-    private int state = 0;    
+    private int state = STATE_MAIN;    
     private boolean finished = false;
 
     private int tableIndex = 0;
 
     
-    private Menu detailMenu;
+    private Menu tableMenu;
 
     
     // Per-table score arrays: [table][entry]
@@ -50,36 +50,36 @@ public final class ScoreScreen {
     private final String[] extraTexts = new String[8];
 
     private boolean[] highlighted = new boolean[8];
-    private int highlightRow = -1;
+    private int highlightTable = -1;
 
     
     private final Menu statsMenu;
 
     
-    private TextItem bestItem;
-    private TextItem timeItem;
-    private TextItem rankItem;
+    private TextItem beatenItem;
+    private TextItem ratioItem;
+    private TextItem favouriteItem;
 
     
-    private final Menu optionsMenu;
+    private final Menu beatenMenu;
 
     
-    private final Menu settingsMenu;
+    private final Menu opponentsMenu;
 
     
     private final Menu infoMenu;
 
     
-    private TextItem levelItem;
-    private TextItem modeItem;
+    private TextItem fishRankItem;
+    private TextItem floeRankItem;
 
     
     private final TextItem accuracyItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(27));
-    private final TextItem hitsItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(30));
-    private final TextItem missesItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(32));
-    private final TextItem chainItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(34));
-    private final TextItem totalItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(29));
-    private final TextItem streakItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(36));
+    private final TextItem winnerItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(30));
+    private final TextItem goodSportItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(32));
+    private final TextItem bigCatchItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(34));
+    private final TextItem bigGameItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(29));
+    private final TextItem onARollItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(36));
 
     
     private Menu currentDialog = null;
@@ -116,21 +116,21 @@ public final class ScoreScreen {
         // drawn in a row never overlap the next row.
         this.rowHeight = this.smallFont.height > Display2.getGuiImage(21).getHeight() ? this.smallFont.height : Display2.getGuiImage(21).getHeight();
         this.listHeight = 8 * this.rowHeight;
-        this.mainMenu = new Menu((String)null, 64, 80, 3, Display2.menuStyle);
-        this.playItem = TextItem.createIconItem((Image)null, LocaleStrings.getString(147));
-        this.statsItem = TextItem.createIconItem((Image)null, LocaleStrings.getString(148));
-        this.quitItem = TextItem.createIconItem((Image)null, LocaleStrings.getString(149));
-        this.mainMenu.addItem(this.playItem);
+        this.mainMenu = new Menu(null, 64, 80, Graphics.HCENTER | Graphics.VCENTER, Display2.menuStyle);
+        this.highScoresItem = TextItem.createIconItem(null, LocaleStrings.getString(147));
+        this.statsItem = TextItem.createIconItem(null, LocaleStrings.getString(148));
+        this.awardsItem = TextItem.createIconItem(null, LocaleStrings.getString(149));
+        this.mainMenu.addItem(this.highScoresItem);
         this.mainMenu.addItem(this.statsItem);
-        this.mainMenu.addItem(this.quitItem);
-        this.detailMenu = Menu.createScroller((String)null, 0, 0, 0, this.smallFont.height * 3 / 2, Display2.menuStyle);
-        this.detailMenu.spacing = 4;
-        this.detailMenu.margin = this.smallFont.textWidth("1");
-        this.detailMenu.width = 128 - (this.detailMenu.margin << 1);
+        this.mainMenu.addItem(this.awardsItem);
+        this.tableMenu = Menu.createScroller(null, 0, 0, 0, this.smallFont.height * 3 / 2, Display2.menuStyle);
+        this.tableMenu.spacing = 4;
+        this.tableMenu.margin = this.smallFont.textWidth("1");
+        this.tableMenu.width = 128 - (this.tableMenu.margin << 1);
         // The score and extra columns are aligned against the right edge of the 128-pixel-wide
         // layout. This subtracts two margins, two gaps and the widths of images 21 and 20, so the
         // row's rightmost column ends inside the right margin.
-        this.columnX = 128 - this.detailMenu.margin - this.gap - Display2.getGuiImage(21).getWidth() - this.detailMenu.margin - this.gap - Display2.getGuiImage(20).getWidth();
+        this.columnX = 128 - this.tableMenu.margin - this.gap - Display2.getGuiImage(21).getWidth() - this.tableMenu.margin - this.gap - Display2.getGuiImage(20).getWidth();
         String[] names = LocaleStrings.getStringArray(87);
         
         // Empty name slots get a default name, cut to 10 characters
@@ -152,20 +152,20 @@ public final class ScoreScreen {
             }
         }
 
-        this.statsMenu = Menu.createBox(LocaleStrings.getString(148), 64, 80, 115, 3, Display2.menuStyle);
+        this.statsMenu = Menu.createBox(LocaleStrings.getString(148), 64, 80, 115, Graphics.HCENTER | Graphics.VCENTER, Display2.menuStyle);
         this.statsMenu.spacing = 4;
-        this.optionsMenu = new Menu(LocaleStrings.getString(150), 64, 80, 3, Display2.menuStyle);
-        this.optionsMenu.spacing = 4;
-        this.settingsMenu = new Menu(LocaleStrings.getString(151), 64, 80, 3, Display2.menuStyle);
-        this.settingsMenu.spacing = 4;
-        this.infoMenu = new Menu(LocaleStrings.getString(149), 64, 80, 3, Display2.menuStyle);
+        this.beatenMenu = new Menu(LocaleStrings.getString(150), 64, 80, Graphics.HCENTER | Graphics.VCENTER, Display2.menuStyle);
+        this.beatenMenu.spacing = 4;
+        this.opponentsMenu = new Menu(LocaleStrings.getString(151), 64, 80, Graphics.HCENTER | Graphics.VCENTER, Display2.menuStyle);
+        this.opponentsMenu.spacing = 4;
+        this.infoMenu = new Menu(LocaleStrings.getString(149), 64, 80, Graphics.HCENTER | Graphics.VCENTER, Display2.menuStyle);
         this.infoMenu.spacing = 4;
         this.accuracyItem.selectedIcon = Display2.getGuiImage(18);
-        this.hitsItem.selectedIcon = Display2.getGuiImage(18);
-        this.missesItem.selectedIcon = Display2.getGuiImage(18);
-        this.chainItem.selectedIcon = Display2.getGuiImage(18);
-        this.totalItem.selectedIcon = Display2.getGuiImage(18);
-        this.streakItem.selectedIcon = Display2.getGuiImage(18);
+        this.winnerItem.selectedIcon = Display2.getGuiImage(18);
+        this.goodSportItem.selectedIcon = Display2.getGuiImage(18);
+        this.bigCatchItem.selectedIcon = Display2.getGuiImage(18);
+        this.bigGameItem.selectedIcon = Display2.getGuiImage(18);
+        this.onARollItem.selectedIcon = Display2.getGuiImage(18);
     }
 
     
@@ -175,122 +175,122 @@ public final class ScoreScreen {
 
     
     public final void buildStatsMenu() {
-        this.detailMenu.top = Menu.menuTop;
+        this.tableMenu.top = Menu.menuTop;
         // Space left below the table's header. When all 8 rows of height rowHeight do not fit, the
         // list becomes scrollable and shows as many rows of rowHeight as fit.
-        int available = Menu.menuBottom - Menu.menuTop - this.detailMenu.height;
+        int available = Menu.menuBottom - Menu.menuTop - this.tableMenu.height;
         this.scrollable = available < this.listHeight;
         this.visibleRows = this.scrollable ? available / this.rowHeight : 8;
         this.finished = false;
-        int hits = GameStats.hits;
-        int total = GameStats.total;
-        int bonusCount = Board.getBonusCount();
-        int misses = GameStats.misses;
-        int others = total - hits - misses;
-        int chain = GameStats.chain;
-        int shots = GameStats.shots;
+        int wins = GameStats.hits;
+        int games = GameStats.total;
+        int beaten = Board.getBonusCount();
+        int losses = GameStats.misses;
+        int ties = games - wins - losses;
+        int fish = GameStats.chain;
+        int floes = GameStats.shots;
         // The ratio is kept as an integer scaled by 100 so it can be shown with two decimals
-        // without floating point. For example, chain 7 and shots 3 give 233, shown as "2" +
+        // without floating point. For example, fish 7 and floes 3 give 233, shown as "2" +
         // separator + "33". A ratio of 205 gives a fraction of 5, which is padded to "05".
-        int ratio = shots > 0 ? chain * 100 / shots : 0;
+        int ratio = floes > 0 ? fish * 100 / floes : 0;
         int ratioWhole = ratio / 100;
         int ratioFraction = ratio - ratioWhole * 100;
-        // playTicks is divided by 60 to get the play time value. perGame is this value divided by
-        // total and stays 0 when total is 0, which avoids division by zero.
-        long playTime = GameStats.playTicks / 60L;
-        int perGame = total > 0 ? (int)(playTime / (long)total) : 0;
-        int stat1 = GameStats.stat1;
-        int stat2 = GameStats.stat2;
-        int stat3 = GameStats.stat3;
-        int stat4 = GameStats.stat4;
-        int stat5 = GameStats.stat5;
-        int stat6 = GameStats.stat6;
-        int stat7 = GameStats.stat7;
-        int stat8 = GameStats.stat8;
-        int stat9 = GameStats.stat9;
+        // playTicks is divided by 60 to get playMinutes. minutesPerGame is this value divided by
+        // games and stays 0 when games is 0, which avoids division by zero.
+        long playMinutes = GameStats.playTicks / 60L;
+        int minutesPerGame = games > 0 ? (int)(playMinutes / games) : 0;
+        int twoPlayerGames = GameStats.stat1;
+        int threePlayerGames = GameStats.stat2;
+        int fourPlayerGames = GameStats.stat3;
+        int friendGames = GameStats.stat4;
+        int bestScore = GameStats.stat5;
+        int jumpFloes = GameStats.stat6;
+        int slideFloes = GameStats.stat7;
+        int stopFloes = GameStats.stat8;
+        int minusFloes = GameStats.stat9;
         this.statsMenu.clear();
-        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(14, hits + "")));
-        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(15, misses + "")));
-        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(16, others + "")));
-        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(17, total + "")));
-        this.bestItem = TextItem.createTextItem(LocaleStrings.formatPair(18, bonusCount + ""));
-        this.statsMenu.addItem(this.bestItem);
-        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(19, chain + "")));
-        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(20, shots + "")));
+        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(14, wins + "")));
+        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(15, losses + "")));
+        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(16, ties + "")));
+        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(17, games + "")));
+        this.beatenItem = TextItem.createTextItem(LocaleStrings.formatPair(18, beaten + ""));
+        this.statsMenu.addItem(this.beatenItem);
+        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(19, fish + "")));
+        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(20, floes + "")));
         if(ratioFraction < 10) {
-            this.timeItem = TextItem.createTextItem(LocaleStrings.formatPair(21, ratioWhole + LocaleStrings.getString(0) + "0" + ratioFraction));
+            this.ratioItem = TextItem.createTextItem(LocaleStrings.formatPair(21, ratioWhole + LocaleStrings.getString(0) + "0" + ratioFraction));
         } else {
-            this.timeItem = TextItem.createTextItem(LocaleStrings.formatPair(21, ratioWhole + LocaleStrings.getString(0) + ratioFraction));
+            this.ratioItem = TextItem.createTextItem(LocaleStrings.formatPair(21, ratioWhole + LocaleStrings.getString(0) + ratioFraction));
         }
 
-        this.statsMenu.addItem(this.timeItem);
-        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(22, playTime + "")));
-        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(23, perGame + "")));
+        this.statsMenu.addItem(this.ratioItem);
+        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(22, playMinutes + "")));
+        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(23, minutesPerGame + "")));
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.getString(152)));
-        this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(24, stat1 + "")));
-        this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(25, stat2 + "")));
-        this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(26, stat3 + "")));
-        this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(27, stat4 + "")));
-        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(28, stat5 + "")));
+        this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(24, twoPlayerGames + "")));
+        this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(25, threePlayerGames + "")));
+        this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(26, fourPlayerGames + "")));
+        this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(27, friendGames + "")));
+        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(28, bestScore + "")));
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.getString(153)));
-        this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(29, stat6 + "")));
-        this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(30, stat7 + "")));
-        this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(31, stat8 + "")));
-        this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(32, stat9 + "")));
-        int stat10 = GameStats.stat10;
-        int stat11 = GameStats.stat11;
-        int stat12 = GameStats.stat12;
-        int stat13 = GameStats.stat13;
-        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(33, stat10 + "")));
-        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(34, stat11 + "")));
-        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(35, stat12 + "")));
-        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(36, stat13 + "")));
-        this.rankItem = TextItem.createIconItem(Display2.getPortraitImage(Board.getIconIndex(), false), LocaleStrings.getString(154));
-        this.statsMenu.addItem(this.rankItem);
+        this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(29, jumpFloes + "")));
+        this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(30, slideFloes + "")));
+        this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(31, stopFloes + "")));
+        this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(32, minusFloes + "")));
+        int bestStreak = GameStats.stat10;
+        int currentStreak = GameStats.stat11;
+        int moves = GameStats.stat12;
+        int mostFloes = GameStats.stat13;
+        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(33, bestStreak + "")));
+        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(34, currentStreak + "")));
+        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(35, moves + "")));
+        this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(36, mostFloes + "")));
+        this.favouriteItem = TextItem.createIconItem(Display2.getPortraitImage(Board.getIconIndex(), false), LocaleStrings.getString(154));
+        this.statsMenu.addItem(this.favouriteItem);
         // This value is random, from 0 to 10, and is chosen again every time the menu is built.
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(37, Board.random.nextInt(11) + "")));
-        this.optionsMenu.clear();
-        // With no bonuses, a single placeholder item is shown. Otherwise one item is shown for
-        // each of the 9 icon bits set in unlockMask.
-        if(bonusCount == 0) {
-            this.optionsMenu.addItem(TextItem.createIconItem((Image)null, LocaleStrings.getString(155)));
+        this.beatenMenu.clear();
+        // With no character beaten, a single placeholder item is shown. Otherwise one item is shown for
+        // each of the 9 character bits set in unlockMask.
+        if(beaten == 0) {
+            this.beatenMenu.addItem(TextItem.createIconItem(null, LocaleStrings.getString(155)));
         } else {
             String[] names = LocaleStrings.getStringArray(87);
 
             for(int i = 0; i < 9; ++i) {
                 if((1 << i & GameStats.unlockMask) > 0) {
-                    this.optionsMenu.addItem(TextItem.createIconItem(Display2.getPortraitImage(i, false), names[i]));
+                    this.beatenMenu.addItem(TextItem.createIconItem(Display2.getPortraitImage(i, false), names[i]));
                 }
             }
         }
 
-        this.settingsMenu.clear();
+        this.opponentsMenu.clear();
 
         for(int i = 0; i < 9; ++i) {
-            this.settingsMenu.addItem(TextItem.createIconItem(Display2.getPortraitImage(i, false), LocaleStrings.formatPair(38, GameStats.counts[i] + "")));
+            this.opponentsMenu.addItem(TextItem.createIconItem(Display2.getPortraitImage(i, false), LocaleStrings.formatPair(38, GameStats.counts[i] + "")));
         }
 
         this.infoMenu.clear();
         // Board.indexOf must return an index that fits inside the localized label array, because
         // the result is used to index it directly.
-        this.levelItem = TextItem.createIconItem(Display2.getGuiImage(20), LocaleStrings.getStringArray(22)[Board.indexOf(chain)]);
-        this.infoMenu.addItem(this.levelItem);
-        this.modeItem = TextItem.createIconItem(Display2.getGuiImage(21), LocaleStrings.getStringArray(23)[Board.indexOf(shots)]);
-        this.infoMenu.addItem(this.modeItem);
+        this.fishRankItem = TextItem.createIconItem(Display2.getGuiImage(20), LocaleStrings.getStringArray(22)[Board.indexOf(fish)]);
+        this.infoMenu.addItem(this.fishRankItem);
+        this.floeRankItem = TextItem.createIconItem(Display2.getGuiImage(21), LocaleStrings.getStringArray(23)[Board.indexOf(floes)]);
+        this.infoMenu.addItem(this.floeRankItem);
         this.accuracyItem.visible = Board.isUnlocked();
         this.infoMenu.addItem(this.accuracyItem);
-        this.hitsItem.visible = GameStats.hitsFlag;
-        this.infoMenu.addItem(this.hitsItem);
-        this.missesItem.visible = GameStats.missesFlag;
-        this.infoMenu.addItem(this.missesItem);
-        this.chainItem.visible = GameStats.chainFlag;
-        this.infoMenu.addItem(this.chainItem);
-        this.totalItem.visible = GameStats.totalFlag;
-        this.infoMenu.addItem(this.totalItem);
-        this.streakItem.visible = GameStats.streakFlag;
-        this.infoMenu.addItem(this.streakItem);
+        this.winnerItem.visible = GameStats.hitsFlag;
+        this.infoMenu.addItem(this.winnerItem);
+        this.goodSportItem.visible = GameStats.missesFlag;
+        this.infoMenu.addItem(this.goodSportItem);
+        this.bigCatchItem.visible = GameStats.chainFlag;
+        this.infoMenu.addItem(this.bigCatchItem);
+        this.bigGameItem.visible = GameStats.totalFlag;
+        this.infoMenu.addItem(this.bigGameItem);
+        this.onARollItem.visible = GameStats.streakFlag;
+        this.infoMenu.addItem(this.onARollItem);
         // Every rebuild starts on the main menu.
-        this.changeState(0, false);
+        this.changeState(STATE_MAIN, false);
     }
 
     public final void addScores(ScoreEntry[] entries) {
@@ -302,7 +302,7 @@ public final class ScoreScreen {
         this.tableIndex = entries.length - 2;
 
         for(int i = 0; i < entries.length; ++i) {
-            // Only entries whose rank is 0 are candidates. Each one replaces the first row it
+            // Only entries whose status is 0 (people) are candidates. Each one replaces the first row it
             // beats on score, or on extra when the scores are equal, and it stops there so it is
             // inserted at most once. A score that beats no row is dropped.
             if(entries[i].getStatus() == 0) {
@@ -320,7 +320,7 @@ public final class ScoreScreen {
             }
         }
 
-        this.changeState(1, false);
+        this.changeState(STATE_TABLE, false);
     }
 
     private void insertScore(ScoreEntry entry, int table, int pos) {
@@ -338,14 +338,14 @@ public final class ScoreScreen {
         scoreExtras[table][pos] = entry.getExtra();
         playerNames[table][pos] = entry.getName();
         this.highlighted[pos] = true;
-        // highlightRow holds a table index, not a row. paint only highlights rows when the table
+        // highlightTable holds a table index, not a row. paint only highlights rows when the table
         // on screen is the one that was last inserted into.
-        this.highlightRow = table;
+        this.highlightTable = table;
     }
 
     private void showTable(int table) {
-        this.detailMenu.title = LocaleStrings.formatPair(39, table + 2 + "");
-        this.detailMenu.reset();
+        this.tableMenu.title = LocaleStrings.formatPair(39, table + 2 + "");
+        this.tableMenu.reset();
         this.tableIndex = table;
 
         for(int i = 0; i < 8; ++i) {
@@ -369,33 +369,33 @@ public final class ScoreScreen {
                 this.mainMenu.open();
                 Display2.setIcons(0, 2);
                 break;
-            case STATE_MAIN_TRANS:
+            case STATE_TABLE:
                 this.showTable(this.tableIndex);
-                this.detailMenu.open();
+                this.tableMenu.open();
                 Display2.setIcons(4, 2);
                 break;
             case STATE_STATS:
                 this.statsMenu.open();
                 Display2.setIcons(-1, 2);
                 break;
-            case STATE_INFO:
+            case STATE_AWARDS:
                 this.infoMenu.open();
                 Display2.setIcons(4, 2);
                 break;
-            case STATE_INFO_DETAIL:
-            case STATE_STATS_DETAIL:
-            case STATE_IBOX_DETAIL:
-                if(newState == STATE_INFO_DETAIL) {
+            case STATE_TABLE_HELP:
+            case STATE_RATIO_HELP:
+            case STATE_AWARD_DETAIL:
+                if(newState == STATE_TABLE_HELP) {
                     this.currentDialog = Display2.createDialog(LocaleStrings.getString(156), LocaleStrings.getString(157), false);
                 } else {
                     String text;
                     String[] labels;
                     String[] args;
-                    if(newState == STATE_STATS_DETAIL) {
-                        if(this.statsMenu.getSelected() == this.timeItem) {
-                            this.currentDialog = Display2.createDialog((String)null, LocaleStrings.getString(158), false);
+                    if(newState == STATE_RATIO_HELP) {
+                        if(this.statsMenu.getSelected() == this.ratioItem) {
+                            this.currentDialog = Display2.createDialog(null, LocaleStrings.getString(158), false);
                         }
-                    } else if(newState == STATE_IBOX_DETAIL) {
+                    } else if(newState == STATE_AWARD_DETAIL) {
                         TextItem selected = this.infoMenu.getSelected();
                         String prefix = "";
                         if(selected.visible) {
@@ -404,7 +404,7 @@ public final class ScoreScreen {
                             prefix = prefix + LocaleStrings.getString(160);
                         }
 
-                        if(selected == this.levelItem) {
+                        if(selected == this.fishRankItem) {
                             labels = LocaleStrings.getStringArray(22);
                             args = new String[]{labels[Board.indexOf(GameStats.chain)], GameStats.chain + ""};
                             // A backslash in the text appears to act as the line separator inside
@@ -419,7 +419,7 @@ public final class ScoreScreen {
                             }
 
                             this.currentDialog = Display2.createDialog(LocaleStrings.getString(161), text, false);
-                        } else if(selected == this.modeItem) {
+                        } else if(selected == this.floeRankItem) {
                             labels = LocaleStrings.getStringArray(23);
                             args = new String[]{labels[Board.indexOf(GameStats.shots)], GameStats.shots + ""};
                             text = LocaleStrings.formatArgs(3, args) + "\\ \\";
@@ -434,38 +434,38 @@ public final class ScoreScreen {
                         } else if(selected == this.accuracyItem) {
                             text = prefix + LocaleStrings.getString(134);
                             this.currentDialog = Display2.createDialog(LocaleStrings.getString(27), text, false);
-                        } else if(selected == this.hitsItem) {
+                        } else if(selected == this.winnerItem) {
                             text = prefix + LocaleStrings.getString(163);
                             this.currentDialog = Display2.createDialog(LocaleStrings.getString(30), text, false);
-                        } else if(selected == this.missesItem) {
+                        } else if(selected == this.goodSportItem) {
                             text = prefix + LocaleStrings.getString(164);
                             this.currentDialog = Display2.createDialog(LocaleStrings.getString(32), text, false);
-                        } else if(selected == this.chainItem) {
+                        } else if(selected == this.bigCatchItem) {
                             text = prefix + LocaleStrings.getString(165);
                             this.currentDialog = Display2.createDialog(LocaleStrings.getString(34), text, false);
-                        } else if(selected == this.totalItem) {
+                        } else if(selected == this.bigGameItem) {
                             text = prefix + LocaleStrings.getString(166);
                             this.currentDialog = Display2.createDialog(LocaleStrings.getString(29), text, false);
-                        } else if(selected == this.streakItem) {
+                        } else if(selected == this.onARollItem) {
                             text = prefix + LocaleStrings.getString(167);
                             this.currentDialog = Display2.createDialog(LocaleStrings.getString(36), text, false);
                         }
                     }
                 }
 
-                // For the stats detail state, a dialog is created only when the selected item is
-                // timeItem. For the info detail state, a dialog is created only when the selected
+                // For the ratio help state, a dialog is created only when the selected item is
+                // ratioItem. For the award detail state, a dialog is created only when the selected
                 // item is one of the known items. If neither applies, currentDialog is still null
                 // at this point.
                 this.currentDialog.open();
                 Display2.setIcons(-1, 2);
                 break;
-            case STATE_OPTIONS:
-                this.optionsMenu.open();
+            case STATE_BEATEN:
+                this.beatenMenu.open();
                 Display2.setIcons(-1, 2);
                 break;
-            case STATE_SETTINGS:
-                this.settingsMenu.open();
+            case STATE_OPPONENTS:
+                this.opponentsMenu.open();
                 Display2.setIcons(-1, 2);
         }
 
@@ -479,26 +479,26 @@ public final class ScoreScreen {
             case STATE_MAIN:
                 this.mainMenu.close();
                 return;
-            case STATE_MAIN_TRANS:
-                this.detailMenu.close();
+            case STATE_TABLE:
+                this.tableMenu.close();
                 return;
             case STATE_STATS:
                 this.statsMenu.close();
                 return;
-            case STATE_INFO:
+            case STATE_AWARDS:
                 this.infoMenu.close();
                 return;
-            case STATE_INFO_DETAIL:
-            case STATE_STATS_DETAIL:
-            case STATE_IBOX_DETAIL:
+            case STATE_TABLE_HELP:
+            case STATE_RATIO_HELP:
+            case STATE_AWARD_DETAIL:
                 this.currentDialog.close();
                 this.currentDialog = null;
                 return;
-            case STATE_OPTIONS:
-                this.optionsMenu.close();
+            case STATE_BEATEN:
+                this.beatenMenu.close();
                 return;
-            case STATE_SETTINGS:
-                this.settingsMenu.close();
+            case STATE_OPPONENTS:
+                this.opponentsMenu.close();
         }
     }
 
@@ -526,43 +526,43 @@ public final class ScoreScreen {
 
     public final void paint() {
         Graphics g = Display2.screenGraphics;
-        if(this.state == STATE_MAIN_TRANS) {
-            Display2.menuStyle.drawMenu(Display2.screenGraphics, this.detailMenu);
-            this.drawY = this.detailMenu.top + this.detailMenu.height + (this.rowHeight >> 1);
-            int left = Layout.getContentTop(this.detailMenu);
+        if(this.state == STATE_TABLE) {
+            Display2.menuStyle.drawMenu(Display2.screenGraphics, this.tableMenu);
+            this.drawY = this.tableMenu.top + this.tableMenu.height + (this.rowHeight >> 1);
+            int left = Layout.getContentTop(this.tableMenu);
 
             // When the list is not scrollable, visibleRows is 8 and scrollOffset is 0, so the loop
             // draws every row.
             for(int row = this.scrollOffset; row < this.scrollOffset + this.visibleRows; ++row) {
                 this.drawX = this.columnX;
                 this.drawX = this.drawX + left;
-                g.drawImage(Display2.getGuiImage(20), this.drawX, this.drawY, 6);
+                g.drawImage(Display2.getGuiImage(20), this.drawX, this.drawY, Graphics.VCENTER | Graphics.LEFT);
                 this.drawX = this.drawX + Display2.getGuiImage(20).getWidth();
-                this.smallFont.drawString(g, this.scoreTexts[row], this.drawX, this.drawY, 6);
-                this.drawX = this.drawX + this.gap + this.detailMenu.margin;
-                g.drawImage(Display2.getGuiImage(21), this.drawX, this.drawY, 6);
+                this.smallFont.drawString(g, this.scoreTexts[row], this.drawX, this.drawY, Graphics.VCENTER | Graphics.LEFT);
+                this.drawX = this.drawX + this.gap + this.tableMenu.margin;
+                g.drawImage(Display2.getGuiImage(21), this.drawX, this.drawY, Graphics.VCENTER | Graphics.LEFT);
                 this.drawX = this.drawX + Display2.getGuiImage(21).getWidth();
-                this.smallFont.drawString(g, this.extraTexts[row], this.drawX, this.drawY, 6);
-                this.drawX = this.detailMenu.margin + left;
-                if(this.tableIndex == this.highlightRow && this.highlighted[row]) {
-                    this.largeFont.drawString(g, rankLabels[row], this.drawX, this.drawY, 6);
+                this.smallFont.drawString(g, this.extraTexts[row], this.drawX, this.drawY, Graphics.VCENTER | Graphics.LEFT);
+                this.drawX = this.tableMenu.margin + left;
+                if(this.tableIndex == this.highlightTable && this.highlighted[row]) {
+                    this.largeFont.drawString(g, rankLabels[row], this.drawX, this.drawY, Graphics.VCENTER | Graphics.LEFT);
                     this.drawX += this.gap;
-                    this.largeFont.drawString(g, playerNames[this.tableIndex][row], this.drawX, this.drawY, 6);
+                    this.largeFont.drawString(g, playerNames[this.tableIndex][row], this.drawX, this.drawY, Graphics.VCENTER | Graphics.LEFT);
                 } else {
-                    this.smallFont.drawString(g, rankLabels[row], this.drawX, this.drawY, 6);
+                    this.smallFont.drawString(g, rankLabels[row], this.drawX, this.drawY, Graphics.VCENTER | Graphics.LEFT);
                     this.drawX += this.gap;
-                    this.smallFont.drawString(g, playerNames[this.tableIndex][row], this.drawX, this.drawY, 6);
+                    this.smallFont.drawString(g, playerNames[this.tableIndex][row], this.drawX, this.drawY, Graphics.VCENTER | Graphics.LEFT);
                 }
 
                 this.drawY += this.rowHeight;
             }
 
             if(this.canScrollUp()) {
-                g.drawImage(Display2.getGuiImage(13), 64, this.drawY, 10);
+                g.drawImage(Display2.getGuiImage(13), 64, this.drawY, Graphics.VCENTER | Graphics.RIGHT);
             }
 
             if(this.canScrollDown()) {
-                g.drawImage(Display2.getGuiImage(14), 64, this.drawY + Display2.pulsePhase, 6);
+                g.drawImage(Display2.getGuiImage(14), 64, this.drawY + Display2.pulsePhase, Graphics.VCENTER | Graphics.LEFT);
             }
         }
 
@@ -573,26 +573,26 @@ public final class ScoreScreen {
         switch(this.state) {
             case STATE_MAIN:
                 // On the main menu, key 10 hides the menu and marks the screen finished. It does
-                // not call changeState, so state stays at 0.
+                // not call changeState, so state stays at STATE_MAIN.
                 if(KeyInput.isPressed(10)) {
                     this.leaveState();
                     this.finished = true;
                 } else if(this.mainMenu.handleInput()) {
                     TextItem selected;
-                    if((selected = this.mainMenu.getSelected()) == this.playItem) {
-                        this.changeState(1, false);
+                    if((selected = this.mainMenu.getSelected()) == this.highScoresItem) {
+                        this.changeState(STATE_TABLE, false);
                     } else if(selected == this.statsItem) {
-                        this.changeState(2, false);
-                    } else if(selected == this.quitItem) {
-                        this.changeState(3, false);
+                        this.changeState(STATE_STATS, false);
+                    } else if(selected == this.awardsItem) {
+                        this.changeState(STATE_AWARDS, false);
                     }
                 }
                 break;
-            case STATE_MAIN_TRANS:
+            case STATE_TABLE:
                 if(KeyInput.isPressed(9)) {
-                    this.changeState(4, false);
+                    this.changeState(STATE_TABLE_HELP, false);
                 } else if(KeyInput.isPressed(10)) {
-                    this.changeState(0, true);
+                    this.changeState(STATE_MAIN, true);
                 } else {
                     if(KeyInput.isPressed(0)) {
                         // Adding scores.length before taking the remainder keeps the
@@ -613,22 +613,22 @@ public final class ScoreScreen {
                 break;
             case STATE_STATS:
                 if(KeyInput.isPressed(10)) {
-                    this.changeState(0, true);
+                    this.changeState(STATE_MAIN, true);
                 } else {
                     if(this.statsMenu.handleInput()) {
-                        if(this.statsMenu.getSelected() == this.bestItem) {
-                            this.changeState(6, false);
-                        } else if(this.statsMenu.getSelected() == this.timeItem) {
-                            this.changeState(5, false);
-                        } else if(this.statsMenu.getSelected() == this.rankItem) {
-                            this.changeState(7, false);
+                        if(this.statsMenu.getSelected() == this.beatenItem) {
+                            this.changeState(STATE_BEATEN, false);
+                        } else if(this.statsMenu.getSelected() == this.ratioItem) {
+                            this.changeState(STATE_RATIO_HELP, false);
+                        } else if(this.statsMenu.getSelected() == this.favouriteItem) {
+                            this.changeState(STATE_OPPONENTS, false);
                         }
                     }
 
                     // The soft-key screen depends on whether the highlighted stats item opens a
                     // detail view. This runs after a possible state change, so it checks that the
                     // state is still the stats menu.
-                    showsDetail = this.state == 2 && (this.statsMenu.getSelected() == this.bestItem || this.statsMenu.getSelected() == this.timeItem || this.statsMenu.getSelected() == this.rankItem);
+                    showsDetail = this.state == STATE_STATS && (this.statsMenu.getSelected() == this.beatenItem || this.statsMenu.getSelected() == this.ratioItem || this.statsMenu.getSelected() == this.favouriteItem);
                     if(showsDetail) {
                         Display2.setIcons(4, 2);
                     } else {
@@ -636,48 +636,48 @@ public final class ScoreScreen {
                     }
                 }
                 break;
-            case STATE_INFO:
+            case STATE_AWARDS:
                 if(KeyInput.isPressed(10)) {
-                    this.changeState(0, true);
+                    this.changeState(STATE_MAIN, true);
                 } else if(this.infoMenu.handleInput()) {
-                    this.changeState(8, false);
+                    this.changeState(STATE_AWARD_DETAIL, false);
                 }
                 break;
-            case STATE_INFO_DETAIL:
+            case STATE_TABLE_HELP:
                 if(KeyInput.isPressed(10)) {
-                    // Going back from this dialog returns to state 1, not to the view that opened
+                    // Going back from this dialog returns to the high-score table that opened
                     // it.
-                    this.changeState(1, true);
+                    this.changeState(STATE_TABLE, true);
                 } else {
                     this.currentDialog.handleInput();
                 }
                 break;
-            case STATE_STATS_DETAIL:
+            case STATE_RATIO_HELP:
                 if(KeyInput.isPressed(10)) {
-                    this.changeState(2, true);
+                    this.changeState(STATE_STATS, true);
                 } else {
                     this.currentDialog.handleInput();
                 }
                 break;
-            case STATE_IBOX_DETAIL:
+            case STATE_AWARD_DETAIL:
                 if(KeyInput.isPressed(10)) {
-                    this.changeState(3, true);
+                    this.changeState(STATE_AWARDS, true);
                 } else {
                     this.currentDialog.handleInput();
                 }
                 break;
-            case STATE_OPTIONS:
+            case STATE_BEATEN:
                 if(KeyInput.isPressed(10)) {
-                    this.changeState(2, true);
+                    this.changeState(STATE_STATS, true);
                 } else {
-                    this.optionsMenu.handleInput();
+                    this.beatenMenu.handleInput();
                 }
                 break;
-            case STATE_SETTINGS:
+            case STATE_OPPONENTS:
                 if(KeyInput.isPressed(10)) {
-                    this.changeState(2, true);
+                    this.changeState(STATE_STATS, true);
                 } else {
-                    this.settingsMenu.handleInput();
+                    this.opponentsMenu.handleInput();
                 }
         }
 

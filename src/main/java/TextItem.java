@@ -30,12 +30,9 @@ public final class TextItem {
     }
 
     public static TextItem createListItem(String text, String[] args) {
-        String[] itemArgs = args;
-        String itemText = text;
-        Image noIcon = null;
         TextItem item;
-        (item = new TextItem(1, itemText)).icon = noIcon;
-        item.args = itemArgs;
+        (item = new TextItem(1, text)).icon = null;
+        item.args = args;
         return item;
     }
 
@@ -60,7 +57,7 @@ public final class TextItem {
     // the int argument is not used; the level is always 5
     public static TextItem createImageItem(Image icon, int ignored) {
         TextItem item;
-        (item = new TextItem(4, (String)null)).icon = icon;
+        (item = new TextItem(4, null)).icon = icon;
         item.level = 5;
         return item;
     }
