@@ -7,35 +7,35 @@ import java.util.Vector;
 public final class ItemCycler extends Action
 {
 
-    private final Cursor world;
+    private final Cursor cursor;
     private final Vector items;
     private final ScoreEntry actor;
     private final String title;
     private final byte slot;
     private int index;
 
-    public ItemCycler(Cursor cursor, ScoreEntry scoreentry, Vector vector, byte slotIndex, String s)
+    public ItemCycler(Cursor boardCursor, ScoreEntry owner, Vector candidates, byte slotIndex, String statusText)
     {
         index = 0;
-        world = cursor;
-        actor = scoreentry;
-        items = vector;
+        cursor = boardCursor;
+        actor = owner;
+        items = candidates;
         slot = slotIndex;
-        title = s;
+        title = statusText;
     }
 
     public final void enter()
     {
-        world.setVisible(false);
+        cursor.setVisible(false);
         Display2.setIcons(0, -1);
         Display2.setStatusText(title);
         // The vector must not be empty; the marker starts on the first candidate.
         Node node = (Node)items.elementAt(index);
-        world.placeAt(actor.getKind(), node.x, node.y);
-        world.setTargets(items);
+        cursor.placeAt(actor.getKind(), node.x, node.y);
+        cursor.setTargets(items);
     }
 
-    public final void handleInput(GameStats cursor)
+    public final void handleInput(GameStats game)
     {
         if(!KeyInput.isPressed(4) && !KeyInput.isPressed(9))
         {
@@ -48,34 +48,33 @@ public final class ItemCycler extends Action
                     moveIndex(1);
             } else
             {
-                world.handleInput();
+                cursor.handleInput();
                 Node selected;
-                if((selected = world.getSelectedNode()) != null && items.contains(selected))
+                if((selected = cursor.getSelectedNode()) != null && items.contains(selected))
                     Display2.setLeftIcon(0);
                 else
                     Display2.setLeftIcon(4);
             }
             // The target is refreshed every frame while the choice is still open.
-            Node target = actor.nodeForSlot((int)slot);
-            world.highlight(target);
+            Node target = actor.nodeForSlot(slot);
+            cursor.highlight(target);
             return;
         }
-        Object unused = null;
         Node node;
         if(SettingsMenu.isVibrationOn())
             node = (Node)items.elementAt(index);
         else
-        if(!items.contains(node = world.getSelectedNode()))
+        if(!items.contains(node = cursor.getSelectedNode()))
             Display2.showMessage(null, LocaleStrings.getString(47));
         if(node != null && items.contains(node))
         {
             Display2.setStatusText(null);
-            world.clearTargets();
-            world.hide();
-            world.setVisible(true);
-            Node slotNode = actor.nodeForSlot((int)slot);
-            cursor.performMove(actor, slotNode, node.x, node.y, slot);
-            cursor.finishAction();
+            cursor.clearTargets();
+            cursor.hide();
+            cursor.setVisible(true);
+            Node slotNode = actor.nodeForSlot(slot);
+            game.performMove(actor, slotNode, node.x, node.y, slot);
+            game.finishAction();
         }
     }
 
@@ -83,17 +82,17 @@ public final class ItemCycler extends Action
     {
     }
 
-    public final void update(GameStats cursor)
+    public final void update(GameStats game)
     {
     }
 
     // cycles through the candidate nodes, wrapping at both ends
-    private void moveIndex(int i1)
+    private void moveIndex(int step)
     {
         // Adding the size first keeps the index non-negative: from 0 with -1 over 5 items gives 4.
-        index = (items.size() + index + i1) % items.size();
+        index = (items.size() + index + step) % items.size();
         Node node = (Node)items.elementAt(index);
-        world.placeAt(actor.getKind(), node.x, node.y);
-        world.refresh();
+        cursor.placeAt(actor.getKind(), node.x, node.y);
+        cursor.refresh();
     }
 }

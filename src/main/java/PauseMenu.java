@@ -1,17 +1,19 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Action that pauses board interaction.
  */
 public final class PauseMenu extends Action {
     private final Menu menu;
-    private final TextItem resumeItem;
-    private final TextItem restartItem;
+    private final TextItem optionsItem;
     private final TextItem helpItem;
+    private final TextItem scoresItem;
     private final TextItem quitItem;
     private final Action returnScreen;
-    private final SettingsMenu helpPanel;
+    private final SettingsMenu optionsPanel;
     private final ScoreScreen scorePanel;
-    private final StoreScreen infoPanel;
-    private Menu subMenu;
+    private final StoreScreen helpPanel;
+    private Menu quitDialog;
     private int phase;
     private final GameStats owner;
     private boolean prevMusic;
@@ -20,25 +22,25 @@ public final class PauseMenu extends Action {
      * The quit wording depends on whether the owner reports progress when the menu is built.
      */
     public PauseMenu(Action screen, GameStats owner) {
-        this.helpPanel = Display2.getShop();
+        this.optionsPanel = Display2.getShop();
         this.scorePanel = Display2.getInventory();
-        this.infoPanel = Display2.getScoreScreen();
+        this.helpPanel = Display2.getScoreScreen();
         this.phase = 0;
         this.returnScreen = screen;
-        this.menu = new Menu(null, 64, 80, 3, Display2.menuStyle);
+        this.menu = new Menu(null, 64, 80, Graphics.HCENTER | Graphics.VCENTER, Display2.menuStyle);
         this.owner = owner;
-        this.resumeItem = TextItem.createIconItem(null, LocaleStrings.getString(3));
-        this.restartItem = TextItem.createIconItem(null, LocaleStrings.getString(4));
-        this.helpItem = TextItem.createIconItem(null, LocaleStrings.getString(5));
+        this.optionsItem = TextItem.createIconItem(null, LocaleStrings.getString(3));
+        this.helpItem = TextItem.createIconItem(null, LocaleStrings.getString(4));
+        this.scoresItem = TextItem.createIconItem(null, LocaleStrings.getString(5));
         if (!owner.hasProgress()) {
            this.quitItem = TextItem.createIconItem(null, LocaleStrings.getString(49));
         } else {
            this.quitItem = TextItem.createIconItem(null, LocaleStrings.getString(50));
         }
 
-        this.menu.addItem(this.resumeItem);
-        this.menu.addItem(this.restartItem);
+        this.menu.addItem(this.optionsItem);
         this.menu.addItem(this.helpItem);
+        this.menu.addItem(this.scoresItem);
         this.menu.addItem(this.quitItem);
     }
 
@@ -63,22 +65,22 @@ public final class PauseMenu extends Action {
            Display2.setIcons(0, 2);
            break;
         case 1:
-           this.infoPanel.open();
+           this.helpPanel.open();
            break;
         case 2:
-           this.helpPanel.open();
+           this.optionsPanel.open();
            break;
         case 3:
            this.scorePanel.buildStatsMenu();
            break;
         case 4:
            if (this.owner.hasProgress()) {
-              this.subMenu = Display2.createDialog((String)null, LocaleStrings.getString(51), false);
+              this.quitDialog = Display2.createDialog(null, LocaleStrings.getString(51), false);
            } else {
-              this.subMenu = Display2.createDialog((String)null, LocaleStrings.getString(52), false);
+              this.quitDialog = Display2.createDialog(null, LocaleStrings.getString(52), false);
            }
 
-           this.subMenu.open();
+           this.quitDialog.open();
            Display2.setIcons(0, 3);
         }
 
@@ -97,13 +99,13 @@ public final class PauseMenu extends Action {
         default:
            return;
         case 2:
-           this.helpPanel.close();
+           this.optionsPanel.close();
            return;
         case 3:
            return;
         case 4:
-           this.subMenu.close();
-           this.subMenu = null;
+           this.quitDialog.close();
+           this.quitDialog = null;
         }
     }
     
@@ -124,11 +126,11 @@ public final class PauseMenu extends Action {
 
            if (this.menu.handleInput()) {
               TextItem selected;
-              if ((selected = menu.getSelected()) == this.resumeItem) {
+              if ((selected = menu.getSelected()) == this.optionsItem) {
                  this.changePhase(2, false);
-              } else if (selected == this.restartItem) {
-                 this.changePhase(1, false);
               } else if (selected == this.helpItem) {
+                 this.changePhase(1, false);
+              } else if (selected == this.scoresItem) {
                  this.changePhase(3, false);
               } else if (selected == this.quitItem) {
                  this.changePhase(4, false);
@@ -136,13 +138,13 @@ public final class PauseMenu extends Action {
            }
            break;
         case 1:
-           this.infoPanel.handleInput();
-           if (this.infoPanel.isFinished()) {
+           this.helpPanel.handleInput();
+           if (this.helpPanel.isFinished()) {
               this.changePhase(0, true);
            }
            break;
         case 2:
-           this.helpPanel.handleInput();
+           this.optionsPanel.handleInput();
            if (SettingsMenu.isExitRequested()) {
               this.changePhase(0, true);
            }
@@ -159,7 +161,7 @@ public final class PauseMenu extends Action {
            } else if (KeyInput.isPressed(9) || KeyInput.isPressed(4)) {
               GameSettings.stopAll();
               this.exitPhase();
-              stats.returnTo((ScoreEntry)null);
+              stats.returnTo(null);
            }
            break;
         default:

@@ -6,9 +6,9 @@ public final class Selection extends Action {
     private final Cursor cursor;
     private final boolean needFloe;
 
-    public Selection(Cursor cursor, boolean flag) {
+    public Selection(Cursor cursor, boolean needFloe) {
         this.cursor = cursor;
-        this.needFloe = flag;
+        this.needFloe = needFloe;
     }
 
     public void enter() {

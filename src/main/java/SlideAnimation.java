@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /*
@@ -6,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class SlideAnimation extends Action {
     /* Height of the moving sprite above its path per frame, in percent of the sprite height */
-    private static final int[] scaleSteps = { 10, 20, 40, 70, 90, 100, 95 };
+    private static final int[] liftSteps = { 10, 20, 40, 70, 90, 100, 95 };
     /* Lateral displacement per frame when both nodes share the same x position */
     private static final int[] offsetSteps = { 10, 30, 40, 50, 50, 30, 10 };
     /* Line points relative to the starting node, the first pair fixed, then one pair per frame */
@@ -15,8 +16,8 @@ public final class SlideAnimation extends Action {
     private static final String[] badgeTexts = { "-1", "-2", "-3" };
     /* Cursor that shows where the action is taking place */
     private final Cursor cursor;
-    /* Board where the action is taking place */
-    private final ScoreEntry board;
+    /* Player whose penguin takes the floe */
+    private final ScoreEntry owner;
     /* Starting node */
     private final Node fromCell;
     /* Ending node */
@@ -30,9 +31,9 @@ public final class SlideAnimation extends Action {
     /* Whether to pass both nodes on to the game when the animation is over */
     private final boolean returnAfter;
 
-    public SlideAnimation(Cursor cursor, ScoreEntry board, Node fromCell, Node toCell, int badgeIndex, boolean returnAfter) {
+    public SlideAnimation(Cursor cursor, ScoreEntry owner, Node fromCell, Node toCell, int badgeIndex, boolean returnAfter) {
         this.cursor = cursor;
-        this.board = board;
+        this.owner = owner;
         this.fromCell = fromCell;
         this.toCell = toCell;
         this.badgeIndex = badgeIndex;
@@ -46,9 +47,9 @@ public final class SlideAnimation extends Action {
     }
 
     public final void enter() {
-        this.board.lift(this.toCell);
+        this.owner.lift(this.toCell);
         this.fromCell.moving = true;
-        if (this.board.getStatus() != 0) {
+        if (this.owner.getStatus() != 0) {
            this.cursor.setVisible(false);
         }
 
@@ -78,10 +79,10 @@ public final class SlideAnimation extends Action {
         int shotY = 0;
         int endX;
         int endY;
-        if (this.frame < scaleSteps.length) {
+        if (this.frame < liftSteps.length) {
            endX = this.cursor.screenX(this.toCell.x, this.toCell.y);
            endY = this.cursor.screenY(this.toCell.x);
-           int lift = scaleSteps[this.frame] * height;
+           int lift = liftSteps[this.frame] * height;
            int offset = 0;
            if (startX == endX) {
               offset = offsetSteps[this.frame] * this.cursor.getTile(0).getWidth();
@@ -92,15 +93,15 @@ public final class SlideAnimation extends Action {
 
            // The shot moves linearly from the end node back toward the start over seven frames,
            // raised by lift. Both are scaled by 100 because the tables hold percents.
-           shotX = endX + (startX - endX) * this.frame / scaleSteps.length + offset / 100;
-           shotY = endY + (baseY - endY) * this.frame / scaleSteps.length - lift / 100;
+           shotX = endX + (startX - endX) * this.frame / liftSteps.length + offset / 100;
+           shotY = endY + (baseY - endY) * this.frame / liftSteps.length - lift / 100;
            sprite = this.cursor.getOverlaySprite(0, 0, this.cursor.isInverted());
-           Display2.screenGraphics.drawImage(sprite, shotX, shotY, 3);
+           Display2.screenGraphics.drawImage(sprite, shotX, shotY, Graphics.HCENTER | Graphics.VCENTER);
         }
 
-        // arcPoints has 8 pairs: the fixed start pair plus one per scale frame, so frame is
-        // bounded by scaleSteps.length.
-        if (this.fromCell != this.toCell && this.frame < scaleSteps.length) {
+        // arcPoints has 8 pairs: the fixed start pair plus one per lift frame, so frame is
+        // bounded by liftSteps.length.
+        if (this.fromCell != this.toCell && this.frame < liftSteps.length) {
         // Facings 3 and up mirror the line horizontally.
         int direction = this.fromCell.facing < 3 ? 1 : -1;
         int lineStartX = startX + direction * arcPoints[0] * height / 100;
@@ -114,12 +115,12 @@ public final class SlideAnimation extends Action {
         Display2.screenGraphics.drawLine(lineEndX, lineEndY, shotX, shotY);
      }
 
-        sprite = this.cursor.getSprite(12, this.fromCell.facing, this.frame, this.board.getKind());
+        sprite = this.cursor.getSprite(12, this.fromCell.facing, this.frame, this.owner.getKind());
         this.cursor.drawSprite(sprite, startX, startY, Cursor.anchor(this.fromCell.facing));
         if (this.badgeIndex != 0) {
            // The badge rises 128/12, about 10 pixels, over the whole animation.
            int badgeY = baseY - height - (this.frame << 7) / 12 / this.frameCount;
-           Display2.font.drawString(Display2.screenGraphics, badgeTexts[this.badgeIndex - 1], startX, badgeY, 33);
+           Display2.font.drawString(Display2.screenGraphics, badgeTexts[this.badgeIndex - 1], startX, badgeY, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
     
@@ -130,7 +131,7 @@ public final class SlideAnimation extends Action {
         if (this.frame >= this.frameCount) {
            this.fromCell.moving = false;
            if (this.returnAfter) {
-              stats.select(this.board, this.fromCell, this.toCell);
+              stats.select(this.owner, this.fromCell, this.toCell);
            }
            stats.finishAction();
         }

@@ -20,64 +20,64 @@ public final class SpriteAnimation extends Action
     private final Cursor world;
     private final Board stage;
     private final ScoreEntry actor;
-    private final Node tile;
-    private final int tileX;
-    private final int tileY;
-    private final byte moveIndex;
-    private final boolean isEnemy;
-    private ScoreEntry target;
-    private final int pathLength;
-    private int frameOffset;
+    private final Node source;
+    private final int destX;
+    private final int destY;
+    private final byte penguin;
+    private final boolean sliding;
+    private ScoreEntry displaced;
+    private final int direction;
+    private int anchor;
     private int step;
     private int totalSteps;
 
-    public SpriteAnimation(Cursor cursor, Board board, ScoreEntry scoreentry, Node node, int col, int row, byte move, boolean enemy)
+    public SpriteAnimation(Cursor cursor, Board board, ScoreEntry owner, Node node, int col, int row, byte slot, boolean slide)
     {
-        frameOffset = 0;
+        anchor = 0;
         step = 0;
         world = cursor;
         stage = board;
-        actor = scoreentry;
-        tile = node;
-        tileX = col;
-        tileY = row;
-        moveIndex = move;
-        isEnemy = enemy;
+        actor = owner;
+        source = node;
+        destX = col;
+        destY = row;
+        penguin = slot;
+        sliding = slide;
         if(node != null)
-            pathLength = board.directionBetween(node.x, node.y, col, row);
+            direction = board.directionBetween(node.x, node.y, col, row);
         else
-            pathLength = 1;
+            direction = 1;
     }
 
     public final void enter()
     {
-        if(tile != null)
+        if(source != null)
         {
-            actor.assignMove(null, moveIndex);
+            actor.assignMove(null, penguin);
         }
-        world.moveTo(tileX, tileY);
+        world.moveTo(destX, destY);
         if(actor.getStatus() != 0)
             world.setVisible(false);
         step = 0;
         totalSteps = world.getFrames(9).length;
-        frameOffset = Cursor.anchor(pathLength);
+        anchor = Cursor.anchor(direction);
         Node node;
         // The destination is marked seen only in phase 1.
-        if((node = stage.getGrid().nodeAt(tileX, tileY)) != null && stage.getPhase() == 1)
+        if((node = stage.getGrid().nodeAt(destX, destY)) != null && stage.getPhase() == 1)
             node.seen = true;
         if(node != null && node.isOccupied())
         {
-            target = node.getOwner();
+            displaced = node.getOwner();
             // The occupied cell stays busy until the move completes in update.
             node.busy = true;
         }
         Display2.setIcons(-1, -1);
-        if(isEnemy)
+        if(sliding)
         {
             GameSettings.playSound(8);
             return;
         }
-        if(tile != null && tile.type == 2)
+        if(source != null && source.type == 2)
         {
             GameSettings.playSound(8);
             return;
@@ -88,79 +88,75 @@ public final class SpriteAnimation extends Action
         }
     }
 
-    public final void handleInput(GameStats cursor)
+    public final void handleInput(GameStats game)
     {
         if(KeyInput.isPressed(4) || KeyInput.isPressed(9) || KeyInput.isPressed(10))
             step = totalSteps;
     }
 
-    public final void update(GameStats cursor)
+    public final void update(GameStats game)
     {
         step += SettingsMenu.getMusicMode();
         // The step may overshoot totalSteps when the increment is larger than 1; completion still
         // fires once the step reaches the end.
         if(step >= totalSteps)
         {
-            if(tile != null)
-                world.clearCell(tile.x, tile.y);
-            cursor.completeMove(actor, tile, tileX, tileY, moveIndex);
-            cursor.finishAction();
-            if(target != null)
+            if(source != null)
+                world.clearCell(source.x, source.y);
+            game.completeMove(actor, source, destX, destY, penguin);
+            game.finishAction();
+            if(displaced != null)
             {
-                Node node;
-                (node = stage.getGrid().nodeAt(tileX, tileY)).busy = false;
+                stage.getGrid().nodeAt(destX, destY).busy = false;
             }
         }
     }
 
     public final void paint()
     {
-        int i1 = 0;
-        int j1 = 0;
-        int k1 = world.screenX(tileX, tileY);
-        int l1 = world.screenY(tileX);
+        int displacedX = 0;
+        int displacedY = 0;
+        int toX = world.screenX(destX, destY);
+        int toY = world.screenY(destX);
         // With no source tile the sprite starts 16 pixels left of the screen at the destination
         // row.
-        int i2 = tile != null ? world.screenX(tile.x, tile.y) : -16;
-        int j2 = tile != null ? world.screenY(tile.x) : l1;
+        int fromX = source != null ? world.screenX(source.x, source.y) : -16;
+        int fromY = source != null ? world.screenY(source.x) : toY;
         // Eased progress toward the destination: at step 5, 40 percent of a 50 pixel gap is 20
         // pixels.
-        int k2 = (easeTable[step] * (k1 - i2)) / 100;
-        int l2 = (easeTable[step] * (l1 - j2)) / 100;
-        int i3 = (arcTable[step] * world.getRise()) / 100;
-        int j3 = i2 + k2;
-        int k3 = j2 + l2;
-        if(!isEnemy)
-            k3 -= i3;
-        if(target != null)
+        int dx = (easeTable[step] * (toX - fromX)) / 100;
+        int dy = (easeTable[step] * (toY - fromY)) / 100;
+        int lift = (arcTable[step] * world.getRise()) / 100;
+        int spriteX = fromX + dx;
+        int spriteY = fromY + dy;
+        if(!sliding)
+            spriteY -= lift;
+        if(displaced != null)
         {
-            int l3 = world.screenX(tileX, tileY);
-            int j4 = world.screenY(tileX);
-            int l4 = Geometry.targetCol(tileX, pathLength);
-            int j5 = Geometry.targetRow(tileX, tileY, pathLength);
-            int i6 = world.screenX(l4, j5);
-            int k6 = world.screenY(l4);
-            // The displaced sprite moves linearly from the target cell toward the cell the path
+            int occupantX = world.screenX(destX, destY);
+            int occupantY = world.screenY(destX);
+            int pushCol = Geometry.targetCol(destX, direction);
+            int pushRow = Geometry.targetRow(destX, destY, direction);
+            int pushX = world.screenX(pushCol, pushRow);
+            int pushY = world.screenY(pushCol);
+            // The displaced sprite moves linearly from the destination cell toward the cell the path
             // pushes it to.
-            i1 = l3 + ((i6 - l3) * step) / totalSteps;
-            j1 = j4 + ((k6 - j4) * step) / totalSteps;
+            displacedX = occupantX + ((pushX - occupantX) * step) / totalSteps;
+            displacedY = occupantY + ((pushY - occupantY) * step) / totalSteps;
         }
         // the displaced sprite is drawn behind or in front depending on its height
-        if(target != null && j1 < k3)
-            drawTrail(i1, j1);
-        int k4 = k3;
-        int i5 = j3;
-        SpriteAnimation anim = this;
-        // Enemy frames loop every 6 steps; the player's frame follows the step directly.
-        Image image = anim.world.getSprite(anim.isEnemy ? 15 : 9, anim.pathLength, anim.isEnemy ? anim.step % 6 : anim.step, anim.actor.getKind());
-        anim.world.drawSprite(image, i5, k4, anim.frameOffset);
-        if(target != null && j1 >= k3)
-            drawTrail(i1, j1);
+        if(displaced != null && displacedY < spriteY)
+            drawDisplaced(displacedX, displacedY);
+        // Sliding frames loop every 6 steps; the jump's frame follows the step directly.
+        Image image = world.getSprite(sliding ? 15 : 9, direction, sliding ? step % 6 : step, actor.getKind());
+        world.drawSprite(image, spriteX, spriteY, anchor);
+        if(displaced != null && displacedY >= spriteY)
+            drawDisplaced(displacedX, displacedY);
     }
 
-    private void drawTrail(int i1, int j1)
+    private void drawDisplaced(int x, int y)
     {
-        Image image = world.getSprite(15, pathLength, step % 6, target.getKind());
-        world.drawSprite(image, i1, j1, frameOffset);
+        Image image = world.getSprite(15, direction, step % 6, displaced.getKind());
+        world.drawSprite(image, x, y, anchor);
     }
 }

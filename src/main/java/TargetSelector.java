@@ -76,13 +76,13 @@ public final class TargetSelector extends Action {
                     warning = LocaleStrings.getString(56);
                 }
 
-                Display2.showMessage((String)null, warning);
+                Display2.showMessage(null, warning);
                 return;
             }
 
             this.hideCursor();
             this.cursor.setVisible(true);
-            game.performMove(this.owner, (Node)null, chosen.x, chosen.y, this.mode);
+            game.performMove(this.owner, null, chosen.x, chosen.y, this.mode);
             game.finishAction();
         }
 

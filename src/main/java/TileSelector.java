@@ -8,8 +8,8 @@ import java.util.Vector;
 public final class TileSelector extends Action {
     /* Cursor that shows where the action is taking place */
     private final Cursor cursor;
-    /* Board where the action is taking place */
-    private final ScoreEntry board;
+    /* Player who makes the choice */
+    private final ScoreEntry owner;
     /* Groups of nodes to select from */
     private final Vector[] groups;
     /* All nodes of every group */
@@ -19,7 +19,7 @@ public final class TileSelector extends Action {
     /* Selector type, used to look up the acting cell on the board */
     private final byte type;
     /* Selected group */
-    private int index = 0;
+    private int groupIndex = 0;
     /* Selected node in the group */
     private int pos = 0;
     
@@ -27,9 +27,9 @@ public final class TileSelector extends Action {
      * Flattens all groups into one list for free-cursor checks. Groups stay separate for stepping.
      * Every group must be non-null here.
      */
-    public TileSelector(ScoreEntry board, Cursor cursor, Vector[] groups, String message, byte type) {
+    public TileSelector(ScoreEntry owner, Cursor cursor, Vector[] groups, String message, byte type) {
         this.cursor = cursor;
-        this.board = board;
+        this.owner = owner;
         this.groups = groups;
         this.cells = new Vector(20);
 
@@ -56,19 +56,19 @@ public final class TileSelector extends Action {
         if (SettingsMenu.isVibrationOn()) {
            for(int group = 0; group < this.groups.length; ++group) {
               if (!this.groups[group].isEmpty()) {
-                 this.index = group;
+                 this.groupIndex = group;
                  this.pos = 0;
                  break;
               }
            }
 
-           // If every group is empty, index stays at its last value and elementAt throws.
-           node = (Node)this.groups[this.index].elementAt(this.pos);
-           this.cursor.placeAt(this.board.getKind(), node.x, node.y);
+           // If every group is empty, groupIndex stays at its last value and elementAt throws.
+           node = (Node)this.groups[this.groupIndex].elementAt(this.pos);
+           this.cursor.placeAt(this.owner.getKind(), node.x, node.y);
         } else {
            // Free mode assumes at least one node overall.
            node = (Node)this.cells.elementAt(0);
-           this.cursor.placeAt(this.board.getKind(), node.x, node.y);
+           this.cursor.placeAt(this.owner.getKind(), node.x, node.y);
            this.cursor.setOffset(0, 0);
            Node selected;
            if ((selected = this.cursor.getSelectedNode()) != null && this.cells.contains(selected)) {
@@ -78,16 +78,16 @@ public final class TileSelector extends Action {
            }
         }
 
-        node = this.board.nodeForSlot(this.type);
+        node = this.owner.nodeForSlot(this.type);
         this.cursor.highlight(node);
     }
     
-    public final void handleInput(GameStats stats) {
+    public final void handleInput(GameStats game) {
         // Keys 4 and 9 confirm; other keys only move.
         if (!KeyInput.isPressed(4) && !KeyInput.isPressed(9)) {
            if (!SettingsMenu.isVibrationOn()) {
               this.cursor.handleInput();
-              Node source = this.board.nodeForSlot(this.type);
+              Node source = this.owner.nodeForSlot(this.type);
               this.cursor.highlight(source);
               Node selected;
               if ((selected = this.cursor.getSelectedNode()) != null && this.cells.contains(selected)) {
@@ -110,7 +110,7 @@ public final class TileSelector extends Action {
         } else {
            Node target;
            if (SettingsMenu.isVibrationOn()) {
-              target = (Node)this.groups[this.index].elementAt(this.pos);
+              target = (Node)this.groups[this.groupIndex].elementAt(this.pos);
            } else {
               target = this.cursor.getSelectedNode();
               // A free pick outside the allowed nodes shows a message and keeps the action open.
@@ -125,9 +125,9 @@ public final class TileSelector extends Action {
               this.cursor.setVisible(true);
               this.cursor.hide();
               this.cursor.refresh();
-              Node source = this.board.nodeForSlot(this.type);
-              stats.selectAt(this.board, source, target.x, target.y);
-              stats.finishAction();
+              Node source = this.owner.nodeForSlot(this.type);
+              game.selectAt(this.owner, source, target.x, target.y);
+              game.finishAction();
            }
         }
     }
@@ -135,7 +135,7 @@ public final class TileSelector extends Action {
     public final void paint() {
     }
     
-    public final void update(GameStats stats) {
+    public final void update(GameStats game) {
     }
     
     /**
@@ -144,17 +144,17 @@ public final class TileSelector extends Action {
      * wrapping; if none is found, the group is kept.
      */
     private void moveSelection(boolean forward) {
-        Node current = (Node)this.groups[this.index].elementAt(this.pos);
-        int start = this.index;
-        int group = this.index;
+        Node current = (Node)this.groups[this.groupIndex].elementAt(this.pos);
+        int start = this.groupIndex;
+        int group = this.groupIndex;
         int step = forward ? 1 : -1;
         int tries = 0;
         boolean found = false;
 
         // walk over the groups until a non-empty one is reached or the edge stops the walk
         while(tries++ < this.groups.length && !found
-              && (group = Math.min(Math.max(group + step, 0), this.groups.length - 1)) != this.index) {
-           this.index = group;
+              && (group = Math.min(Math.max(group + step, 0), this.groups.length - 1)) != this.groupIndex) {
+           this.groupIndex = group;
            if (this.groups[group] != null && !this.groups[group].isEmpty()) {
               Vector nodes = this.groups[group];
               // Starting value above any expected distance, so the first node always wins.
@@ -176,12 +176,12 @@ public final class TileSelector extends Action {
         }
 
         if (!found) {
-           this.index = start;
+           this.groupIndex = start;
         }
 
-        current = (Node)this.groups[this.index].elementAt(this.pos);
-        this.cursor.placeAt(this.board.getKind(), current.x, current.y);
-        current = this.board.nodeForSlot(this.type);
+        current = (Node)this.groups[this.groupIndex].elementAt(this.pos);
+        this.cursor.placeAt(this.owner.getKind(), current.x, current.y);
+        current = this.owner.nodeForSlot(this.type);
         this.cursor.highlight(current);
     }
 
@@ -190,7 +190,7 @@ public final class TileSelector extends Action {
      * gives 3.
      */
     private void stepInGroup(boolean backward) {
-        Vector nodes = this.groups[this.index];
+        Vector nodes = this.groups[this.groupIndex];
         int step = 1;
         if (backward) {
            step = nodes.size() - 1;
@@ -198,8 +198,8 @@ public final class TileSelector extends Action {
 
         this.pos = (this.pos + step) % nodes.size();
         Node node = (Node)nodes.elementAt(this.pos);
-        this.cursor.placeAt(this.board.getKind(), node.x, node.y);
-        node = this.board.nodeForSlot(this.type);
+        this.cursor.placeAt(this.owner.getKind(), node.x, node.y);
+        node = this.owner.nodeForSlot(this.type);
         this.cursor.highlight(node);
     }
 }

@@ -68,7 +68,7 @@ public final class TimedMessage extends Action {
         if (this.autoClose) {
             // The countdown runs only in auto-close mode, so 4000 counts down by frame time to
             // zero.
-            this.remainingTime = (int)((long)this.remainingTime - Display2.timeStep);
+            this.remainingTime = (int)(this.remainingTime - Display2.timeStep);
         }
 
         // The action finishes once the message has been closed by any path.

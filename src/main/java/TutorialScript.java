@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 /**
- * Scripted tutorial that re-queues itself once per step; each call to advance runs one step and
+ * Scripted tutorial that re-queues itself once per step; each call to enter runs one step and
  * then increments the step counter.
  */
 public final class TutorialScript extends Action {
@@ -31,11 +31,8 @@ public final class TutorialScript extends Action {
      */
     public final void enter() {
         int current = this.step;
-        TutorialScript script = this;
-        GameStats currentGame = script.game;
-        Board currentBoard = script.board;
         Cursor cursor;
-        (cursor = currentGame.getCursor()).setMovable(true);
+        (cursor = this.game.getCursor()).setMovable(true);
         cursor.setSelectable(true);
         // Empty cases are pause steps: they queue nothing but the script itself, so the actions
         // queued by the step before them finish before the next scripted step runs.
@@ -44,27 +41,27 @@ public final class TutorialScript extends Action {
                 cursor.setSelectable(false);
                 cursor.setMovable(false);
                 // String 58 is reused as the title of every tutorial message.
-                script.game.enqueue(new TimedMessage(Display2.getPortraitImage(script.tutor.getKind(), true), LocaleStrings.getString(58), LocaleStrings.getString(59), true, false));
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(60), true, false));
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(61), true, false));
+                this.game.enqueue(new TimedMessage(Display2.getPortraitImage(this.tutor.getKind(), true), LocaleStrings.getString(58), LocaleStrings.getString(59), true, false));
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(60), true, false));
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(61), true, false));
                 break;
             case 1:
                 cursor.setSelectable(false);
                 // Step 1 lets the cursor move but not select. Step 2 allows both.
-                script.game.enqueue(new Selection(cursor, false));
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(62), true, false));
+                this.game.enqueue(new Selection(cursor, false));
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(62), true, false));
                 break;
             case 2:
-                script.game.enqueue(new Selection(cursor, false));
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(63), true, false));
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(64), true, false));
+                this.game.enqueue(new Selection(cursor, false));
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(63), true, false));
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(64), true, false));
                 break;
             case 3: {
-                Vector targets = currentBoard.getTargets();
+                Vector targets = this.board.getTargets();
                 // The last argument is the move mode passed on to performMove. Steps 3, 8, 12 and
                 // 16 use modes 0 to 3 in turn, and the tutor's replies use the same mode.
-                TargetSelector selector = new TargetSelector(script.student, cursor, currentBoard, targets, (byte)0);
-                script.game.enqueue(selector);
+                TargetSelector selector = new TargetSelector(this.student, cursor, this.board, targets, (byte)0);
+                this.game.enqueue(selector);
                 break;
             }
             case 4:
@@ -85,122 +82,122 @@ public final class TutorialScript extends Action {
             case 36:
                 break;
             case 5:
-                script.game.getCursor().setVisible(false);
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(65), true, false));
+                this.game.getCursor().setVisible(false);
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(65), true, false));
                 break;
             case 6: {
                 // Assumes the board still has at least one target. A null result from pickTarget
                 // would throw on target.x.
-                Node target = PathFinder.pickTarget(currentBoard.getTargets());
-                script.game.performMove(script.tutor, null, target.x, target.y, (byte)0);
+                Node target = PathFinder.pickTarget(this.board.getTargets());
+                this.game.performMove(this.tutor, null, target.x, target.y, (byte)0);
                 break;
             }
             case 8: {
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(66), true, false));
-                Vector targets = currentBoard.getTargets();
-                TargetSelector selector = new TargetSelector(script.student, cursor, currentBoard, targets, (byte)1);
-                script.game.enqueue(selector);
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(66), true, false));
+                Vector targets = this.board.getTargets();
+                TargetSelector selector = new TargetSelector(this.student, cursor, this.board, targets, (byte)1);
+                this.game.enqueue(selector);
                 break;
             }
             case 10: {
-                script.game.getCursor().setVisible(false);
-                Node target = PathFinder.pickTarget(currentBoard.getTargets());
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(67), true, false));
-                script.game.performMove(script.tutor, null, target.x, target.y, (byte)1);
+                this.game.getCursor().setVisible(false);
+                Node target = PathFinder.pickTarget(this.board.getTargets());
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(67), true, false));
+                this.game.performMove(this.tutor, null, target.x, target.y, (byte)1);
                 break;
             }
             case 12: {
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(68), true, false));
-                Vector targets = currentBoard.getTargets();
-                TargetSelector selector = new TargetSelector(script.student, cursor, currentBoard, targets, (byte)2);
-                script.game.enqueue(selector);
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(68), true, false));
+                Vector targets = this.board.getTargets();
+                TargetSelector selector = new TargetSelector(this.student, cursor, this.board, targets, (byte)2);
+                this.game.enqueue(selector);
                 break;
             }
             case 14: {
-                script.game.getCursor().setVisible(false);
-                Node target = PathFinder.pickTarget(currentBoard.getTargets());
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(69), true, false));
-                script.game.performMove(script.tutor, null, target.x, target.y, (byte)2);
+                this.game.getCursor().setVisible(false);
+                Node target = PathFinder.pickTarget(this.board.getTargets());
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(69), true, false));
+                this.game.performMove(this.tutor, null, target.x, target.y, (byte)2);
                 break;
             }
             case 16: {
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(70), true, false));
-                Vector targets = currentBoard.getTargets();
-                TargetSelector selector = new TargetSelector(script.student, cursor, currentBoard, targets, (byte)3);
-                script.game.enqueue(selector);
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(70), true, false));
+                Vector targets = this.board.getTargets();
+                TargetSelector selector = new TargetSelector(this.student, cursor, this.board, targets, (byte)3);
+                this.game.enqueue(selector);
                 break;
             }
             case 18: {
-                script.game.getCursor().setVisible(false);
-                Node target = PathFinder.pickTarget(currentBoard.getTargets());
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(71), true, false));
-                script.game.performMove(script.tutor, null, target.x, target.y, (byte)3);
+                this.game.getCursor().setVisible(false);
+                Node target = PathFinder.pickTarget(this.board.getTargets());
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(71), true, false));
+                this.game.performMove(this.tutor, null, target.x, target.y, (byte)3);
                 break;
             }
             case 20:
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(72), true, false));
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(73), true, false));
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(72), true, false));
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(73), true, false));
                 // The select action is kept in a field so step 21 can queue the same instance a
                 // second time.
-                script.pendingSelect = new SelectAction(script.student, cursor, currentBoard, true);
-                script.game.enqueue(script.pendingSelect);
+                this.pendingSelect = new SelectAction(this.student, cursor, this.board, true);
+                this.game.enqueue(this.pendingSelect);
                 break;
             case 21:
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(74), true, false));
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(74), true, false));
                 // Requires step 20 to have run first. The field is cleared after queuing, so
                 // repeating this step would queue null.
-                script.game.enqueue(script.pendingSelect);
-                script.pendingSelect = null;
+                this.game.enqueue(this.pendingSelect);
+                this.pendingSelect = null;
                 break;
             case 23: {
-                script.game.getCursor().setVisible(false);
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(75), true, false));
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(76), true, false));
+                this.game.getCursor().setVisible(false);
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(75), true, false));
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(76), true, false));
                 // The tutor's turn has to be prepared on the board before chooseMove is asked for
                 // a move.
-                currentBoard.prepareTurn(script.tutor);
-                Move move = script.tutor.chooseMove(currentBoard);
-                script.game.performMove(script.tutor, move.from, move.to.x, move.to.y, move.kind);
+                this.board.prepareTurn(this.tutor);
+                Move move = this.tutor.chooseMove(this.board);
+                this.game.performMove(this.tutor, move.from, move.to.x, move.to.y, move.kind);
                 break;
             }
             case 25:
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(77), true, false));
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(78), true, false));
-                script.game.enqueue(new SelectAction(script.student, cursor, currentBoard, false));
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(77), true, false));
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(78), true, false));
+                this.game.enqueue(new SelectAction(this.student, cursor, this.board, false));
                 break;
             case 27: {
-                script.game.getCursor().setVisible(false);
-                currentBoard.prepareTurn(script.tutor);
-                Move move = script.tutor.chooseMove(currentBoard);
-                script.game.performMove(script.tutor, move.from, move.to.x, move.to.y, move.kind);
+                this.game.getCursor().setVisible(false);
+                this.board.prepareTurn(this.tutor);
+                Move move = this.tutor.chooseMove(this.board);
+                this.game.performMove(this.tutor, move.from, move.to.x, move.to.y, move.kind);
                 break;
             }
             case 29:
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(79), true, false));
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(80), true, false));
-                script.game.enqueue(new SelectAction(script.student, cursor, currentBoard, false));
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(79), true, false));
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(80), true, false));
+                this.game.enqueue(new SelectAction(this.student, cursor, this.board, false));
                 break;
             case 31: {
-                script.game.getCursor().setVisible(false);
-                currentBoard.prepareTurn(script.tutor);
-                Move move = script.tutor.chooseMove(currentBoard);
-                script.game.performMove(script.tutor, move.from, move.to.x, move.to.y, move.kind);
+                this.game.getCursor().setVisible(false);
+                this.board.prepareTurn(this.tutor);
+                Move move = this.tutor.chooseMove(this.board);
+                this.game.performMove(this.tutor, move.from, move.to.x, move.to.y, move.kind);
                 break;
             }
             case 33:
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(81), true, false));
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(82), true, false));
-                script.game.enqueue(new SelectAction(script.student, cursor, currentBoard, false));
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(81), true, false));
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(82), true, false));
+                this.game.enqueue(new SelectAction(this.student, cursor, this.board, false));
                 break;
             case 35: {
-                script.game.getCursor().setVisible(false);
-                currentBoard.prepareTurn(script.tutor);
-                Move move = script.tutor.chooseMove(currentBoard);
-                script.game.performMove(script.tutor, move.from, move.to.x, move.to.y, move.kind);
+                this.game.getCursor().setVisible(false);
+                this.board.prepareTurn(this.tutor);
+                Move move = this.tutor.chooseMove(this.board);
+                this.game.performMove(this.tutor, move.from, move.to.x, move.to.y, move.kind);
                 break;
             }
             case 37:
-                script.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(83), true, false));
+                this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(83), true, false));
                 break;
             // When no case matches, nothing is re-queued and the step counter stays where it is,
             // so the script ends.
@@ -211,12 +208,12 @@ public final class TutorialScript extends Action {
 
         // The script is queued after the step's own actions, so it runs again only once those have
         // been handled.
-        script.game.enqueue(script);
-        ++script.step;
+        this.game.enqueue(this);
+        ++this.step;
     }
 
     /**
-     * Every call reports the action as finished; the script continues only because advance queued
+     * Every call reports the action as finished; the script continues only because enter queued
      * it again.
      */
     public final void update(GameStats stats) {
