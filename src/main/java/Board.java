@@ -16,7 +16,7 @@ public final class Board {
     private ScoreEntry current;
     private int turn;
     // the next nextTurn may return the current player itself (a new or resumed game)
-    private boolean first = true;
+    private boolean includeCurrent = true;
 
     public Board(int mode, ScoreEntry[] players, Geometry geometry, boolean edgeRule) {
         this.mode = mode;
@@ -32,12 +32,12 @@ public final class Board {
     public Geometry getGrid() { return grid; }
     public boolean hasEdgeRule() { return edgeRule; }
     public int nextSlot(ScoreEntry entry) { return entry.placed; }
-    public void setResumed(boolean resumed) { first = resumed; }
+    public void setResumed(boolean resumed) { includeCurrent = resumed; }
     public int getTutorialState() { return getPhase(); }
 
     public void selectEntry(ScoreEntry entry) {
         prepareTurn(entry);
-        first = true;
+        includeCurrent = true;
     }
 
     /** 0 while any player has a penguin left to place, else 1. */
@@ -121,15 +121,15 @@ public final class Board {
 
     /** The next player in seat order who can act in this phase; null when nobody can. */
     public ScoreEntry nextTurn() {
-        for (int i = first ? 0 : 1; i <= players.length; i++) {
+        for (int i = includeCurrent ? 0 : 1; i <= players.length; i++) {
             ScoreEntry entry = players[(turn + i) % players.length];
             if (canAct(entry)) {
-                first = false;
+                includeCurrent = false;
                 prepareTurn(entry);
                 return entry;
             }
         }
-        first = false;
+        includeCurrent = false;
         return null;
     }
 
@@ -150,11 +150,11 @@ public final class Board {
         ScoreEntry best = null;
         boolean tie = false;
         for (int i = 0; i < players.length; i++) {
-            ScoreEntry p = players[i];
-            if (best == null || p.score > best.score || p.score == best.score && p.extra > best.extra) {
-                best = p;
+            ScoreEntry player = players[i];
+            if (best == null || player.score > best.score || player.score == best.score && player.extra > best.extra) {
+                best = player;
                 tie = false;
-            } else if (p.score == best.score && p.extra == best.extra) {
+            } else if (player.score == best.score && player.extra == best.extra) {
                 tie = true;
             }
         }
@@ -170,15 +170,15 @@ public final class Board {
         }
         stream.writeByte(players.length);
         for (int i = 0; i < players.length; i++) {
-            ScoreEntry p = players[i];
-            stream.writeByte(p.status);
-            stream.writeUTF(p.name);
-            stream.writeByte(p.getPenguins());
-            stream.writeByte(p.kind);
-            stream.writeShort(p.score);
-            stream.writeShort(p.extra);
-            for (int k = 0; k < p.getPenguins(); k++) {
-                Node node = p.slots[k];
+            ScoreEntry player = players[i];
+            stream.writeByte(player.status);
+            stream.writeUTF(player.name);
+            stream.writeByte(player.getPenguins());
+            stream.writeByte(player.kind);
+            stream.writeShort(player.score);
+            stream.writeShort(player.extra);
+            for (int slot = 0; slot < player.getPenguins(); slot++) {
+                Node node = player.slots[slot];
                 stream.writeByte(node == null ? -1 : node.x);
                 stream.writeByte(node == null ? -1 : node.y);
             }
@@ -200,13 +200,13 @@ public final class Board {
             String name = stream.readUTF();
             int penguins = stream.readByte();
             int kind = stream.readByte();
-            ScoreEntry p = players[i] = status == 0 ? (ScoreEntry)new DefaultTile(name, penguins, kind) : new ImageUnit(name, penguins, kind);
-            p.score = stream.readShort();
-            p.extra = stream.readShort();
-            for (int k = 0; k < penguins; k++) {
+            ScoreEntry player = players[i] = status == 0 ? (ScoreEntry)new DefaultTile(name, penguins, kind) : new ImageUnit(name, penguins, kind);
+            player.score = stream.readShort();
+            player.extra = stream.readShort();
+            for (int slot = 0; slot < penguins; slot++) {
                 Node node = grid.nodeAt(stream.readByte(), stream.readByte());
                 if (node != null) {
-                    p.assignMove(node, k);
+                    player.assignMove(node, slot);
                 }
             }
         }

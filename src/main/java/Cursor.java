@@ -73,18 +73,18 @@ public final class Cursor {
         if (!movable || dr == 0 && dc == 0) {
             return;
         }
-        int from = screenX(cellX, cellY), best = 99999, bx = 0, by = 0;
+        int fromX = screenX(cellX, cellY), best = 99999, bestX = 0, bestY = 0;
         for (int i = 0; i < 60; i++) {
             Node node = grid.nodes[i];
             int d = dr != 0 ? (node.x - cellX) * dr : node.x == cellX ? (node.y - cellY) * dc : 0;
-            if (node.type != -1 && d > 0 && (d = d * 1000 + Math.abs(screenX(node.x, node.y) - from)) < best) {
+            if (node.type != -1 && d > 0 && (d = d * 1000 + Math.abs(screenX(node.x, node.y) - fromX)) < best) {
                 best = d;
-                bx = node.x;
-                by = node.y;
+                bestX = node.x;
+                bestY = node.y;
             }
         }
         if (best < 99999) {
-            moveTo(bx, by);
+            moveTo(bestX, bestY);
         }
     }
 

@@ -111,7 +111,7 @@ public final class GameStats {
                 for (int slot = 0; slot < players[i].getPenguins(); slot++) {
                     Node node = players[i].nodeForSlot(slot);
                     if (node != null) {
-                        taken(players[i], node);
+                        countTaken(players[i], node);
                         enqueue(new SlideAnimation(cursor, players[i], node, node, node.type == 5 ? node.value : 0, false));
                     }
                 }
@@ -199,7 +199,7 @@ public final class GameStats {
             if (!tutorial && owner.getStatus() == 0) {
                 stat12++;
             }
-            taken(owner, from);
+            countTaken(owner, from);
             push(new SlideAnimation(cursor, owner, to, from, from.type == 5 ? from.value : 0, to.type == 2 || to.type == 3));
         }
     }
@@ -279,11 +279,11 @@ public final class GameStats {
     }
 
     /** The tutorial's phase: the script explains it, so no tip is due up to it. */
-    public void setTutorialState(int state) {
-        tipPhase = state;
+    public void setTutorialState(int phase) {
+        tipPhase = phase;
     }
 
-    private void taken(ScoreEntry owner, Node node) {
+    private void countTaken(ScoreEntry owner, Node node) {
         if (!tutorial && owner.getStatus() == 0) {
             switch (node.type) {
                 case 2: stat6++; break;

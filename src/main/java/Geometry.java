@@ -15,32 +15,32 @@ public final class Geometry {
 
     /** Plain floes: 30 with one fish, 20 with two, 10 with three, shuffled. */
     public static Geometry createDefault() {
-        Geometry g = new Geometry();
+        Geometry geometry = new Geometry();
         for (int i = 0; i < 60; i++) {
-            g.nodes[i].value = (byte)(i < 30 ? 1 : i < 50 ? 2 : 3);
+            geometry.nodes[i].value = (byte)(i < 30 ? 1 : i < 50 ? 2 : 3);
         }
         for (int i = 59; i > 0; i--) {
-            Node a = g.nodes[i], b = g.nodes[Board.random.nextInt(i + 1)];
-            byte v = a.value;
+            Node a = geometry.nodes[i], b = geometry.nodes[Board.random.nextInt(i + 1)];
+            byte value = a.value;
             a.value = b.value;
-            b.value = v;
+            b.value = value;
         }
-        return g;
+        return geometry;
     }
 
     /** counts[t] plain floes, t = 1..6, turned into type t at random places. */
     public static Geometry fromCounts(int[] counts) {
-        Geometry g = createDefault();
+        Geometry geometry = createDefault();
         for (int t = 1; t < 7; t++) {
             for (int c = counts[t]; c > 0; c--) {
                 Node node;
                 do {
-                    node = g.nodes[Board.random.nextInt(60)];
+                    node = geometry.nodes[Board.random.nextInt(60)];
                 } while (node.type != 0);
                 node.type = t;
             }
         }
-        return g;
+        return geometry;
     }
 
     public Node nodeAt(int x, int y) {

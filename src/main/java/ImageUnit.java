@@ -6,56 +6,56 @@ import java.util.Vector;
  */
 public final class ImageUnit extends ScoreEntry {
     private Move best;
-    private int top, ties;
+    private int bestRating, ties;
 
     public ImageUnit(String name, int penguins, int kind) { super(1, name, penguins, kind); }
 
     /** A move of one of its penguins; a penguin alone in its region moves last, along its best path. */
     public Move chooseMove(Board board) {
         Move alone = null;
-        start();
-        for (byte i = 0; i < getPenguins(); i++) {
-            Node from = nodeForSlot(i);
+        resetBest();
+        for (byte slot = 0; slot < getPenguins(); slot++) {
+            Node from = nodeForSlot(slot);
             Vector moves = from == null ? null : board.findMoves(this, from, null);
             if (moves == null || moves.isEmpty()) {
                 continue;
             }
             if (!PathFinder.isEnclosed(board, from, this)) {
-                consider(board, from, moves, i);
+                consider(board, from, moves, slot);
             } else if (alone == null) {
                 alone = new Move();
                 alone.from = from;
                 alone.to = followPath(board, from);
-                alone.kind = i;
+                alone.kind = slot;
             }
         }
         return best.to != null ? best : alone;
     }
 
     public void enqueueHold(GameStats game, Vector targets) {
-        Move m = chooseMove(game.getBoard());
-        game.performMove(this, m.from, m.to.x, m.to.y, m.kind);
+        Move move = chooseMove(game.getBoard());
+        game.performMove(this, move.from, move.to.x, move.to.y, move.kind);
     }
 
-    public void enqueueMove(GameStats game, Vector targets, byte mode) {
+    public void enqueueMove(GameStats game, Vector targets, byte slot) {
         Node target = PathFinder.pickTarget(targets);
-        game.performMove(this, null, target.x, target.y, mode);
+        game.performMove(this, null, target.x, target.y, slot);
     }
 
-    public void enqueueSplit(GameStats game, Vector[] groups, byte mode) {
+    public void enqueueSplit(GameStats game, Vector[] groups, byte slot) {
         Vector moves = new Vector();
         for (int g = 0; g < groups.length; g++) {
             for (int i = 0; i < groups[g].size(); i++) {
                 moves.addElement(groups[g].elementAt(i));
             }
         }
-        Node to = pick(game.getBoard(), mode, moves);
-        game.selectAt(this, nodeForSlot(mode), to.x, to.y);
+        Node to = pick(game.getBoard(), slot, moves);
+        game.selectAt(this, nodeForSlot(slot), to.x, to.y);
     }
 
-    public void enqueueSpawn(GameStats game, Vector targets, byte mode) {
-        Node to = pick(game.getBoard(), mode, targets);
-        game.performMove(this, nodeForSlot(mode), to.x, to.y, mode);
+    public void enqueueSpawn(GameStats game, Vector targets, byte slot) {
+        Node to = pick(game.getBoard(), slot, targets);
+        game.performMove(this, nodeForSlot(slot), to.x, to.y, slot);
     }
 
     private Node pick(Board board, byte slot, Vector moves) {
@@ -66,25 +66,25 @@ public final class ImageUnit extends ScoreEntry {
                 return step;
             }
         }
-        start();
+        resetBest();
         consider(board, from, moves, slot);
         return best.to;
     }
 
-    private void start() {
+    private void resetBest() {
         best = new Move();
-        top = Integer.MIN_VALUE;
+        bestRating = Integer.MIN_VALUE;
     }
 
     /** Keeps the best rated move; Board.random breaks ties. */
     private void consider(Board board, Node from, Vector moves, byte slot) {
         for (int i = 0; i < moves.size(); i++) {
             Node to = (Node)moves.elementAt(i);
-            int score = rate(board, from, to, kind == 8 ? 4 : kind / 3 + 1);
-            if (score > top) {
-                top = score;
+            int rating = rate(board, from, to, kind == 8 ? 4 : kind / 3 + 1);
+            if (rating > bestRating) {
+                bestRating = rating;
                 ties = 1;
-            } else if (score < top || Board.random.nextInt(++ties) != 0) {
+            } else if (rating < bestRating || Board.random.nextInt(++ties) != 0) {
                 continue;
             }
             best.from = from;
@@ -112,9 +112,9 @@ public final class ImageUnit extends ScoreEntry {
      * 4: + the floes its penguins can still reach against the other players' (a deeper look).
      */
     private int rate(Board board, Node from, Node to, int level) {
-        int score = 6 * (to.type == 5 ? -to.value : to.value);
+        int rating = 6 * (to.type == 5 ? -to.value : to.value);
         if (level == 1) {
-            return score;
+            return rating;
         }
         // the move is played out on the board for the measures and taken back after
         int type = from.type;
@@ -122,9 +122,9 @@ public final class ImageUnit extends ScoreEntry {
         to.owner = this;
         if (to.type != 4) {
             PathFinder.measureFrom(to, 1);
-            score += PathFinder.totalReach;
+            rating += PathFinder.totalReach;
             if (level > 2) {
-                score += 3 * PathFinder.countEnemyEdges(this, to, 0);
+                rating += 3 * PathFinder.countEnemyEdges(this, to, 0);
                 Vector regions = PathFinder.findRegions(to);
                 int space = 0;
                 for (int r = 0; r < regions.size(); r++) {
@@ -132,23 +132,23 @@ public final class ImageUnit extends ScoreEntry {
                     PathFinder.measureEachGroup(new Node[] {(Node)((Vector)regions.elementAt(r)).elementAt(0)});
                     space = Math.max(space, PathFinder.totalCost);
                 }
-                score += space / 2;
+                rating += space / 2;
             }
         }
         if (level > 3) {
             ScoreEntry[] players = board.getPlayers();
             for (int p = 0; p < players.length; p++) {
                 Node[] nodes = new Node[players[p].getPenguins()];
-                for (int k = 0; k < nodes.length; k++) {
-                    Node node = players[p].nodeForSlot(k);
-                    nodes[k] = node != from ? node : to.type != 4 ? to : null;
+                for (int slot = 0; slot < nodes.length; slot++) {
+                    Node node = players[p].nodeForSlot(slot);
+                    nodes[slot] = node != from ? node : to.type != 4 ? to : null;
                 }
                 PathFinder.measureGroup(nodes);
-                score += players[p] == this ? PathFinder.totalSteps : -PathFinder.totalSteps / (players.length - 1);
+                rating += players[p] == this ? PathFinder.totalSteps : -PathFinder.totalSteps / (players.length - 1);
             }
         }
         to.owner = null;
         from.type = type;
-        return score;
+        return rating;
     }
 }

@@ -67,7 +67,7 @@ public final class PathFinder {
         while(head != tail) {
             Node current = queue[head++];
             // Cells of type 5 subtract their value, and all other cells add it.
-            totalCost += current.type != 5 ? (int)current.value : -current.value;
+            totalCost += current.type != 5 ? current.value : -current.value;
             if (processed == 1) {
                 // Captured when the second node is dequeued: the queue length at that point, plus
                 // one.
@@ -165,7 +165,7 @@ public final class PathFinder {
 
                 while(head != tail) {
                     Node current = queue[head++];
-                    totalCost += current.type != 5 ? (int)current.value : -current.value;
+                    totalCost += current.type != 5 ? current.value : -current.value;
 
                     for(int direction = 0; direction < 6; ++direction) {
                         for(Node next = current.neighbor(direction); next != null && !next.visited && !next.isOccupied(); next = next.neighbor(direction)) {
@@ -234,15 +234,13 @@ public final class PathFinder {
             }
         }
 
-        boolean result = enclosed;
-
         for(int index = 0; index < tail; ++index) {
             // Distance is reset to -1 and visited is cleared on every queued node.
             queue[index].distance = -1;
             queue[index].visited = false;
         }
 
-        return result;
+        return enclosed;
     }
 
     /**
@@ -257,8 +255,7 @@ public final class PathFinder {
             Node first;
             if ((first = center.neighbor(direction)) != null && !first.isOccupied()) {
                 for(int index = 0; index < regions.size(); ++index) {
-                    Vector region;
-                    if ((region = (Vector)regions.elementAt(index)).contains(first)) {
+                    if (((Vector)regions.elementAt(index)).contains(first)) {
                         known = true;
                         break;
                     }
@@ -345,7 +342,7 @@ public final class PathFinder {
                         byte direction = board.directionBetween(from.x, from.y, next.x, next.y);
                         Vector straight = new Vector();
                         Node beyond;
-                        if ((beyond = next.neighbor((int)direction)) != null && !beyond.visited) {
+                        if ((beyond = next.neighbor(direction)) != null && !beyond.visited) {
                             if (beyond.isOccupied()) {
                                 straight = board.findMoves(owner, next, null);
                             } else {
@@ -365,7 +362,7 @@ public final class PathFinder {
                 }
 
                 path[pathLength++] = next;
-                pathScore += next.type == 5 ? -next.value : (int)next.value;
+                pathScore += next.type == 5 ? -next.value : next.value;
                 next.visited = true;
                 if (search(board, owner, next, following, targets)) {
                     next.visited = false;
@@ -375,7 +372,7 @@ public final class PathFinder {
                 // Undoes the push above. Because of the post-decrement, the slot that is nulled is
                 // the one past the last entry.
                 path[pathLength--] = null;
-                pathScore -= next.type == 5 ? -next.value : (int)next.value;
+                pathScore -= next.type == 5 ? -next.value : next.value;
                 next.visited = false;
             }
         } else if (bestScore < pathScore || bestScore == pathScore && bestLength < pathLength) {

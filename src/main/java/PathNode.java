@@ -30,9 +30,9 @@ public final class PathNode {
     }
 
     /** The nodes down to the given depth (-1: all); with all false only those at that depth. */
-    public Vector collectNodes(int depth, boolean all) {
+    public Vector collectNodes(int limit, boolean all) {
         Vector nodes = new Vector();
-        collect(nodes, depth, all);
+        collect(nodes, limit, all);
         return nodes;
     }
 
