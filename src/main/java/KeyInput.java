@@ -12,7 +12,7 @@ public final class KeyInput {
     private static final boolean[] held = new boolean[11];
     private static final boolean[] pressed = new boolean[11];
     private static boolean any;
-    private static boolean input;
+    private static boolean inputActive;
     private static StringBuffer text;
     private static int maxLength, mode;
     private static int pendingKey = -1, pendingIndex;
@@ -24,23 +24,23 @@ public final class KeyInput {
 
     public static void keyPressed(int key) {
         any = true;
-        if(input && textKey(key)) {
+        if(inputActive && textKey(key)) {
             return;
         }
-        int i = index(key);
+        int i = keyIndex(key);
         if(i >= 0) {
             held[i] = pressed[i] = true;
         }
     }
 
     public static void keyReleased(int key) {
-        int i = index(key);
+        int i = keyIndex(key);
         if(i >= 0) {
             held[i] = false;
         }
     }
 
-    private static int index(int key) {
+    private static int keyIndex(int key) {
         switch(key) {
             case -6: case -21: return 9;
             case -7: case -22: return 10;
@@ -63,19 +63,19 @@ public final class KeyInput {
     // true when the key belongs to the text entry
     private static boolean textKey(int key) {
         if(key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
-            int k = key - Canvas.KEY_NUM0;
-            if(k != pendingKey) {
+            int digit = key - Canvas.KEY_NUM0;
+            if(digit != pendingKey) {
                 commit();
                 if(text.length() < maxLength) {
                     if(mode == 2) {
                         text.append((char)key);
                     } else {
-                        pendingKey = k;
+                        pendingKey = digit;
                         pendingIndex = 0;
                     }
                 }
             } else {
-                pendingIndex = (pendingIndex + 1) % letters[k].length();
+                pendingIndex = (pendingIndex + 1) % letters[digit].length();
             }
             pendingTime = 0;
             return true;
@@ -97,9 +97,9 @@ public final class KeyInput {
     }
 
     private static void commit() {
-        String c = getPendingChar();
-        if(c != null) {
-            text.append(c);
+        String letter = getPendingChar();
+        if(letter != null) {
+            text.append(letter);
             pendingKey = -1;
         }
     }
@@ -123,12 +123,12 @@ public final class KeyInput {
         any = false;
     }
 
-    public static void beginInput(String s, int max, int m) {
-        text = new StringBuffer(s);
+    public static void beginInput(String initialText, int max, int inputMode) {
+        text = new StringBuffer(initialText);
         maxLength = max;
-        mode = m;
+        mode = inputMode;
         pendingKey = -1;
-        input = true;
+        inputActive = true;
     }
 
     /** Commits the pending letter after a second; true while a letter is pending. */
@@ -145,7 +145,7 @@ public final class KeyInput {
 
     public static String takeText() {
         commit();
-        input = false;
+        inputActive = false;
         return text.toString();
     }
 
@@ -153,10 +153,10 @@ public final class KeyInput {
         if(pendingKey < 0) {
             return null;
         }
-        String c = letters[pendingKey].substring(pendingIndex, pendingIndex + 1);
-        int n = text.length();
-        boolean upper = mode == 1 || mode >= 3 && (n == 0 || mode == 4 && text.charAt(n - 1) == ' ');
-        return upper ? c.toUpperCase() : c;
+        String letter = letters[pendingKey].substring(pendingIndex, pendingIndex + 1);
+        int length = text.length();
+        boolean upper = mode == 1 || mode >= 3 && (length == 0 || mode == 4 && text.charAt(length - 1) == ' ');
+        return upper ? letter.toUpperCase() : letter;
     }
 
     public static int getMode() {

@@ -17,46 +17,46 @@ public final class Layout {
         this.fill = fillColour;
     }
 
-    public void drawMenu(Graphics g, Menu m) {
-        m.measure();
-        int x = getContentTop(m), w = m.width + 2 * m.margin, h = font.height, pad = Menu.PAD;
+    public void drawMenu(Graphics g, Menu menu) {
+        menu.measure();
+        int x = getContentTop(menu), w = menu.width + 2 * menu.margin, h = font.height, pad = Menu.PAD;
         g.setColor(fill);
-        g.fillRect(x, m.top, w, m.height);
+        g.fillRect(x, menu.top, w, menu.height);
         g.setColor(0xD0E0F0);
-        g.drawRect(x, m.top, w - 1, m.height - 1);
-        int y = m.top + pad;
-        if(m.title != null) {
-            font.drawString(g, m.title, x + w / 2, y, Graphics.TOP | Graphics.HCENTER);
+        g.drawRect(x, menu.top, w - 1, menu.height - 1);
+        int y = menu.top + pad;
+        if(menu.title != null) {
+            font.drawString(g, menu.title, x + w / 2, y, Graphics.TOP | Graphics.HCENTER);
             y += h + 2;
         }
-        if(m.subtitle != null) {
-            font.drawString(g, m.subtitle, x + w / 2, y, Graphics.TOP | Graphics.HCENTER);
+        if(menu.subtitle != null) {
+            font.drawString(g, menu.subtitle, x + w / 2, y, Graphics.TOP | Graphics.HCENTER);
         }
-        int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
-        g.clipRect(x, m.viewTop, w, m.viewHeight);
-        for(int i = 0; i < m.size(); i++) {
-            TextItem item = m.get(i);
-            int iy = m.viewTop + m.tops[i] - m.scroll, ih = m.tops[i + 1] - m.spacing - m.tops[i];
-            if(iy + ih > m.viewTop && iy < m.viewTop + m.viewHeight) {
-                if(item == m.getSelected()) {
+        int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
+        g.clipRect(x, menu.viewTop, w, menu.viewHeight);
+        for(int i = 0; i < menu.size(); i++) {
+            TextItem item = menu.get(i);
+            int iy = menu.viewTop + menu.tops[i] - menu.scroll, ih = menu.tops[i + 1] - menu.spacing - menu.tops[i];
+            if(iy + ih > menu.viewTop && iy < menu.viewTop + menu.viewHeight) {
+                if(item == menu.getSelected()) {
                     g.setColor(fill + 0x303030);
                     g.fillRect(x + 2, iy - 1, w - 4, ih + 2);
                 }
-                drawItem(g, m, item, m.lines[i], x + m.margin + pad, iy, m.width - 2 * pad, item == m.getSelected());
+                drawItem(g, menu, item, menu.lines[i], x + menu.margin + pad, iy, menu.width - 2 * pad, item == menu.getSelected());
             }
         }
-        g.setClip(cx, cy, cw, ch);
-        if(m.scroll > 0) {
-            g.drawImage(Display2.getGuiImage(13), x + w - 2, m.viewTop - Display2.pulsePhase, Graphics.TOP | Graphics.RIGHT);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        if(menu.scroll > 0) {
+            g.drawImage(Display2.getGuiImage(13), x + w - 2, menu.viewTop - Display2.pulsePhase, Graphics.TOP | Graphics.RIGHT);
         }
-        if(m.scroll < m.contentHeight - m.viewHeight) {
-            g.drawImage(Display2.getGuiImage(14), x + w - 2, m.viewTop + m.viewHeight + Display2.pulsePhase, Graphics.BOTTOM | Graphics.RIGHT);
+        if(menu.scroll < menu.contentHeight - menu.viewHeight) {
+            g.drawImage(Display2.getGuiImage(14), x + w - 2, menu.viewTop + menu.viewHeight + Display2.pulsePhase, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
-    private void drawItem(Graphics g, Menu m, TextItem item, Vector lines, int x, int y, int w, boolean selected) {
+    private void drawItem(Graphics g, Menu menu, TextItem item, Vector lines, int x, int y, int w, boolean selected) {
         int h = font.height;
-        boolean left = m.style == Graphics.LEFT;
+        boolean left = menu.style == Graphics.LEFT;
         if(item.kind == 3) {
             for(int k = 0; k < lines.size(); k++) {
                 font.drawString(g, (String)lines.elementAt(k), left ? x : x + w / 2, y + k * h, Graphics.TOP | (left ? Graphics.LEFT : Graphics.HCENTER));
@@ -70,44 +70,44 @@ public final class Layout {
             }
             return;
         }
-        String v = value(item);
-        int vw = v == null ? 0 : font.textWidth(v);
-        int r = Math.max(h, icon == null ? 0 : icon.getHeight());
-        int vy = y + r / 2;
-        left |= m.columns != 0;
-        int lx = left ? x : x + (w - labelWidth(font, item) - (item.depth == 0 && v != null ? 4 + 2 * ARROW + vw : 0)) / 2;
+        String valueText = value(item);
+        int valueWidth = valueText == null ? 0 : font.textWidth(valueText);
+        int rowHeight = Math.max(h, icon == null ? 0 : icon.getHeight());
+        int centreY = y + rowHeight / 2;
+        left |= menu.columns != 0;
+        int labelX = left ? x : x + (w - labelWidth(font, item) - (item.depth == 0 && valueText != null ? 4 + 2 * ARROW + valueWidth : 0)) / 2;
         if(icon != null) {
             // an item not visible (an award not yet earned) keeps its row without the icon
             if(item.visible) {
-                g.drawImage(icon, lx, vy, Graphics.VCENTER | Graphics.LEFT);
+                g.drawImage(icon, labelX, centreY, Graphics.VCENTER | Graphics.LEFT);
             }
-            lx += icon.getWidth() + 2;
+            labelX += icon.getWidth() + 2;
         }
-        font.drawString(g, item.text, lx, vy, Graphics.VCENTER | Graphics.LEFT);
-        lx += font.textWidth(item.text);
+        font.drawString(g, item.text, labelX, centreY, Graphics.VCENTER | Graphics.LEFT);
+        labelX += font.textWidth(item.text);
         for(int k = 0; item.params != null && k < item.params.length; k++) {
-            Image p = (Image)item.params[k];
-            g.drawImage(p, lx + 1, vy, Graphics.VCENTER | Graphics.LEFT);
-            lx += p.getWidth() + 1;
+            Image paramImage = (Image)item.params[k];
+            g.drawImage(paramImage, labelX + 1, centreY, Graphics.VCENTER | Graphics.LEFT);
+            labelX += paramImage.getWidth() + 1;
         }
-        if(v == null) {
+        if(valueText == null) {
             return;
         }
-        int vx;
-        if(m.columns != 0) {
-            vx = x + w - ARROW - vw;
+        int valueX;
+        if(menu.columns != 0) {
+            valueX = x + w - ARROW - valueWidth;
         } else if(item.depth == 0) {
-            vx = lx + 4 + ARROW;
+            valueX = labelX + 4 + ARROW;
         } else {
-            vx = left ? x + ARROW : x + (w - vw) / 2;
+            valueX = left ? x + ARROW : x + (w - valueWidth) / 2;
         }
         if(item.depth > 0) {
-            vy = y + r + h / 2;
+            centreY = y + rowHeight + h / 2;
         }
-        font.drawString(g, v, vx, vy, Graphics.VCENTER | Graphics.LEFT);
+        font.drawString(g, valueText, valueX, centreY, Graphics.VCENTER | Graphics.LEFT);
         if(selected) {
-            g.drawImage(Display2.getGuiImage(15), vx - 2 - Display2.pulsePhase, vy, Graphics.VCENTER | Graphics.RIGHT);
-            g.drawImage(Display2.getGuiImage(16), vx + vw + 2 + Display2.pulsePhase, vy, Graphics.VCENTER | Graphics.LEFT);
+            g.drawImage(Display2.getGuiImage(15), valueX - 2 - Display2.pulsePhase, centreY, Graphics.VCENTER | Graphics.RIGHT);
+            g.drawImage(Display2.getGuiImage(16), valueX + valueWidth + 2 + Display2.pulsePhase, centreY, Graphics.VCENTER | Graphics.LEFT);
         }
     }
 
@@ -120,71 +120,71 @@ public final class Layout {
         return item.kind == 1 ? item.args[item.level] : item.kind == 2 ? item.args[0] : null;
     }
 
-    private static int labelWidth(TextPainter f, TextItem item) {
-        int w = f.textWidth(item.text) + (item.icon == null ? 0 : item.icon.getWidth() + 2);
+    private static int labelWidth(TextPainter painter, TextItem item) {
+        int w = painter.textWidth(item.text) + (item.icon == null ? 0 : item.icon.getWidth() + 2);
         for(int k = 0; item.params != null && k < item.params.length; k++) {
             w += ((Image)item.params[k]).getWidth() + 1;
         }
         return w;
     }
 
-    static int naturalWidth(TextPainter f, TextItem item) {
+    static int naturalWidth(TextPainter painter, TextItem item) {
         int w = 0;
         if(item.kind == 3) {
-            Vector v = wrap(f, item.text, Integer.MAX_VALUE);
-            for(int k = 0; k < v.size(); k++) {
-                w = Math.max(w, f.textWidth((String)v.elementAt(k)));
+            Vector lines = wrap(painter, item.text, Integer.MAX_VALUE);
+            for(int k = 0; k < lines.size(); k++) {
+                w = Math.max(w, painter.textWidth((String)lines.elementAt(k)));
             }
             return w;
         }
         if(item.kind == 4) {
             return item.icon == null ? 0 : item.icon.getWidth();
         }
-        int lw = labelWidth(f, item);
+        int lw = labelWidth(painter, item);
         if(item.kind == 0) {
             return lw;
         }
         for(int k = 0; k < item.args.length; k++) {
-            w = Math.max(w, f.textWidth(item.args[k]));
+            w = Math.max(w, painter.textWidth(item.args[k]));
         }
         w += 2 * ARROW;
         return item.depth > 0 ? Math.max(lw, w) : lw + 4 + w;
     }
 
-    static int itemHeight(TextPainter f, TextItem item, Vector lines) {
+    static int itemHeight(TextPainter painter, TextItem item, Vector lines) {
         if(item.kind == 3) {
-            return lines.size() * f.height;
+            return lines.size() * painter.height;
         }
-        int ih = item.icon == null ? 0 : item.icon.getHeight();
-        return item.kind == 4 ? ih : Math.max(f.height, ih) + (item.kind > 0 ? item.depth * f.height : 0);
+        int iconHeight = item.icon == null ? 0 : item.icon.getHeight();
+        return item.kind == 4 ? iconHeight : Math.max(painter.height, iconHeight) + (item.kind > 0 ? item.depth * painter.height : 0);
     }
 
     /** Splits text at backslashes and word-wraps each part to the width. */
-    static Vector wrap(TextPainter f, String s, int w) {
-        Vector v = new Vector();
-        for(int start = 0; start < s.length(); ) {
-            int end = s.indexOf('\\', start);
+    static Vector wrap(TextPainter painter, String text, int maxWidth) {
+        Vector lines = new Vector();
+        for(int start = 0; start < text.length(); ) {
+            int end = text.indexOf('\\', start);
             if(end < 0) {
-                end = s.length();
+                end = text.length();
             }
             String line = "";
-            for(int p = start; p < end; ) {
-                int sp = s.indexOf(' ', p);
-                if(sp < 0 || sp > end) {
-                    sp = end;
+            for(int wordStart = start; wordStart < end; ) {
+                int wordEnd = text.indexOf(' ', wordStart);
+                if(wordEnd < 0 || wordEnd > end) {
+                    wordEnd = end;
                 }
-                String word = s.substring(p, sp);
-                String t = p == start ? word : line + " " + word;
-                if(p > start && f.textWidth(t) > w) {
-                    v.addElement(line);
-                    t = word;
+                String word = text.substring(wordStart, wordEnd);
+                String candidate = wordStart == start ? word : line + " " + word;
+                if(wordStart > start && painter.textWidth(candidate) > maxWidth) {
+                    lines.addElement(line);
+                    candidate = word;
                 }
-                line = t;
-                p = sp + 1;
+                line = candidate;
+                wordStart = wordEnd + 1;
             }
-            v.addElement(line);
+            lines.addElement(line);
             start = end + 1;
         }
-        return v;
+        return lines;
     }
 }

@@ -71,7 +71,7 @@ public final class LocaleStrings {
             throw new IOException(new StringBuffer().append("locale file \"/").append(name).append(".").append("tx2").append("\" was not found!").toString());
         } else {
             try {
-                readStrings(new DataInputStream(stream));
+                readSections(new DataInputStream(stream));
             } finally {
                 stream.close();
             }
@@ -82,7 +82,7 @@ public final class LocaleStrings {
      * Sections are read in a fixed order: strings, pairs, formats, arrays, tables. Any change to
      * the file layout must follow this order.
      */
-    private static void readStrings(DataInputStream input) throws IOException {
+    private static void readSections(DataInputStream input) throws IOException {
         int count;
         strings = new String[count = input.readInt()];
 

@@ -22,7 +22,7 @@ public final class Menu {
     private int fixed, fixedView; // 0 fits content, 1 box (fixed width), 2 panel, 3 scroller
     private TextItem selected;
     private boolean open;
-    private int out, line;
+    private int exitSlide, lineHeight;
     int left, slide, scroll, viewTop;
     int[] tops;
     Vector[] lines;
@@ -36,11 +36,11 @@ public final class Menu {
     }
 
     private static Menu create(String title, int x, int y, int width, int anchor, Layout layout, int fixed) {
-        Menu m = new Menu(title, x, y, anchor, layout);
-        m.width = width;
-        m.fixed = fixed;
-        m.top = y;
-        return m;
+        Menu menu = new Menu(title, x, y, anchor, layout);
+        menu.width = width;
+        menu.fixed = fixed;
+        menu.top = y;
+        return menu;
     }
 
     public static Menu createBox(String title, int x, int y, int width, int anchor, Layout layout) {
@@ -49,16 +49,16 @@ public final class Menu {
 
     /** Centred on x, top at y (kept inside the area); height is that of the items' view. */
     public static Menu createPanel(String title, int x, int y, int width, int height, Layout layout) {
-        Menu m = create(title, x, y, width, Graphics.HCENTER | Graphics.TOP, layout, 2);
-        m.fixedView = height;
-        return m;
+        Menu menu = create(title, x, y, width, Graphics.HCENTER | Graphics.TOP, layout, 2);
+        menu.fixedView = height;
+        return menu;
     }
 
     /** Left at x, top at y; height is the whole box's. */
     public static Menu createScroller(String title, int x, int y, int width, int height, Layout layout) {
-        Menu m = create(title, x, y, width, Graphics.LEFT | Graphics.TOP, layout, 3);
-        m.height = height;
-        return m;
+        Menu menu = create(title, x, y, width, Graphics.LEFT | Graphics.TOP, layout, 3);
+        menu.height = height;
+        return menu;
     }
 
     public void addItem(TextItem item) {
@@ -91,7 +91,7 @@ public final class Menu {
     public void close() {
         if(open) {
             open = false;
-            out = -Layout.direction * 128;
+            exitSlide = -Layout.direction * 128;
         }
     }
 
@@ -114,9 +114,9 @@ public final class Menu {
         }
     }
 
-    // the next selectable item from index i in direction d, or null
-    private TextItem next(int i, int d) {
-        for(i += d; i >= 0 && i < items.size(); i += d) {
+    // the next selectable item from index i in the given direction (1 or -1), or null
+    private TextItem next(int i, int direction) {
+        for(i += direction; i >= 0 && i < items.size(); i += direction) {
             if(selectable(get(i))) {
                 return get(i);
             }
@@ -144,63 +144,63 @@ public final class Menu {
     public boolean handleInput() {
         fixSelection();
         measure();
-        int d = KeyInput.isPressed(3) ? 1 : KeyInput.isPressed(2) ? -1 : 0;
-        if(d != 0) {
-            TextItem n = next(items.indexOf(selected), d);
-            int j = items.indexOf(n);
-            if(n != null && (d > 0 ? tops[j] <= scroll + viewHeight : tops[j + 1] >= scroll)) {
-                selected = n;
-                show(n);
+        int step = KeyInput.isPressed(3) ? 1 : KeyInput.isPressed(2) ? -1 : 0;
+        if(step != 0) {
+            TextItem candidate = next(items.indexOf(selected), step);
+            int candidateIndex = items.indexOf(candidate);
+            if(candidate != null && (step > 0 ? tops[candidateIndex] <= scroll + viewHeight : tops[candidateIndex + 1] >= scroll)) {
+                selected = candidate;
+                show(candidate);
             } else {
-                scroll += d * line;
+                scroll += step * lineHeight;
                 measure();
             }
             return false;
         }
-        TextItem s = selected;
-        if(s == null) {
+        TextItem item = selected;
+        if(item == null) {
             return false;
         }
-        if(s.kind == 0 || s.kind == 3) {
+        if(item.kind == 0 || item.kind == 3) {
             return KeyInput.isPressed(4) || KeyInput.isPressed(9);
         }
-        d = KeyInput.isPressed(1) ? 1 : KeyInput.isPressed(0) ? -1 : 0;
-        if(d == 0) {
+        step = KeyInput.isPressed(1) ? 1 : KeyInput.isPressed(0) ? -1 : 0;
+        if(step == 0) {
             return false;
         }
-        if(s.kind == 1) {
-            s.level = (s.level + d + s.args.length) % s.args.length;
-        } else if(s.level + d >= 0 && s.level + d <= s.defense) {
-            s.setLevel(s.level + d);
+        if(item.kind == 1) {
+            item.level = (item.level + step + item.args.length) % item.args.length;
+        } else if(item.level + step >= 0 && item.level + step <= item.defense) {
+            item.setLevel(item.level + step);
         }
         return true;
     }
 
     /** Lays the menu out: its size, position, the items' tops and wrapped lines, the scroll. */
     void measure() {
-        TextPainter f = layout.font;
-        int h = line = f.height;
+        TextPainter painter = layout.font;
+        int h = lineHeight = painter.height;
         int n = items.size();
         if(fixed == 0) {
-            int w = title == null ? 0 : f.textWidth(title);
+            int w = title == null ? 0 : painter.textWidth(title);
             for(int i = 0; i < n; i++) {
-                w = Math.max(w, Layout.naturalWidth(f, get(i)));
+                w = Math.max(w, Layout.naturalWidth(painter, get(i)));
             }
             width = Math.min(w + 2 * PAD, areaRight - areaLeft + 1 - 2 * margin);
         }
         tops = new int[n + 1];
         lines = new Vector[n];
-        int t = 0;
+        int itemTop = 0;
         for(int i = 0; i < n; i++) {
             TextItem item = get(i);
-            tops[i] = t;
+            tops[i] = itemTop;
             if(item.kind == 3) {
-                lines[i] = Layout.wrap(f, item.text, width - 2 * PAD);
+                lines[i] = Layout.wrap(painter, item.text, width - 2 * PAD);
             }
-            t += Layout.itemHeight(f, item, lines[i]) + spacing;
+            itemTop += Layout.itemHeight(painter, item, lines[i]) + spacing;
         }
-        tops[n] = t;
-        contentHeight = Math.max(0, t - spacing);
+        tops[n] = itemTop;
+        contentHeight = Math.max(0, itemTop - spacing);
         int chrome = PAD + (title == null ? 0 : h + 2) + (subtitle == null ? 0 : h + 2);
         int outer = width + 2 * margin;
         if(fixed == 3) {
@@ -266,8 +266,8 @@ public final class Menu {
 
     public static boolean isAnimating() {
         for(int i = 0; i < shown.size(); i++) {
-            Menu m = (Menu)shown.elementAt(i);
-            if(m.slide != 0 || !m.open) {
+            Menu menu = (Menu)shown.elementAt(i);
+            if(menu.slide != 0 || !menu.open) {
                 return true;
             }
         }
@@ -278,10 +278,10 @@ public final class Menu {
     public static void update(long time) {
         int step = (int)(time * 128 / 250);
         for(int i = shown.size() - 1; i >= 0; i--) {
-            Menu m = (Menu)shown.elementAt(i);
-            int target = m.open ? 0 : m.out;
-            m.slide = m.slide < target ? Math.min(target, m.slide + step) : Math.max(target, m.slide - step);
-            if(!m.open && m.slide == target) {
+            Menu menu = (Menu)shown.elementAt(i);
+            int target = menu.open ? 0 : menu.exitSlide;
+            menu.slide = menu.slide < target ? Math.min(target, menu.slide + step) : Math.max(target, menu.slide - step);
+            if(!menu.open && menu.slide == target) {
                 shown.removeElementAt(i);
             }
         }
@@ -289,8 +289,8 @@ public final class Menu {
 
     public static void paintAll(Graphics g) {
         for(int i = 0; i < shown.size(); i++) {
-            Menu m = (Menu)shown.elementAt(i);
-            m.layout.drawMenu(g, m);
+            Menu menu = (Menu)shown.elementAt(i);
+            menu.layout.drawMenu(g, menu);
         }
     }
 }

@@ -42,7 +42,7 @@ public abstract class ScoreEntry {
     }
 
     public abstract void enqueueHold(GameStats game, Vector targets);
-    public abstract void enqueueMove(GameStats game, Vector targets, byte mode);
-    public abstract void enqueueSplit(GameStats game, Vector[] groups, byte mode);
-    public abstract void enqueueSpawn(GameStats game, Vector targets, byte mode);
+    public abstract void enqueueMove(GameStats game, Vector targets, byte slot);
+    public abstract void enqueueSplit(GameStats game, Vector[] groups, byte slot);
+    public abstract void enqueueSpawn(GameStats game, Vector targets, byte slot);
 }

@@ -1,10 +1,12 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The help screen: a menu of topics (locale strings 37, 39, 41, 43), each opening its text (the
  * string after it) in a dialog. The right soft key goes back from a text, and from the topics
  * leaves.
  */
 public final class StoreScreen {
-    private final Menu topics = new Menu(LocaleStrings.getString(4), 64, 80, 3, Display2.menuStyle);
+    private final Menu topics = new Menu(LocaleStrings.getString(4), 64, 80, Graphics.HCENTER | Graphics.VCENTER, Display2.menuStyle);
     private final TextItem[] items = new TextItem[4];
     private Menu text;
     private boolean finished;
