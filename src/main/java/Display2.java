@@ -35,18 +35,18 @@ public final class Display2 extends Canvas {
     public static TextPainter textFont;
     public static final int STATE_NONE = -1;
     public static final int STATE_LOADING = 0;
-    public static final int STATE_COPYRIGHT = 1;
+    public static final int STATE_SOUND_PROMPT = 1;
     public static final int STATE_LOGO = 2;
     public static final int STATE_MAIN_MENU = 3;
-    public static final int STATE_ROOT_LOAD = 4;
-    public static final int STATE_SAVED_CHALLENGE = 5;
-    public static final int STATE_CHAPTERS = 6;
-    public static final int STATE_PROFILE_MENU = 7;
-    public static final int STATE_STORE = 8;
-    public static final int STATE_EXTRAS = 9;
+    public static final int STATE_PLAY_MENU = 4;
+    public static final int STATE_REPLACE_SAVE = 5;
+    public static final int STATE_PLAYER_SETUP = 6;
+    public static final int STATE_GAME_SETUP = 7;
+    public static final int STATE_HELP = 8;
+    public static final int STATE_ABOUT = 9;
     public static final int STATE_GAME = 10;
-    public static final int STATE_WORD_SELECT = 11;
-    public static final int STATE_CHALLENGE_LIST = 12;
+    public static final int STATE_WINNER = 11;
+    public static final int STATE_SCORES = 12;
     public static final int STATE_OPTIONS = 13;
     public static final int STATE_START_GAME = 14;
     public static final int STATE_SPLASH = 15;
@@ -129,13 +129,13 @@ public final class Display2 extends Canvas {
         loadTotal = 16;
         new LoaderThread(this).start();
     }
-    public static SettingsMenu getShop() {
+    public static SettingsMenu getSettingsMenu() {
         return settingsMenu;
     }
-    public static StoreScreen getScoreScreen() {
+    public static StoreScreen getHelpScreen() {
         return helpScreen;
     }
-    public static ScoreScreen getInventory() {
+    public static ScoreScreen getScoreScreen() {
         return scoreScreen;
     }
     /**
@@ -221,7 +221,7 @@ public final class Display2 extends Canvas {
         playerSetup = new LoadoutScreen(menuStyle, font);
         gameSetup = new MainMenu(menuStyle);
         settingsMenu = new SettingsMenu(menuStyle);
-        switchState(STATE_COPYRIGHT, false);
+        switchState(STATE_SOUND_PROMPT, false);
     }
     protected static void loadImageBanks() {
         portraitImages = ImagePack.load("/portraits.xpak");
@@ -311,7 +311,7 @@ public final class Display2 extends Canvas {
             throw new GameError(new StringBuffer().append("saving all to record store failed: ").append(e.getMessage()).toString());
         }
     }
-    public static void startLevel() {
+    public static void startGame() {
         ScoreEntry players[] = LoadoutScreen.buildSlotItems();
         int index;
         Geometry geometry = Geometry.fromCounts(MainMenu.getSavedCounts());
@@ -329,23 +329,23 @@ public final class Display2 extends Canvas {
         currentScene.dispose();
         currentScene = null;
         System.gc();
-        switchState(STATE_ROOT_LOAD, false);
+        switchState(STATE_PLAY_MENU, false);
     }
-    public static void changeLevel(ScoreEntry[] players, ScoreEntry winner, boolean showScores) {
+    public static void endGame(ScoreEntry[] players, ScoreEntry winner, boolean showScores) {
         currentScene.dispose();
         currentScene = null;
         System.gc();
         if(showScores) {
             if(winner == null) {
                 // The state switch opens the list first, and then the list is given its entries.
-                switchState(STATE_CHALLENGE_LIST, false);
+                switchState(STATE_SCORES, false);
                 scoreScreen.addScores(players);
             } else {
-                // winner must be set before switching, because entering STATE_WORD_SELECT
+                // winner must be set before switching, because entering STATE_WINNER
                 // builds the letter strip from its name.
                 Display2.winner = winner;
                 finishedPlayers = players;
-                switchState(STATE_WORD_SELECT, false);
+                switchState(STATE_WINNER, false);
             }
         } else {
             switchState(STATE_MAIN_MENU, false);
@@ -379,7 +379,7 @@ public final class Display2 extends Canvas {
                 int filled = (108 * loadProgress) / loadTotal;
                 screenGraphics.fillRect(10, 82, filled, 6);
             break;
-            case STATE_COPYRIGHT:
+            case STATE_SOUND_PROMPT:
                 screenGraphics.setColor(1153745);
                 g.fillRect(0, 0, 128, 160);
                 font.drawString(g, LocaleStrings.getString(15), 64, 80, Graphics.HCENTER | Graphics.VCENTER);
@@ -401,28 +401,28 @@ public final class Display2 extends Canvas {
             case STATE_MAIN_MENU:
                 drawBackground(false);
             break;
-            case STATE_ROOT_LOAD:
-            case STATE_SAVED_CHALLENGE:
+            case STATE_PLAY_MENU:
+            case STATE_REPLACE_SAVE:
                 drawBackground(false);
             break;
-            case STATE_CHAPTERS:
+            case STATE_PLAYER_SETUP:
                 drawBackground(false);
                 playerSetup.paint();
             break;
-            case STATE_PROFILE_MENU:
+            case STATE_GAME_SETUP:
                 drawBackground(false);
                 gameSetup.paint();
             break;
-            case STATE_STORE:
+            case STATE_HELP:
                 drawBackground(false);
             break;
-            case STATE_EXTRAS:
+            case STATE_ABOUT:
                 drawBackground(false);
             break;
             case STATE_GAME:
                 currentScene.draw();
             break;
-            case STATE_WORD_SELECT:
+            case STATE_WINNER:
                 drawBackground(true);
                 int letterX = textFont.charWidth('W');
                 // letters scroll in from the right, each one bobbing on the wobble curve
@@ -435,7 +435,7 @@ public final class Display2 extends Canvas {
                     x += letterX;
                 }
             break;
-            case STATE_CHALLENGE_LIST:
+            case STATE_SCORES:
                 drawBackground(false);
                 scoreScreen.paint();
             break;
@@ -502,7 +502,7 @@ public final class Display2 extends Canvas {
         if(128 % backgroundWidth > 0) {
             columns++;
         }
-        // scrollOffset advances once per background draw, so every scrolling layer and the word
+        // scrollOffset advances once per background draw, so every scrolling layer and the winner's name
         // strip move at the paint rate.
         scrollOffset++;
         // the water band is drawn in 2-pixel strips, each shifted by its own wobble
@@ -590,7 +590,7 @@ public final class Display2 extends Canvas {
             }
         } else {
             switch(state) {
-                case STATE_COPYRIGHT:
+                case STATE_SOUND_PROMPT:
                     if(KeyInput.isPressed(10)) {
                         // Key 10 sets the volume to 0. Keys 4 or 9 set half the maximum only when
                         // the volume is 0, keeping a level already chosen.
@@ -616,15 +616,15 @@ public final class Display2 extends Canvas {
                     if(mainMenu.handleInput()) {
                         TextItem chosen;
                         if((chosen = mainMenu.getSelected()) == playButton) {
-                            switchState(STATE_ROOT_LOAD, false);
+                            switchState(STATE_PLAY_MENU, false);
                         } else if(chosen == optionsButton) {
                             switchState(STATE_OPTIONS, false);
                         } else if(chosen == helpButton) {
-                            switchState(STATE_STORE, false);
+                            switchState(STATE_HELP, false);
                         } else if(chosen == highScoresButton) {
-                            switchState(STATE_CHALLENGE_LIST, false);
+                            switchState(STATE_SCORES, false);
                         } else if(chosen == aboutButton) {
-                            switchState(STATE_EXTRAS, false);
+                            switchState(STATE_ABOUT, false);
                         } else if(moreButton != null && chosen == moreButton) {
                             // Without platform requests the user gets a message, as on the about screen.
                             if(noPlatformRequest) {
@@ -638,7 +638,7 @@ public final class Display2 extends Canvas {
                         }
                     }
                 break;
-                case STATE_ROOT_LOAD:
+                case STATE_PLAY_MENU:
                     if(KeyInput.isPressed(10)) {
                         switchState(STATE_MAIN_MENU, true);
                         break;
@@ -647,12 +647,12 @@ public final class Display2 extends Canvas {
                         TextItem chose;
                         if((chose = playMenu.getSelected()) == newGameButton) {
                             // When a saved game exists, a confirmation screen comes first. Keys 4
-                            // or 9 there go on to the chapters, and key 10 goes back.
+                            // or 9 there go on to the player set-up, and key 10 goes back.
                             if(GameStats.getSavedData() != null) {
-                                switchState(STATE_SAVED_CHALLENGE, false);
+                                switchState(STATE_REPLACE_SAVE, false);
                                 break;
                             }
-                            switchState(STATE_CHAPTERS, false);
+                            switchState(STATE_PLAYER_SETUP, false);
                         } else if(chose == tutorialButton) {
                             startTutorial();
                         } else if(chose == continueButton) {
@@ -671,30 +671,30 @@ public final class Display2 extends Canvas {
                         }
                     }
                 break;
-                case STATE_SAVED_CHALLENGE:
+                case STATE_REPLACE_SAVE:
                     if(KeyInput.isPressed(9) || KeyInput.isPressed(4)) {
-                        switchState(STATE_CHAPTERS, false);
+                        switchState(STATE_PLAYER_SETUP, false);
                         break;
                     }
                     if(KeyInput.isPressed(10)) {
-                        switchState(STATE_ROOT_LOAD, true);
+                        switchState(STATE_PLAY_MENU, true);
                         break;
                     }
                     confirmDialog.handleInput();
                 break;
-                case STATE_CHAPTERS:
+                case STATE_PLAYER_SETUP:
                     playerSetup.onKey();
                 break;
-                case STATE_PROFILE_MENU:
+                case STATE_GAME_SETUP:
                     gameSetup.handleInput();
                 break;
-                case STATE_STORE:
+                case STATE_HELP:
                     helpScreen.handleInput();
                     if(helpScreen.isFinished()) {
                         switchState(STATE_MAIN_MENU, true);
                     }
                 break;
-                case STATE_EXTRAS:
+                case STATE_ABOUT:
                     if(alertDialog != null) {
                         if(KeyInput.isPressed(9) || KeyInput.isPressed(4)) {
                             alertDialog.close();
@@ -741,17 +741,17 @@ public final class Display2 extends Canvas {
                 case STATE_GAME:
                     currentScene.handleInput();
                 break;
-                case STATE_WORD_SELECT:
+                case STATE_WINNER:
                     if(KeyInput.isPressed(4) || KeyInput.isPressed(9)) {
                         // The switch opens the list, which is then refilled with the entries kept
-                        // by changeLevel.
-                        switchState(STATE_CHALLENGE_LIST, false);
+                        // by endGame.
+                        switchState(STATE_SCORES, false);
                         scoreScreen.addScores(finishedPlayers);
                         finishedPlayers = null;
                         winner = null;
                     }
                 break;
-                case STATE_CHALLENGE_LIST:
+                case STATE_SCORES:
                     scoreScreen.handleKey();
                     if(scoreScreen.isDone()) {
                         switchState(STATE_MAIN_MENU, true);
@@ -838,7 +838,7 @@ public final class Display2 extends Canvas {
             return;
         }
         switch(state) {
-            case STATE_COPYRIGHT:
+            case STATE_SOUND_PROMPT:
             break;
             case STATE_LOGO:
                 titleImage = null;
@@ -848,32 +848,32 @@ public final class Display2 extends Canvas {
             case STATE_MAIN_MENU:
                 mainMenu.close();
             break;
-            case STATE_ROOT_LOAD:
+            case STATE_PLAY_MENU:
                 playMenu.close();
             break;
-            case STATE_SAVED_CHALLENGE:
-                // Entering STATE_SAVED_CHALLENGE creates confirmDialog, and it is closed and
+            case STATE_REPLACE_SAVE:
+                // Entering STATE_REPLACE_SAVE creates confirmDialog, and it is closed and
                 // dropped here on leaving.
                 confirmDialog.close();
                 confirmDialog = null;
             break;
-            case STATE_CHAPTERS:
+            case STATE_PLAYER_SETUP:
             break;
-            case STATE_PROFILE_MENU:
+            case STATE_GAME_SETUP:
             break;
-            case STATE_STORE:
+            case STATE_HELP:
             break;
-            case STATE_EXTRAS:
+            case STATE_ABOUT:
                 aboutMenu.close();
             break;
             case STATE_GAME:
                 currentScene = null;
                 GameSettings.stopAll();
             break;
-            case STATE_WORD_SELECT:
+            case STATE_WINNER:
                 letters = null;
             break;
-            case STATE_CHALLENGE_LIST:
+            case STATE_SCORES:
             break;
             case STATE_OPTIONS:
                 settingsMenu.close();
@@ -893,7 +893,7 @@ public final class Display2 extends Canvas {
         if(state != newState) {
             // These screens draw no title artwork, so the title bank is freed. Every other screen
             // loads it once and keeps it until one of these is entered.
-            if(newState == STATE_SPLASH || newState == STATE_COPYRIGHT || newState == STATE_LOGO || newState == STATE_GAME) {
+            if(newState == STATE_SPLASH || newState == STATE_SOUND_PROMPT || newState == STATE_LOGO || newState == STATE_GAME) {
                 releaseTitleImages();
             } else {
                 try {
@@ -907,7 +907,7 @@ public final class Display2 extends Canvas {
             switch(newState) {
                 case STATE_LOADING:
                 break;
-                case STATE_COPYRIGHT:
+                case STATE_SOUND_PROMPT:
                     setIcons(0, 3);
                 break;
                 case STATE_LOGO:
@@ -929,7 +929,7 @@ public final class Display2 extends Canvas {
                     GameSettings.loadBank(2);
                     GameSettings.play(0, true);
                 break;
-                case STATE_ROOT_LOAD:
+                case STATE_PLAY_MENU:
                     // Removing the entry before the conditional insert keeps it from appearing
                     // twice on re-entry. It goes first only while a saved game exists.
                     playMenu.removeItem(continueButton);
@@ -940,20 +940,20 @@ public final class Display2 extends Canvas {
                     playMenu.open();
                     setIcons(0, 2);
                 break;
-                case STATE_SAVED_CHALLENGE:
+                case STATE_REPLACE_SAVE:
                     (confirmDialog = createDialog(LocaleStrings.getString(21), LocaleStrings.getString(22), false)).open();
                     setIcons(0, 3);
                 break;
-                case STATE_CHAPTERS:
+                case STATE_PLAYER_SETUP:
                     playerSetup.openMain(0, backwards);
                 break;
-                case STATE_PROFILE_MENU:
+                case STATE_GAME_SETUP:
                     gameSetup.setMessageLines(LoadoutScreen.getActiveNames());
                 break;
-                case STATE_STORE:
+                case STATE_HELP:
                     helpScreen.open();
                 break;
-                case STATE_EXTRAS:
+                case STATE_ABOUT:
                     aboutMenu.open();
                     if(noMobi) {
                         setIcons(-1, 2);
@@ -968,12 +968,12 @@ public final class Display2 extends Canvas {
                     GameSettings.loadBank(SettingsMenu.getLevel());
                     GameSettings.playRange(2, 3);
                 break;
-                case STATE_WORD_SELECT:
+                case STATE_WINNER:
                     splitNameLetters();
                     GameSettings.loadBank(2);
                     GameSettings.play(1, true);
                 break;
-                case STATE_CHALLENGE_LIST:
+                case STATE_SCORES:
                     scoreScreen.buildStatsMenu();
                     GameSettings.loadBank(2);
                     GameSettings.play(0, true);

@@ -91,7 +91,7 @@ public final class GameStats {
     private boolean moveOn() {
         ScoreEntry[] players = board.getPlayers();
         if (tutorial) {
-            Display2.changeLevel(players, null, false);
+            Display2.endGame(players, null, false);
             return false;
         }
         if (ending) {
@@ -99,7 +99,7 @@ public final class GameStats {
             record(players, winner);
             savedData = null;
             GameSettings.requestSave();
-            Display2.changeLevel(players, winner, true);
+            Display2.endGame(players, winner, true);
             return false;
         }
         ScoreEntry player = board.nextTurn();

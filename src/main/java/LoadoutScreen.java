@@ -215,7 +215,7 @@ public final class LoadoutScreen
             if(KeyInput.isPressed(10))
             {
                 leaveState();
-                Display2.switchState(Display2.STATE_ROOT_LOAD, true);
+                Display2.switchState(Display2.STATE_PLAY_MENU, true);
                 break;
             }
             // The item is read before handleInput so the choice acts on the entry that was selected
@@ -226,7 +226,7 @@ public final class LoadoutScreen
                 if(item == listItem)
                 {
                     leaveState();
-                    Display2.changeState(Display2.STATE_PROFILE_MENU);
+                    Display2.changeState(Display2.STATE_GAME_SETUP);
                     break;
                 }
                 if(item == infoItem)

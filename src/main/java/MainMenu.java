@@ -164,14 +164,14 @@ public final class MainMenu {
         case 0:
             if (KeyInput.isPressed(10)) {
                 this.leaveState();
-                Display2.switchState(Display2.STATE_CHAPTERS, true);
+                Display2.switchState(Display2.STATE_PLAYER_SETUP, true);
                 return;
             }
             if (mainMenu.handleInput()) {
                 TextItem selected;
                 if ((selected = mainMenu.getSelected()) == backItem) {
                     this.leaveState();
-                    Display2.startLevel();
+                    Display2.startGame();
                     break;
                 }
                 if (selected == modeItem) {

@@ -22,9 +22,9 @@ public final class PauseMenu extends Action {
      * The quit wording depends on whether the owner reports progress when the menu is built.
      */
     public PauseMenu(Action screen, GameStats owner) {
-        this.optionsPanel = Display2.getShop();
-        this.scorePanel = Display2.getInventory();
-        this.helpPanel = Display2.getScoreScreen();
+        this.optionsPanel = Display2.getSettingsMenu();
+        this.scorePanel = Display2.getScoreScreen();
+        this.helpPanel = Display2.getHelpScreen();
         this.phase = 0;
         this.returnScreen = screen;
         this.menu = new Menu(null, 64, 80, Graphics.HCENTER | Graphics.VCENTER, Display2.menuStyle);

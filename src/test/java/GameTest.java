@@ -166,7 +166,7 @@ public class GameTest {
         // each floe gone went to one player, with its fish (type 5: against the player)
         assertEquals(0, sum);
         assertEquals(0, floes);
-        Object scores = Emu.call("Display2", "getInventory");
+        Object scores = Emu.call("Display2", "getScoreScreen");
         assertEquals(1, i(Emu.get(scores, "state")));
         int row = 0;
         while (!((boolean[]) Emu.get(scores, "highlighted"))[row]) {
@@ -279,7 +279,7 @@ public class GameTest {
         Object board = newGame(5);
         assertEquals(n(7), Emu.call(call(board, "entryAt", 1), "getKind"));
         win(board);
-        Object scores = Emu.call("Display2", "getInventory");
+        Object scores = Emu.call("Display2", "getScoreScreen");
         Emu.press(Emu.SOFT2);
         Emu.press(Emu.DOWN, 2);
         Emu.press(Emu.FIRE);

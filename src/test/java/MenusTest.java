@@ -15,7 +15,7 @@ public class MenusTest {
     public void optionsChangeTakeEffectAndAreSaved() throws Exception {
         Emu.mainMenu(1);
         assertEquals(13, Emu.state());
-        Object options = Emu.call("Display2", "getShop");
+        Object options = Emu.call("Display2", "getSettingsMenu");
         Emu.press(Emu.UP, 2);
         Emu.press(Emu.RIGHT);
         // the emulator's WAV players give no volume control: the volume is off or on
@@ -42,7 +42,7 @@ public class MenusTest {
     public void helpShowsATopicAndGoesBack() throws Exception {
         Emu.mainMenu(2);
         assertEquals(8, Emu.state());
-        Object help = Emu.call("Display2", "getScoreScreen");
+        Object help = Emu.call("Display2", "getHelpScreen");
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
         assertTrue(((Boolean) Emu.call(Emu.get(help, "text"), "isOpen")).booleanValue());
@@ -55,7 +55,7 @@ public class MenusTest {
     public void scoresShowTablesStatisticsAndAwards() throws Exception {
         Emu.mainMenu(3);
         assertEquals(12, Emu.state());
-        Object scores = Emu.call("Display2", "getInventory");
+        Object scores = Emu.call("Display2", "getScoreScreen");
         Emu.press(Emu.FIRE);
         assertEquals(1, screen(scores));
         Emu.press(Emu.LEFT);
