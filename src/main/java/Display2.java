@@ -312,12 +312,12 @@ public final class Display2 extends Canvas {
         }
     }
     public static void startGame() {
-        ScoreEntry players[] = LoadoutScreen.buildSlotItems();
+        ScoreEntry players[] = LoadoutScreen.buildPlayers();
         int index;
-        Geometry geometry = Geometry.fromCounts(MainMenu.getSavedCounts());
-        Board board = new Board(MainMenu.getMode(), players, geometry, MainMenu.isSoundOn());
+        Geometry geometry = Geometry.fromCounts(MainMenu.getStageCounts());
+        Board board = new Board(MainMenu.getMode(), players, geometry, MainMenu.isEdgeRuleOn());
         // A count of -1 picks a random entry. players must not be empty, since nextInt(0) throws.
-        if((index = MainMenu.getCount()) == -1) {
+        if((index = MainMenu.getStarter()) == -1) {
             index = Board.random.nextInt(players.length);
         }
         board.selectEntry(board.entryAt(index));
@@ -948,7 +948,7 @@ public final class Display2 extends Canvas {
                     playerSetup.openMain(0, backwards);
                 break;
                 case STATE_GAME_SETUP:
-                    gameSetup.setMessageLines(LoadoutScreen.getActiveNames());
+                    gameSetup.setPlayerNames(LoadoutScreen.getActiveNames());
                 break;
                 case STATE_HELP:
                     helpScreen.open();
@@ -965,7 +965,7 @@ public final class Display2 extends Canvas {
                     // In game the menu area starts below three quarters of the height of gui image
                     // 4.
                     Menu.setArea(2, guiImages[4].getHeight() * 3 / 4 + 2, 125, 160 - guiImages[5].getHeight() - 3);
-                    GameSettings.loadBank(SettingsMenu.getLevel());
+                    GameSettings.loadBank(SettingsMenu.getTune());
                     GameSettings.playRange(2, 3);
                 break;
                 case STATE_WINNER:
@@ -997,7 +997,7 @@ public final class Display2 extends Canvas {
         KeyInput.keyReleased(key);
     }
     private void startTutorial() {
-        int character = LoadoutScreen.getFirstValue();
+        int character = LoadoutScreen.getFirstCharacter();
         ScoreEntry players[];
         (players = new ScoreEntry[2])[0] = new DefaultTile(LocaleStrings.getStringArray(87)[character], 4, character);
         players[1] = new ImageUnit(LocaleStrings.getStringArray(87)[8], 4, 8);

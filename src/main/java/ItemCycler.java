@@ -39,7 +39,7 @@ public final class ItemCycler extends Action
     {
         if(!KeyInput.isPressed(4) && !KeyInput.isPressed(9))
         {
-            if(SettingsMenu.isVibrationOn())
+            if(SettingsMenu.isListMode())
             {
                 if(KeyInput.isPressed(0))
                     moveIndex(-1);
@@ -61,7 +61,7 @@ public final class ItemCycler extends Action
             return;
         }
         Node node;
-        if(SettingsMenu.isVibrationOn())
+        if(SettingsMenu.isListMode())
             node = (Node)items.elementAt(index);
         else
         if(!items.contains(node = cursor.getSelectedNode()))

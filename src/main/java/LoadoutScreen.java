@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Edits four loadout slots; each slot has a kind (0 named with icon, 1 chosen option, 2 empty) and
+ * Edits the four player slots; each slot has a kind (0 a person, 1 the computer, 2 empty) and
  * the edit states hand values back to the static arrays when left.
  */
 public final class LoadoutScreen
@@ -16,10 +16,10 @@ public final class LoadoutScreen
     private Menu infoDialog;
     private Menu kindMenu;
     private Menu wheelMenu;
-    private TextItem listItem;
+    private TextItem nextItem;
     private TextItem infoItem;
     private TextItem slots[] = new TextItem[4];
-    // 0 slot list, 1 dialog, 2 kind choice, 3 option wheel, 4 icon wheel, 5 name entry
+    // 0 slot list, 1 dialog, 2 kind choice, 3 computer's character wheel, 4 person's character wheel, 5 name entry
     private int state;
     private final TextPainter font;
     private String kindLabels[];
@@ -29,9 +29,9 @@ public final class LoadoutScreen
      */
     private static int slotKinds[] = new int[4];
     private static String slotNames[] = new String[4];
-    private static int slotValues[] = new int[4];
+    private static int personCharacters[] = new int[4];
     private static String characterNames[];
-    private static int slotIndices[] = new int[4];
+    private static int computerCharacters[] = new int[4];
     private final String descriptions[];
     private int editedSlot;
     private int wheelIndex;
@@ -59,12 +59,12 @@ public final class LoadoutScreen
             if(slotNames[slot].length() == 0)
                 slotNames[slot] = defaults[slot];
 
-        // characterNames and descriptions are read at wheelIndex and slotIndices, so both need at least
-        // nine entries.
+        // characterNames and descriptions are read at wheelIndex and computerCharacters, so both
+        // need at least nine entries.
         characterNames = LocaleStrings.getStringArray(87);
         descriptions = LocaleStrings.getStringArray(102);
         (mainMenu = new Menu(null, 64, 80, Graphics.HCENTER | Graphics.VCENTER, layout)).style = 4;
-        listItem = TextItem.createIconItem(null, LocaleStrings.getString(125));
+        nextItem = TextItem.createIconItem(null, LocaleStrings.getString(125));
         infoItem = TextItem.createIconItem(null, LocaleStrings.getString(126));
         slots[0] = TextItem.createListItem("", new String[1]);
         slots[0].depth = 1;
@@ -74,7 +74,7 @@ public final class LoadoutScreen
         slots[2].depth = 1;
         slots[3] = TextItem.createListItem("", new String[1]);
         slots[3].depth = 1;
-        mainMenu.addItem(listItem);
+        mainMenu.addItem(nextItem);
         mainMenu.addItem(infoItem);
         mainMenu.addItem(slots[0]);
         mainMenu.addItem(slots[1]);
@@ -98,9 +98,9 @@ public final class LoadoutScreen
         kindMenu.style = 4;
     }
 
-    public static int getFirstValue()
+    public static int getFirstCharacter()
     {
-        return slotValues[0];
+        return personCharacters[0];
     }
 
     /**
@@ -123,7 +123,7 @@ public final class LoadoutScreen
                 break;
 
             case 1:
-                names[index++] = characterNames[slotIndices[slot]];
+                names[index++] = characterNames[computerCharacters[slot]];
                 break;
             }
 
@@ -134,7 +134,7 @@ public final class LoadoutScreen
      * Builds one entry per non-empty slot, all sharing the count value looked up for how many
      * slots are used; Board.countValues must cover indices 0 to 4.
      */
-    public static ScoreEntry[] buildSlotItems()
+    public static ScoreEntry[] buildPlayers()
     {
         int count = 0;
         for(int slot = 0; slot < slotKinds.length; slot++)
@@ -148,12 +148,12 @@ public final class LoadoutScreen
             switch(slotKinds[slot])
             {
             case 0:
-                DefaultTile tile = new DefaultTile(slotNames[slot], penguins, slotValues[slot]);
+                DefaultTile tile = new DefaultTile(slotNames[slot], penguins, personCharacters[slot]);
                 entries[index++] = tile;
                 break;
 
             case 1:
-                ImageUnit unit = new ImageUnit(characterNames[slotIndices[slot]], penguins, slotIndices[slot]);
+                ImageUnit unit = new ImageUnit(characterNames[computerCharacters[slot]], penguins, computerCharacters[slot]);
                 entries[index++] = unit;
                 break;
             }
@@ -179,14 +179,14 @@ public final class LoadoutScreen
             slotNames[slot] = stream.readUTF();
             // Values, kinds and indices are stored as single signed bytes, so they must stay
             // within -128 to 127.
-            slotValues[slot] = stream.readByte();
+            personCharacters[slot] = stream.readByte();
         }
 
         for(int slot = 0; slot < slotKinds.length; slot++)
             slotKinds[slot] = stream.readByte();
 
-        for(int slot = 0; slot < slotIndices.length; slot++)
-            slotIndices[slot] = stream.readByte();
+        for(int slot = 0; slot < computerCharacters.length; slot++)
+            computerCharacters[slot] = stream.readByte();
 
     }
 
@@ -196,14 +196,14 @@ public final class LoadoutScreen
         for(int slot = 0; slot < slotNames.length; slot++)
         {
             stream.writeUTF(slotNames[slot]);
-            stream.writeByte(slotValues[slot]);
+            stream.writeByte(personCharacters[slot]);
         }
 
         for(int slot = 0; slot < slotKinds.length; slot++)
             stream.writeByte(slotKinds[slot]);
 
-        for(int slot = 0; slot < slotIndices.length; slot++)
-            stream.writeByte(slotIndices[slot]);
+        for(int slot = 0; slot < computerCharacters.length; slot++)
+            stream.writeByte(computerCharacters[slot]);
 
     }
 
@@ -223,7 +223,7 @@ public final class LoadoutScreen
             TextItem item = mainMenu.getSelected();
             if(mainMenu.handleInput())
             {
-                if(item == listItem)
+                if(item == nextItem)
                 {
                     leaveState();
                     Display2.changeState(Display2.STATE_GAME_SETUP);
@@ -240,7 +240,7 @@ public final class LoadoutScreen
                 selectItem(item);
                 break;
             }
-            if(item == listItem || item == infoItem)
+            if(item == nextItem || item == infoItem)
                 Display2.setLeftIcon(0);
             else
                 Display2.setLeftIcon(5);
@@ -263,8 +263,8 @@ public final class LoadoutScreen
             }
             if(KeyInput.isPressed(9) || KeyInput.isPressed(4))
             {
-                // Kind 0 goes to the icon wheel (which then leads to name entry), kind 1 to the
-                // option wheel, and an empty slot just returns to the list.
+                // Kind 0 goes to the person's character wheel (which then leads to name entry), kind 1
+                // to the computer's character wheel, and an empty slot just returns to the list.
                 switch(slotKinds[editedSlot])
                 {
                 case 0:
@@ -551,13 +551,13 @@ public final class LoadoutScreen
                 case 0:
                     kindLabel = LocaleStrings.getString(127);
                     name = slotNames[slot];
-                    image = Display2.getPortraitImage(slotValues[slot], false);
+                    image = Display2.getPortraitImage(personCharacters[slot], false);
                     break;
 
                 case 1:
                     kindLabel = LocaleStrings.getString(129);
-                    name = characterNames[slotIndices[slot]];
-                    image = Display2.getPortraitImage(slotIndices[slot], false);
+                    name = characterNames[computerCharacters[slot]];
+                    image = Display2.getPortraitImage(computerCharacters[slot], false);
                     break;
 
                 case 2:
@@ -594,8 +594,8 @@ public final class LoadoutScreen
 
         case 3:
             // The wheel starts at the slot's saved entry; leaveState writes it back on exit.
-            wheelIndex = slotIndices[editedSlot];
-            text = characterNames[slotIndices[editedSlot]];
+            wheelIndex = computerCharacters[editedSlot];
+            text = characterNames[computerCharacters[editedSlot]];
             buildPageItems();
             wheelMenu.open();
             Display2.setIcons(0, -1);
@@ -603,7 +603,7 @@ public final class LoadoutScreen
 
         case 4:
             // In state 4 the wheel chooses the icon value, not the option index.
-            wheelIndex = slotValues[editedSlot];
+            wheelIndex = personCharacters[editedSlot];
             text = slotNames[editedSlot];
             Display2.setIcons(0, -1);
             break;
@@ -638,12 +638,12 @@ public final class LoadoutScreen
 
         case 3:
             // Leaving always commits the wheel position, even when backing out.
-            slotIndices[editedSlot] = wheelIndex;
+            computerCharacters[editedSlot] = wheelIndex;
             wheelMenu.close();
             break;
 
         case 4:
-            slotValues[editedSlot] = wheelIndex;
+            personCharacters[editedSlot] = wheelIndex;
             break;
 
         case 5:
@@ -662,17 +662,17 @@ public final class LoadoutScreen
         for(int slot = 0; slot < slotNames.length; slot++)
             slotNames[slot] = "";
 
-        slotValues[0] = 4;
-        slotValues[1] = 5;
-        slotValues[2] = 6;
-        slotValues[3] = 7;
+        personCharacters[0] = 4;
+        personCharacters[1] = 5;
+        personCharacters[2] = 6;
+        personCharacters[3] = 7;
         slotKinds[0] = 0;
         slotKinds[1] = 1;
         slotKinds[2] = 2;
         slotKinds[3] = 2;
-        slotIndices[0] = 0;
-        slotIndices[1] = 0;
-        slotIndices[2] = 1;
-        slotIndices[3] = 2;
+        computerCharacters[0] = 0;
+        computerCharacters[1] = 0;
+        computerCharacters[2] = 1;
+        computerCharacters[3] = 2;
     }
 }

@@ -36,10 +36,10 @@ public final class MainMenu {
      */
     private static final int[] mode2RandomColumns = { 2, 3, 4 };
     private static final TextItem[] entries = new TextItem[7];
-    private static TextItem backItem;
+    private static TextItem startItem;
     private static TextItem starterItem;
     private static TextItem modeItem;
-    private static TextItem optionsItem;
+    private static TextItem stageItem;
     private static TextItem edgeRuleItem;
     private final Menu mainMenu;
     private final Menu editorMenu;
@@ -62,22 +62,22 @@ public final class MainMenu {
         modeDescriptions = LocaleStrings.getStringArray(90);
         stageNames = LocaleStrings.getStringArray(91);
         stageDescriptions = LocaleStrings.getStringArray(92);
-        backItem = TextItem.createIconItem(null, LocaleStrings.getString(101));
+        startItem = TextItem.createIconItem(null, LocaleStrings.getString(101));
         starterItem = TextItem.createListItem(LocaleStrings.getString(102), new String[0]);
         // mode and stageIndex are static, so a restored or earlier value picks the initial texts
         // here.
         modeItem = TextItem.createListItem(LocaleStrings.getString(103), new String[] { modeNames[mode] });
         modeItem.depth = 1;
-        optionsItem = TextItem.createListItem(LocaleStrings.getString(104), new String[] { stageNames[stageIndex] });
-        optionsItem.depth = 1;
+        stageItem = TextItem.createListItem(LocaleStrings.getString(104), new String[] { stageNames[stageIndex] });
+        stageItem.depth = 1;
         edgeRuleItem = TextItem.createListItem(LocaleStrings.getString(105), LocaleStrings.getStringArray(93));
         edgeRuleItem.level = 0;
         Menu menu = new Menu(null, 64, 80, Graphics.HCENTER | Graphics.VCENTER, context);
         menu.columns = 4;
-        menu.addItem(backItem);
+        menu.addItem(startItem);
         menu.addItem(starterItem);
         menu.addItem(modeItem);
-        menu.addItem(optionsItem);
+        menu.addItem(stageItem);
         menu.addItem(edgeRuleItem);
         mainMenu = menu;
         editorMenu = createEditorMenu(context);
@@ -117,16 +117,16 @@ public final class MainMenu {
     }
 
     /**
-     * Level is one above the count, so level 1 yields 0.
+     * The list starts with Random, so level 0 yields -1 and level 1 the first player.
      */
-    public static int getCount() { return starterItem.level - 1; }
+    public static int getStarter() { return starterItem.level - 1; }
 
     public static int getMode() { return mode; }
 
     /**
      * Returns the live row, not a copy, outside mode 2; writes by the caller change the table.
      */
-    public static int[] getSavedCounts() {
+    public static int[] getStageCounts() {
         int[] counts = stageCounts[savedStage];
         // Mode 2 plays no entry that it does not offer; the custom stage keeps those counts.
         if (mode == 2) {
@@ -138,14 +138,14 @@ public final class MainMenu {
         return counts;
     }
 
-    public static boolean isSoundOn() { return edgeRuleOn; }
+    public static boolean isEdgeRuleOn() { return edgeRuleOn; }
     
 
     /**
      * Line 0 is a fixed heading, the rest are numbered from 1, e.g. {"a","b"} gives heading, "1.
      * a", "2. b".
      */
-    public final void setMessageLines(String[] lines) {
+    public final void setPlayerNames(String[] lines) {
         starterItem.args = new String[lines.length + 1];
         starterItem.args[0] = LocaleStrings.getString(107);
 
@@ -169,7 +169,7 @@ public final class MainMenu {
             }
             if (mainMenu.handleInput()) {
                 TextItem selected;
-                if ((selected = mainMenu.getSelected()) == backItem) {
+                if ((selected = mainMenu.getSelected()) == startItem) {
                     this.leaveState();
                     Display2.startGame();
                     break;
@@ -178,7 +178,7 @@ public final class MainMenu {
                     this.changeState(1, false);
                     break;
                 }
-                if (selected == optionsItem) {
+                if (selected == stageItem) {
                     this.changeState(2, false);
                 }
                 return;
@@ -275,7 +275,7 @@ public final class MainMenu {
     }
 
     private void updateLeftIcon() {
-        if (mainMenu.getSelected() == backItem) {
+        if (mainMenu.getSelected() == startItem) {
             Display2.setLeftIcon(0);
             return;
         }
@@ -331,7 +331,7 @@ public final class MainMenu {
         this.leaveState();
         switch(newState) {
         case 0:
-            optionsItem.args[0] = stageNames[savedStage];
+            stageItem.args[0] = stageNames[savedStage];
             modeItem.args[0] = modeNames[mode];
             edgeRuleItem.level = edgeRuleOn ? 0 : 1;
             this.updateLeftIcon();

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SettingsMenu {
 
 
-    private static TextItem speedItem;
+    private static TextItem volumeItem;
     private static TextItem tuneItem;
     private static TextItem restartMusicItem;
     private static TextItem soundItem;
@@ -51,7 +51,7 @@ public final class SettingsMenu {
             volumeList[1] = onOffLabels[0];
         }
 
-        speedItem = TextItem.createListItem(LocaleStrings.getString(108), 
+        volumeItem = TextItem.createListItem(LocaleStrings.getString(108), 
                 volumeList);
 
         // Only the first two tune labels are offered, so tuneItem.level is either 0 or 1.
@@ -74,7 +74,7 @@ public final class SettingsMenu {
 
         menu = new Menu(null, 64, 80, Graphics.HCENTER | Graphics.VCENTER, context);
         menu.columns = 4;
-        menu.addItem(speedItem);
+        menu.addItem(volumeItem);
         menu.addItem(tuneItem);
         menu.addItem(restartMusicItem);
         menu.addItem(soundItem);
@@ -103,7 +103,7 @@ public final class SettingsMenu {
         }
 
         // Copy the current settings into the items.
-        speedItem.level = GameSettings.getVolume();
+        volumeItem.level = GameSettings.getVolume();
         
        tuneItem.level = tune;
        
@@ -129,7 +129,7 @@ public final class SettingsMenu {
                 // Open dialog.
                 String helpText = null;
                 
-                if (menu.getSelected() == speedItem)  {
+                if (menu.getSelected() == volumeItem)  {
                     helpText = LocaleStrings.getString(117);
                 }
                 else if (menu.getSelected() == tuneItem) {
@@ -221,7 +221,7 @@ public final class SettingsMenu {
                 }
 
                 if (menu.handleInput()) {
-                    if (currentItem == speedItem) {
+                    if (currentItem == volumeItem) {
                         GameSettings.setVolume(currentItem.level);                        
                         
                     } 
@@ -260,17 +260,17 @@ public final class SettingsMenu {
     }
 
     //--------------------------------------------------------------------------
-    public static int getLevel() {
+    public static int getTune() {
         return tune;
     }
 
     //--------------------------------------------------------------------------
-    public static boolean isVibrationOn() {
+    public static boolean isListMode() {
         return listMode;
     }
 
     //--------------------------------------------------------------------------
-    public static int getMusicMode() {
+    public static int getAnimationStep() {
         // Returns 1 for normal animation and 2 for fast, not a boolean.
         return normalAnimation == true ? 1 : 2;
     }

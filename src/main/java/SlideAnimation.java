@@ -127,7 +127,7 @@ public final class SlideAnimation extends Action {
     public final void update(GameStats stats) {
         // Frames advance by the setting's value, so a larger value skips frames. Any key in
         // handleInput jumps to the end.
-        this.frame += SettingsMenu.getMusicMode();
+        this.frame += SettingsMenu.getAnimationStep();
         if (this.frame >= this.frameCount) {
            this.fromCell.moving = false;
            if (this.returnAfter) {

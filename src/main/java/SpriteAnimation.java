@@ -96,7 +96,7 @@ public final class SpriteAnimation extends Action
 
     public final void update(GameStats game)
     {
-        step += SettingsMenu.getMusicMode();
+        step += SettingsMenu.getAnimationStep();
         // The step may overshoot totalSteps when the increment is larger than 1; completion still
         // fires once the step reaches the end.
         if(step >= totalSteps)

@@ -53,7 +53,7 @@ public final class TileSelector extends Action {
         Node node;
         // With this setting on, selection steps through the groups; otherwise the cursor roams
         // freely and only nodes in cells count.
-        if (SettingsMenu.isVibrationOn()) {
+        if (SettingsMenu.isListMode()) {
            for(int group = 0; group < this.groups.length; ++group) {
               if (!this.groups[group].isEmpty()) {
                  this.groupIndex = group;
@@ -85,7 +85,7 @@ public final class TileSelector extends Action {
     public final void handleInput(GameStats game) {
         // Keys 4 and 9 confirm; other keys only move.
         if (!KeyInput.isPressed(4) && !KeyInput.isPressed(9)) {
-           if (!SettingsMenu.isVibrationOn()) {
+           if (!SettingsMenu.isListMode()) {
               this.cursor.handleInput();
               Node source = this.owner.nodeForSlot(this.type);
               this.cursor.highlight(source);
@@ -109,7 +109,7 @@ public final class TileSelector extends Action {
            }
         } else {
            Node target;
-           if (SettingsMenu.isVibrationOn()) {
+           if (SettingsMenu.isListMode()) {
               target = (Node)this.groups[this.groupIndex].elementAt(this.pos);
            } else {
               target = this.cursor.getSelectedNode();

@@ -111,7 +111,7 @@ public class GameTest {
             Emu.press(Emu.FIRE, Emu.state() == 5 ? 1 : 0);
         }
         Object levels = Emu.get("Display2", "playerSetup");
-        select(Emu.get(levels, "mainMenu"), slot < 0 ? Emu.get(levels, "listItem") : ((Object[]) Emu.get(levels, "slots"))[slot]);
+        select(Emu.get(levels, "mainMenu"), slot < 0 ? Emu.get(levels, "nextItem") : ((Object[]) Emu.get(levels, "slots"))[slot]);
         Emu.press(Emu.FIRE);
         return levels;
     }
@@ -131,12 +131,12 @@ public class GameTest {
         Emu.start();
         open(-1);
         Object menu = Emu.get(Emu.get("Display2", "gameSetup"), "mainMenu");
-        select(menu, Emu.get("MainMenu", "optionsItem"));
+        select(menu, Emu.get("MainMenu", "stageItem"));
         for (int k = 0; k < 9 && (k == 0 || i(Emu.get("MainMenu", "stageIndex")) != stage); k++) {
             Emu.press(Emu.RIGHT);
         }
         Emu.press(Emu.FIRE);
-        select(menu, Emu.get("MainMenu", "backItem"));
+        select(menu, Emu.get("MainMenu", "startItem"));
         Emu.press(Emu.FIRE);
         Emu.waitFor("Display2", "state", n(10), 10000);
         return Emu.call(scene(), "getBoard");
@@ -287,7 +287,7 @@ public class GameTest {
         assertTrue(((Boolean) Emu.get(Emu.get(scores, "accuracyItem"), "visible")).booleanValue());
         wheel(8);
         assertNull(Emu.get("Display2", "alertDialog"));
-        assertEquals(8, ((int[]) Emu.get("LoadoutScreen", "slotIndices"))[1]);
+        assertEquals(8, ((int[]) Emu.get("LoadoutScreen", "computerCharacters"))[1]);
     }
 
     private static Object make(String cls, Object[] args) throws Exception {
@@ -297,7 +297,7 @@ public class GameTest {
     @Test
     public void anActionPushedRunsBeforeTheQueuedScriptStep() throws Exception {
         Emu.start();
-        Object[] players = (Object[]) Emu.call("LoadoutScreen", "buildSlotItems");
+        Object[] players = (Object[]) Emu.call("LoadoutScreen", "buildPlayers");
         Object board = make("Board", new Object[] {n(0), players, Emu.call("Geometry", "createDefault"), Boolean.FALSE}), student = players[0];
         Object game = make("GameStats", new Object[] {board, Boolean.TRUE}), script = make("TutorialScript", new Object[] {board, game});
         Emu.call(game, "prepare");

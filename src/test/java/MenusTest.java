@@ -19,7 +19,7 @@ public class MenusTest {
         Emu.press(Emu.UP, 2);
         Emu.press(Emu.RIGHT);
         // the emulator's WAV players give no volume control: the volume is off or on
-        assertEquals(2, ((String[]) Emu.get(Emu.get("SettingsMenu", "speedItem"), "args")).length);
+        assertEquals(2, ((String[]) Emu.get(Emu.get("SettingsMenu", "volumeItem"), "args")).length);
         assertEquals(0, ((Integer) Emu.call("GameSettings", "getVolume")).intValue());
         Emu.press(Emu.DOWN, 6);
         Emu.press(Emu.RIGHT);

@@ -26,7 +26,7 @@ public class SetupTest {
         assertEquals(4, screen("playerSetup"));
         Emu.press(Emu.RIGHT);
         Emu.press(Emu.FIRE);
-        assertEquals(5, ((int[]) Emu.get("LoadoutScreen", "slotValues"))[0]);
+        assertEquals(5, ((int[]) Emu.get("LoadoutScreen", "personCharacters"))[0]);
         Emu.press(-8, 12);
         Emu.press(Emu.FIRE);
         dismissMessage();
@@ -48,7 +48,7 @@ public class SetupTest {
         dismissMessage();
         Emu.press(Emu.RIGHT, 3);
         Emu.press(Emu.FIRE);
-        assertEquals(2, ((int[]) Emu.get("LoadoutScreen", "slotIndices"))[1]);
+        assertEquals(2, ((int[]) Emu.get("LoadoutScreen", "computerCharacters"))[1]);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
         Emu.press(Emu.LEFT, 3);
@@ -75,7 +75,7 @@ public class SetupTest {
         assertEquals(7, Emu.state());
         Emu.press(Emu.DOWN);
         Emu.press(Emu.RIGHT);
-        assertEquals(0, ((Integer) Emu.call("MainMenu", "getCount")).intValue());
+        assertEquals(0, ((Integer) Emu.call("MainMenu", "getStarter")).intValue());
         Emu.press(Emu.DOWN);
         Emu.press(Emu.RIGHT);
         assertEquals(1, screen("gameSetup"));
@@ -87,7 +87,7 @@ public class SetupTest {
         Emu.press(Emu.LEFT);
         assertEquals(7, ((Integer) Emu.get("MainMenu", "stageIndex")).intValue());
         Emu.press(Emu.SOFT2);
-        int[] random = (int[]) Emu.call("MainMenu", "getSavedCounts");
+        int[] random = (int[]) Emu.call("MainMenu", "getStageCounts");
         assertEquals(10, random[1] + random[2] + random[3] + random[4] + random[5] + random[6]);
         Emu.press(Emu.LEFT);
         Emu.press(Emu.FIRE);
@@ -96,7 +96,7 @@ public class SetupTest {
         Emu.press(Emu.DOWN);
         Emu.press(Emu.RIGHT);
         Emu.press(Emu.FIRE);
-        int[] custom = (int[]) Emu.call("MainMenu", "getSavedCounts");
+        int[] custom = (int[]) Emu.call("MainMenu", "getStageCounts");
         assertEquals(20, custom[1] + custom[2] + custom[3] + custom[4] + custom[5] + custom[6]);
         assertEquals(0, screen("gameSetup"));
         // the simple mode plays no blue floes; the custom stage keeps its 20 for mode 1
@@ -104,12 +104,12 @@ public class SetupTest {
         Emu.press(Emu.RIGHT, 2);
         Emu.press(Emu.FIRE);
         assertEquals(2, ((Integer) Emu.call("MainMenu", "getMode")).intValue());
-        assertEquals(0, ((int[]) Emu.call("MainMenu", "getSavedCounts"))[1]);
+        assertEquals(0, ((int[]) Emu.call("MainMenu", "getStageCounts"))[1]);
         Emu.press(Emu.RIGHT);
         Emu.press(Emu.LEFT);
         Emu.press(Emu.FIRE);
         assertEquals(1, ((Integer) Emu.call("MainMenu", "getMode")).intValue());
-        assertEquals(20, ((int[]) Emu.call("MainMenu", "getSavedCounts"))[1]);
+        assertEquals(20, ((int[]) Emu.call("MainMenu", "getStageCounts"))[1]);
         Emu.press(Emu.SOFT2);
         assertEquals(6, Emu.state());
         // four players, the fourth starts; with seats 3 and 4 emptied, the starter is random again
@@ -120,11 +120,11 @@ public class SetupTest {
         Emu.press(Emu.UP, 4);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.LEFT, 2);
-        assertEquals(3, ((Integer) Emu.call("MainMenu", "getCount")).intValue());
+        assertEquals(3, ((Integer) Emu.call("MainMenu", "getStarter")).intValue());
         Emu.press(Emu.SOFT2);
         kinds[2] = kinds[3] = 2;
         Emu.press(Emu.UP, 6);
         Emu.press(Emu.FIRE);
-        assertEquals(-1, ((Integer) Emu.call("MainMenu", "getCount")).intValue());
+        assertEquals(-1, ((Integer) Emu.call("MainMenu", "getStarter")).intValue());
     }
 }
