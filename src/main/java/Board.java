@@ -228,7 +228,7 @@ public final class Board {
     public static int getBonusCount() {
         int count = 0;
         for (int i = 0; i < 9; i++) {
-            count += GameStats.unlockMask >> i & 1;
+            count += GameStats.beatenMask >> i & 1;
         }
         return count;
     }
@@ -236,12 +236,12 @@ public final class Board {
     public static int getIconIndex() {
         int best = 0;
         for (int i = 1; i < 9; i++) {
-            if (GameStats.counts[i] > GameStats.counts[best]) {
+            if (GameStats.gamesAgainst[i] > GameStats.gamesAgainst[best]) {
                 best = i;
             }
         }
         return best;
     }
 
-    public static boolean isUnlocked() { return (GameStats.unlockMask & 0xFF) == 0xFF; }
+    public static boolean isUnlocked() { return (GameStats.beatenMask & 0xFF) == 0xFF; }
 }

@@ -12,17 +12,17 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameStats {
     // wins, losses (a computer won), games, fish taken, floes taken; seconds played
-    public static int hits, misses, total, chain, shots;
-    public static long playTicks;
-    // stat1..3 games with 2, 3, 4 players, stat4 games with two or more people, stat5 best score,
-    // stat6..9 floes of types 2..5 taken, stat10 best win streak, stat11 wins in a row now,
-    // stat12 moves made, stat13 most floes taken in one game
-    public static int stat1, stat2, stat3, stat4, stat5, stat6, stat7, stat8, stat9, stat10, stat11, stat12, stat13;
-    // bit k: a person has beaten computer character k; counts[k]: games against character k
-    public static int unlockMask;
-    public static int[] counts = new int[9];
+    public static int wins, losses, games, fishTaken, floesTaken;
+    public static long secondsPlayed;
+    // gamesWithFriends: games with two or more people; jumpFloes..minusFloes: floes of types 2..5
+    // taken; bestStreak: best win streak, winStreak: wins in a row now; mostFloes: most floes taken
+    // in one game
+    public static int twoPlayerGames, threePlayerGames, fourPlayerGames, gamesWithFriends, bestScore, jumpFloes, slideFloes, stopFloes, minusFloes, bestStreak, winStreak, movesMade, mostFloes;
+    // bit k: a person has beaten computer character k; gamesAgainst[k]: games against character k
+    public static int beatenMask;
+    public static int[] gamesAgainst = new int[9];
     // awards: a win, 10 games, 100 fish, a win with 3 or 4 players, 3 wins in a row
-    public static boolean hitsFlag, missesFlag, chainFlag, totalFlag, streakFlag;
+    public static boolean winnerAward, goodSportAward, bigCatchAward, bigGameAward, onARollAward;
     private static byte[] savedData;
 
     private final Board board;
@@ -82,7 +82,7 @@ public final class GameStats {
         }
         if (!tutorial && !(current instanceof PauseMenu)) {
             millis += Display2.timeStep;
-            playTicks += millis / 1000;
+            secondsPlayed += millis / 1000;
             millis %= 1000;
         }
     }
@@ -197,7 +197,7 @@ public final class GameStats {
         if (from != null) {
             to.facing = board.directionBetween(from.x, from.y, x, y);
             if (!tutorial && owner.getStatus() == 0) {
-                stat12++;
+                movesMade++;
             }
             countTaken(owner, from);
             push(new SlideAnimation(cursor, owner, to, from, from.type == 5 ? from.value : 0, to.type == 2 || to.type == 3));
@@ -286,10 +286,10 @@ public final class GameStats {
     private void countTaken(ScoreEntry owner, Node node) {
         if (!tutorial && owner.getStatus() == 0) {
             switch (node.type) {
-                case 2: stat6++; break;
-                case 3: stat7++; break;
-                case 4: stat8++; break;
-                case 5: stat9++; break;
+                case 2: jumpFloes++; break;
+                case 3: slideFloes++; break;
+                case 4: stopFloes++; break;
+                case 5: minusFloes++; break;
             }
         }
     }
@@ -304,54 +304,54 @@ public final class GameStats {
             return;
         }
         boolean won = winner != null && winner.getStatus() == 0;
-        total++;
+        games++;
         if (won) {
-            hits++;
-            stat11++;
+            wins++;
+            winStreak++;
         } else {
-            stat11 = 0;
-            misses += winner != null ? 1 : 0;
+            winStreak = 0;
+            losses += winner != null ? 1 : 0;
         }
-        stat10 = Math.max(stat10, stat11);
+        bestStreak = Math.max(bestStreak, winStreak);
         if (people > 1) {
-            stat4++;
+            gamesWithFriends++;
         }
         if (players.length == 2) {
-            stat1++;
+            twoPlayerGames++;
         } else if (players.length == 3) {
-            stat2++;
+            threePlayerGames++;
         } else {
-            stat3++;
+            fourPlayerGames++;
         }
         for (int i = 0; i < players.length; i++) {
             ScoreEntry p = players[i];
             if (p.getStatus() == 0) {
-                chain += p.getScore();
-                shots += p.getExtra();
-                stat5 = Math.max(stat5, p.getScore());
-                stat13 = Math.max(stat13, p.getExtra());
+                fishTaken += p.getScore();
+                floesTaken += p.getExtra();
+                bestScore = Math.max(bestScore, p.getScore());
+                mostFloes = Math.max(mostFloes, p.getExtra());
             } else {
-                counts[p.getKind()]++;
+                gamesAgainst[p.getKind()]++;
                 if (won) {
-                    unlockMask |= 1 << p.getKind();
+                    beatenMask |= 1 << p.getKind();
                 }
             }
         }
-        hitsFlag |= won;
-        missesFlag |= total >= 10;
-        chainFlag |= chain >= 100;
-        totalFlag |= won && players.length >= 3;
-        streakFlag |= stat11 >= 3;
+        winnerAward |= won;
+        goodSportAward |= games >= 10;
+        bigCatchAward |= fishTaken >= 100;
+        bigGameAward |= won && players.length >= 3;
+        onARollAward |= winStreak >= 3;
     }
 
     /** The defaults of the first start: no saved game, no statistics (GameSettings.reset). */
     static void reset() {
         savedData = null;
-        hits = misses = total = chain = shots = 0;
-        playTicks = 0;
-        stat1 = stat2 = stat3 = stat4 = stat5 = stat6 = stat7 = stat8 = stat9 = stat10 = stat11 = stat12 = stat13 = unlockMask = 0;
-        counts = new int[9];
-        hitsFlag = missesFlag = chainFlag = totalFlag = streakFlag = false;
+        wins = losses = games = fishTaken = floesTaken = 0;
+        secondsPlayed = 0;
+        twoPlayerGames = threePlayerGames = fourPlayerGames = gamesWithFriends = bestScore = jumpFloes = slideFloes = stopFloes = minusFloes = bestStreak = winStreak = movesMade = mostFloes = beatenMask = 0;
+        gamesAgainst = new int[9];
+        winnerAward = goodSportAward = bigCatchAward = bigGameAward = onARollAward = false;
     }
 
     public static byte[] getSavedData() {
@@ -363,23 +363,23 @@ public final class GameStats {
         if (savedData != null) {
             stream.write(savedData);
         }
-        int[] values = {hits, misses, total, chain, shots};
+        int[] values = {wins, losses, games, fishTaken, floesTaken};
         for (int i = 0; i < 5; i++) {
             stream.writeInt(values[i]);
         }
-        stream.writeLong(playTicks);
-        values = new int[] {stat1, stat2, stat3, stat4, stat5, stat6, stat7, stat8, stat9, stat10, stat11, stat12, stat13, unlockMask};
+        stream.writeLong(secondsPlayed);
+        values = new int[] {twoPlayerGames, threePlayerGames, fourPlayerGames, gamesWithFriends, bestScore, jumpFloes, slideFloes, stopFloes, minusFloes, bestStreak, winStreak, movesMade, mostFloes, beatenMask};
         for (int i = 0; i < 14; i++) {
             stream.writeInt(values[i]);
         }
         for (int i = 0; i < 9; i++) {
-            stream.writeInt(counts[i]);
+            stream.writeInt(gamesAgainst[i]);
         }
-        stream.writeBoolean(hitsFlag);
-        stream.writeBoolean(missesFlag);
-        stream.writeBoolean(chainFlag);
-        stream.writeBoolean(totalFlag);
-        stream.writeBoolean(streakFlag);
+        stream.writeBoolean(winnerAward);
+        stream.writeBoolean(goodSportAward);
+        stream.writeBoolean(bigCatchAward);
+        stream.writeBoolean(bigGameAward);
+        stream.writeBoolean(onARollAward);
     }
 
     public static void load(DataInputStream stream) throws IOException {
@@ -388,33 +388,33 @@ public final class GameStats {
         if (length >= 0) {
             stream.readFully(savedData = new byte[length]);
         }
-        hits = stream.readInt();
-        misses = stream.readInt();
-        total = stream.readInt();
-        chain = stream.readInt();
-        shots = stream.readInt();
-        playTicks = stream.readLong();
-        stat1 = stream.readInt();
-        stat2 = stream.readInt();
-        stat3 = stream.readInt();
-        stat4 = stream.readInt();
-        stat5 = stream.readInt();
-        stat6 = stream.readInt();
-        stat7 = stream.readInt();
-        stat8 = stream.readInt();
-        stat9 = stream.readInt();
-        stat10 = stream.readInt();
-        stat11 = stream.readInt();
-        stat12 = stream.readInt();
-        stat13 = stream.readInt();
-        unlockMask = stream.readInt();
+        wins = stream.readInt();
+        losses = stream.readInt();
+        games = stream.readInt();
+        fishTaken = stream.readInt();
+        floesTaken = stream.readInt();
+        secondsPlayed = stream.readLong();
+        twoPlayerGames = stream.readInt();
+        threePlayerGames = stream.readInt();
+        fourPlayerGames = stream.readInt();
+        gamesWithFriends = stream.readInt();
+        bestScore = stream.readInt();
+        jumpFloes = stream.readInt();
+        slideFloes = stream.readInt();
+        stopFloes = stream.readInt();
+        minusFloes = stream.readInt();
+        bestStreak = stream.readInt();
+        winStreak = stream.readInt();
+        movesMade = stream.readInt();
+        mostFloes = stream.readInt();
+        beatenMask = stream.readInt();
         for (int i = 0; i < 9; i++) {
-            counts[i] = stream.readInt();
+            gamesAgainst[i] = stream.readInt();
         }
-        hitsFlag = stream.readBoolean();
-        missesFlag = stream.readBoolean();
-        chainFlag = stream.readBoolean();
-        totalFlag = stream.readBoolean();
-        streakFlag = stream.readBoolean();
+        winnerAward = stream.readBoolean();
+        goodSportAward = stream.readBoolean();
+        bigCatchAward = stream.readBoolean();
+        bigGameAward = stream.readBoolean();
+        onARollAward = stream.readBoolean();
     }
 }

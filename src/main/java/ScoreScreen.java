@@ -182,13 +182,13 @@ public final class ScoreScreen {
         this.scrollable = available < this.listHeight;
         this.visibleRows = this.scrollable ? available / this.rowHeight : 8;
         this.finished = false;
-        int wins = GameStats.hits;
-        int games = GameStats.total;
+        int wins = GameStats.wins;
+        int games = GameStats.games;
         int beaten = Board.getBonusCount();
-        int losses = GameStats.misses;
+        int losses = GameStats.losses;
         int ties = games - wins - losses;
-        int fish = GameStats.chain;
-        int floes = GameStats.shots;
+        int fish = GameStats.fishTaken;
+        int floes = GameStats.floesTaken;
         // The ratio is kept as an integer scaled by 100 so it can be shown with two decimals
         // without floating point. For example, fish 7 and floes 3 give 233, shown as "2" +
         // separator + "33". A ratio of 205 gives a fraction of 5, which is padded to "05".
@@ -197,17 +197,17 @@ public final class ScoreScreen {
         int ratioFraction = ratio - ratioWhole * 100;
         // playTicks is divided by 60 to get playMinutes. minutesPerGame is this value divided by
         // games and stays 0 when games is 0, which avoids division by zero.
-        long playMinutes = GameStats.playTicks / 60L;
+        long playMinutes = GameStats.secondsPlayed / 60L;
         int minutesPerGame = games > 0 ? (int)(playMinutes / games) : 0;
-        int twoPlayerGames = GameStats.stat1;
-        int threePlayerGames = GameStats.stat2;
-        int fourPlayerGames = GameStats.stat3;
-        int friendGames = GameStats.stat4;
-        int bestScore = GameStats.stat5;
-        int jumpFloes = GameStats.stat6;
-        int slideFloes = GameStats.stat7;
-        int stopFloes = GameStats.stat8;
-        int minusFloes = GameStats.stat9;
+        int twoPlayerGames = GameStats.twoPlayerGames;
+        int threePlayerGames = GameStats.threePlayerGames;
+        int fourPlayerGames = GameStats.fourPlayerGames;
+        int friendGames = GameStats.gamesWithFriends;
+        int bestScore = GameStats.bestScore;
+        int jumpFloes = GameStats.jumpFloes;
+        int slideFloes = GameStats.slideFloes;
+        int stopFloes = GameStats.stopFloes;
+        int minusFloes = GameStats.minusFloes;
         this.statsMenu.clear();
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(14, wins + "")));
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(15, losses + "")));
@@ -237,10 +237,10 @@ public final class ScoreScreen {
         this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(30, slideFloes + "")));
         this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(31, stopFloes + "")));
         this.statsMenu.addItem(TextItem.createTextItem("-" + LocaleStrings.formatPair(32, minusFloes + "")));
-        int bestStreak = GameStats.stat10;
-        int currentStreak = GameStats.stat11;
-        int moves = GameStats.stat12;
-        int mostFloes = GameStats.stat13;
+        int bestStreak = GameStats.bestStreak;
+        int currentStreak = GameStats.winStreak;
+        int moves = GameStats.movesMade;
+        int mostFloes = GameStats.mostFloes;
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(33, bestStreak + "")));
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(34, currentStreak + "")));
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(35, moves + "")));
@@ -258,7 +258,7 @@ public final class ScoreScreen {
             String[] names = LocaleStrings.getStringArray(87);
 
             for(int i = 0; i < 9; ++i) {
-                if((1 << i & GameStats.unlockMask) > 0) {
+                if((1 << i & GameStats.beatenMask) > 0) {
                     this.beatenMenu.addItem(TextItem.createIconItem(Display2.getPortraitImage(i, false), names[i]));
                 }
             }
@@ -267,7 +267,7 @@ public final class ScoreScreen {
         this.opponentsMenu.clear();
 
         for(int i = 0; i < 9; ++i) {
-            this.opponentsMenu.addItem(TextItem.createIconItem(Display2.getPortraitImage(i, false), LocaleStrings.formatPair(38, GameStats.counts[i] + "")));
+            this.opponentsMenu.addItem(TextItem.createIconItem(Display2.getPortraitImage(i, false), LocaleStrings.formatPair(38, GameStats.gamesAgainst[i] + "")));
         }
 
         this.infoMenu.clear();
@@ -279,15 +279,15 @@ public final class ScoreScreen {
         this.infoMenu.addItem(this.floeRankItem);
         this.accuracyItem.visible = Board.isUnlocked();
         this.infoMenu.addItem(this.accuracyItem);
-        this.winnerItem.visible = GameStats.hitsFlag;
+        this.winnerItem.visible = GameStats.winnerAward;
         this.infoMenu.addItem(this.winnerItem);
-        this.goodSportItem.visible = GameStats.missesFlag;
+        this.goodSportItem.visible = GameStats.goodSportAward;
         this.infoMenu.addItem(this.goodSportItem);
-        this.bigCatchItem.visible = GameStats.chainFlag;
+        this.bigCatchItem.visible = GameStats.bigCatchAward;
         this.infoMenu.addItem(this.bigCatchItem);
-        this.bigGameItem.visible = GameStats.totalFlag;
+        this.bigGameItem.visible = GameStats.bigGameAward;
         this.infoMenu.addItem(this.bigGameItem);
-        this.onARollItem.visible = GameStats.streakFlag;
+        this.onARollItem.visible = GameStats.onARollAward;
         this.infoMenu.addItem(this.onARollItem);
         // Every rebuild starts on the main menu.
         this.changeState(STATE_MAIN, false);
@@ -406,7 +406,7 @@ public final class ScoreScreen {
 
                         if(selected == this.fishRankItem) {
                             labels = LocaleStrings.getStringArray(22);
-                            args = new String[]{labels[Board.indexOf(GameStats.chain)], GameStats.chain + ""};
+                            args = new String[]{labels[Board.indexOf(GameStats.fishTaken)], GameStats.fishTaken + ""};
                             // A backslash in the text appears to act as the line separator inside
                             // dialogs. This builds the current-value line, a blank line, and then
                             // one line for each level code and its label.
@@ -421,7 +421,7 @@ public final class ScoreScreen {
                             this.currentDialog = Display2.createDialog(LocaleStrings.getString(161), text, false);
                         } else if(selected == this.floeRankItem) {
                             labels = LocaleStrings.getStringArray(23);
-                            args = new String[]{labels[Board.indexOf(GameStats.shots)], GameStats.shots + ""};
+                            args = new String[]{labels[Board.indexOf(GameStats.floesTaken)], GameStats.floesTaken + ""};
                             text = LocaleStrings.formatArgs(3, args) + "\\ \\";
 
                             for(int i = 0; i < Board.levelCodes.length; ++i) {

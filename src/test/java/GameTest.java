@@ -150,7 +150,7 @@ public class GameTest {
         for (int k = 0; k < 60; k++) {
             fish[k] = ((Byte) Emu.get(nodes[k], "value")).intValue() * (i(Emu.get(nodes[k], "type")) == 5 ? -1 : 1);
         }
-        int total = i(Emu.get("GameStats", "total")), hits = i(Emu.get("GameStats", "hits"));
+        int total = i(Emu.get("GameStats", "games")), hits = i(Emu.get("GameStats", "wins"));
         Object person = win(board);
         int sum = -100, floes = 0;
         for (int k = 0; k < 60; k++) {
@@ -173,8 +173,8 @@ public class GameTest {
             row++;
         }
         assertEquals(Emu.call(person, "getName"), ((String[][]) Emu.get("ScoreScreen", "playerNames"))[0][row]);
-        assertEquals(total + 1, i(Emu.get("GameStats", "total")));
-        assertEquals(hits + 1, i(Emu.get("GameStats", "hits")));
+        assertEquals(total + 1, i(Emu.get("GameStats", "games")));
+        assertEquals(hits + 1, i(Emu.get("GameStats", "wins")));
     }
 
     @Test
@@ -270,7 +270,7 @@ public class GameTest {
     public void beatingTheEightComputerCharactersUnlocksTheNinth() throws Exception {
         // characters 0..6 beaten before: a game against each would take too long
         Emu.start();
-        Emu.set("GameStats", "unlockMask", n(0x7F));
+        Emu.set("GameStats", "beatenMask", n(0x7F));
         wheel(8);
         assertNotNull(Emu.get("Display2", "alertDialog"));
         Emu.press(Emu.FIRE);

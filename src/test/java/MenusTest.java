@@ -97,15 +97,15 @@ public class MenusTest {
         // the locale file also loads here, on this JVM's class path, outside the emulator
         LocaleStrings.loadLocale("en");
         assertTrue(LocaleStrings.isLoaded());
-        Emu.set("GameStats", "hits", new Integer(7));
+        Emu.set("GameStats", "wins", new Integer(7));
         Emu.set("MainMenu", "mode", new Integer(2));
         ((int[][]) Emu.get("ScoreScreen", "scores"))[1][0] = 99;
         Emu.call("Display2", "saveGameData");
-        Emu.set("GameStats", "hits", new Integer(0));
+        Emu.set("GameStats", "wins", new Integer(0));
         Emu.call("MainMenu", "resetProgress");
         Emu.call("ScoreScreen", "resetScores");
         Emu.call("Display2", "loadGameData");
-        assertEquals(new Integer(7), Emu.get("GameStats", "hits"));
+        assertEquals(new Integer(7), Emu.get("GameStats", "wins"));
         assertEquals(new Integer(2), Emu.get("MainMenu", "mode"));
         assertEquals(99, ((int[][]) Emu.get("ScoreScreen", "scores"))[1][0]);
     }
