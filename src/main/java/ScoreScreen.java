@@ -195,7 +195,7 @@ public final class ScoreScreen {
         int ratio = floes > 0 ? fish * 100 / floes : 0;
         int ratioWhole = ratio / 100;
         int ratioFraction = ratio - ratioWhole * 100;
-        // playTicks is divided by 60 to get playMinutes. minutesPerGame is this value divided by
+        // secondsPlayed is divided by 60 to get playMinutes. minutesPerGame is this value divided by
         // games and stays 0 when games is 0, which avoids division by zero.
         long playMinutes = GameStats.secondsPlayed / 60L;
         int minutesPerGame = games > 0 ? (int)(playMinutes / games) : 0;
