@@ -7,8 +7,8 @@ import java.util.Vector;
 /** The rules and the game state: the floes, the players and whose turn it is. */
 public final class Board {
     public static final Random random = new Random();
-    public static final int[] countValues = {0, 0, 4, 3, 2};
-    public static final int[] levelCodes = {0, 50, 150, 400, 1000, 2500};
+    public static final int[] penguinsPerPlayer = {0, 0, 4, 3, 2};
+    public static final int[] rankThresholds = {0, 50, 150, 400, 1000, 2500};
     private final int mode;
     private final ScoreEntry[] players;
     private final Geometry grid;
@@ -151,10 +151,10 @@ public final class Board {
         boolean tie = false;
         for (int i = 0; i < players.length; i++) {
             ScoreEntry player = players[i];
-            if (best == null || player.score > best.score || player.score == best.score && player.extra > best.extra) {
+            if (best == null || player.score > best.score || player.score == best.score && player.floes > best.floes) {
                 best = player;
                 tie = false;
-            } else if (player.score == best.score && player.extra == best.extra) {
+            } else if (player.score == best.score && player.floes == best.floes) {
                 tie = true;
             }
         }
@@ -174,9 +174,9 @@ public final class Board {
             stream.writeByte(player.status);
             stream.writeUTF(player.name);
             stream.writeByte(player.getPenguins());
-            stream.writeByte(player.kind);
+            stream.writeByte(player.character);
             stream.writeShort(player.score);
-            stream.writeShort(player.extra);
+            stream.writeShort(player.floes);
             for (int slot = 0; slot < player.getPenguins(); slot++) {
                 Node node = player.slots[slot];
                 stream.writeByte(node == null ? -1 : node.x);
@@ -199,10 +199,10 @@ public final class Board {
             int status = stream.readByte();
             String name = stream.readUTF();
             int penguins = stream.readByte();
-            int kind = stream.readByte();
-            ScoreEntry player = players[i] = status == 0 ? (ScoreEntry)new DefaultTile(name, penguins, kind) : new ImageUnit(name, penguins, kind);
+            int character = stream.readByte();
+            ScoreEntry player = players[i] = status == 0 ? (ScoreEntry)new DefaultTile(name, penguins, character) : new ImageUnit(name, penguins, character);
             player.score = stream.readShort();
-            player.extra = stream.readShort();
+            player.floes = stream.readShort();
             for (int slot = 0; slot < penguins; slot++) {
                 Node node = grid.nodeAt(stream.readByte(), stream.readByte());
                 if (node != null) {
@@ -217,15 +217,15 @@ public final class Board {
     }
 
     /** The highest rank whose code is at most value. */
-    public static int indexOf(int value) {
-        int i = levelCodes.length - 1;
-        while (i > 0 && levelCodes[i] > value) {
+    public static int rankFor(int value) {
+        int i = rankThresholds.length - 1;
+        while (i > 0 && rankThresholds[i] > value) {
             i--;
         }
         return i;
     }
 
-    public static int getBonusCount() {
+    public static int getBeatenCount() {
         int count = 0;
         for (int i = 0; i < 9; i++) {
             count += GameStats.beatenMask >> i & 1;
@@ -233,7 +233,7 @@ public final class Board {
         return count;
     }
 
-    public static int getIconIndex() {
+    public static int getMostPlayedCharacter() {
         int best = 0;
         for (int i = 1; i < 9; i++) {
             if (GameStats.gamesAgainst[i] > GameStats.gamesAgainst[best]) {
@@ -243,5 +243,5 @@ public final class Board {
         return best;
     }
 
-    public static boolean isUnlocked() { return (GameStats.beatenMask & 0xFF) == 0xFF; }
+    public static boolean isNinthUnlocked() { return (GameStats.beatenMask & 0xFF) == 0xFF; }
 }

@@ -35,8 +35,8 @@ public final class Cursor {
         grid = board.getGrid();
     }
 
-    public void placeAt(int kind, int x, int y) {
-        marker = kind;
+    public void placeAt(int character, int x, int y) {
+        marker = character;
         moveTo(x, y);
     }
 
@@ -128,7 +128,7 @@ public final class Cursor {
         this.selectable = selectable;
     }
 
-    public void clearCell(int x, int y) {
+    public void sinkFloe(int x, int y) {
         sinking.addElement(new int[] {x, y, 0});
     }
 
@@ -144,8 +144,8 @@ public final class Cursor {
         return animations[set];
     }
 
-    public Image getSprite(int set, int facing, int frame, int kind) {
-        return Display2.getIconImage(kind);
+    public Image getSprite(int set, int facing, int frame, int character) {
+        return Display2.getIconImage(character);
     }
 
     public Image getOverlaySprite(int set, int frame, boolean inverted) {
@@ -208,7 +208,7 @@ public final class Cursor {
             Node node = grid.nodes[i];
             // moving and busy penguins are drawn by the running animation
             if (node.isOccupied() && !node.moving && !node.busy) {
-                drawSprite(Display2.getIconImage(node.getOwner().getKind()), screenX(node.x, node.y), screenY(node.x), anchor(node.facing));
+                drawSprite(Display2.getIconImage(node.getOwner().getCharacter()), screenX(node.x, node.y), screenY(node.x), anchor(node.facing));
             }
         }
         if (marker >= 0) {

@@ -121,9 +121,9 @@ public final class GameStats {
         int phase = board.getPhase();
         Display2.setStatusText(SettingsMenu.isHintsOn() ? LocaleStrings.formatPair(3 + phase, player.getName()) : null);
         if (phase == 0) {
-            player.enqueueMove(this, board.getTargets(), (byte)board.nextSlot(player));
+            player.enqueuePlacement(this, board.getTargets(), (byte)board.nextSlot(player));
         } else {
-            player.enqueueHold(this, null);
+            player.enqueuePick(this, null);
         }
         // pushed, so the tip comes before a move the computer may have pushed already
         tip(phase);
@@ -147,7 +147,7 @@ public final class GameStats {
         g.setClip(0, 0, 128, 14);
         for (int i = 0; i < players.length; i++) {
             int x = i * 32;
-            g.drawImage(Display2.getPortraitImage(players[i].getKind(), false), x + 1, -1, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(Display2.getPortraitImage(players[i].getCharacter(), false), x + 1, -1, Graphics.TOP | Graphics.LEFT);
             Display2.font.drawString(g, String.valueOf(players[i].getScore()), x + 19, 1, Graphics.TOP | Graphics.LEFT);
             if (players[i] == board.getCurrent()) {
                 g.setColor(0xFFFFFF);
@@ -214,7 +214,7 @@ public final class GameStats {
         if (at.type == 2) {
             Vector targets = board.findJumpTargets(board.getMode(), left, at, owner);
             if (targets != null && !targets.isEmpty()) {
-                owner.enqueueSpawn(this, targets, slot);
+                owner.enqueueJump(this, targets, slot);
             }
             return;
         }
@@ -225,7 +225,7 @@ public final class GameStats {
         } else if (next != null) {
             Vector[] groups = SelectAction.group(board, owner, at);
             if (groups != null) {
-                owner.enqueueSplit(this, groups, slot);
+                owner.enqueueDestination(this, groups, slot);
             }
         }
     }
@@ -327,13 +327,13 @@ public final class GameStats {
             ScoreEntry p = players[i];
             if (p.getStatus() == 0) {
                 fishTaken += p.getScore();
-                floesTaken += p.getExtra();
+                floesTaken += p.getFloes();
                 bestScore = Math.max(bestScore, p.getScore());
-                mostFloes = Math.max(mostFloes, p.getExtra());
+                mostFloes = Math.max(mostFloes, p.getFloes());
             } else {
-                gamesAgainst[p.getKind()]++;
+                gamesAgainst[p.getCharacter()]++;
                 if (won) {
-                    beatenMask |= 1 << p.getKind();
+                    beatenMask |= 1 << p.getCharacter();
                 }
             }
         }

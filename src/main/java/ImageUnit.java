@@ -1,14 +1,14 @@
 import java.util.Vector;
 
 /**
- * The computer player. Its strength follows the character: kind / 3 + 1, and 4 for character 8;
+ * The computer player. Its strength follows the character: character / 3 + 1, and 4 for character 8;
  * a stronger one rates a move with more of PathFinder's measures.
  */
 public final class ImageUnit extends ScoreEntry {
     private Move best;
     private int bestRating, ties;
 
-    public ImageUnit(String name, int penguins, int kind) { super(1, name, penguins, kind); }
+    public ImageUnit(String name, int penguins, int character) { super(1, name, penguins, character); }
 
     /** A move of one of its penguins; a penguin alone in its region moves last, along its best path. */
     public Move chooseMove(Board board) {
@@ -26,23 +26,23 @@ public final class ImageUnit extends ScoreEntry {
                 alone = new Move();
                 alone.from = from;
                 alone.to = followPath(board, from);
-                alone.kind = slot;
+                alone.slot = slot;
             }
         }
         return best.to != null ? best : alone;
     }
 
-    public void enqueueHold(GameStats game, Vector targets) {
+    public void enqueuePick(GameStats game, Vector targets) {
         Move move = chooseMove(game.getBoard());
-        game.performMove(this, move.from, move.to.x, move.to.y, move.kind);
+        game.performMove(this, move.from, move.to.x, move.to.y, move.slot);
     }
 
-    public void enqueueMove(GameStats game, Vector targets, byte slot) {
+    public void enqueuePlacement(GameStats game, Vector targets, byte slot) {
         Node target = PathFinder.pickTarget(targets);
         game.performMove(this, null, target.x, target.y, slot);
     }
 
-    public void enqueueSplit(GameStats game, Vector[] groups, byte slot) {
+    public void enqueueDestination(GameStats game, Vector[] groups, byte slot) {
         Vector moves = new Vector();
         for (int g = 0; g < groups.length; g++) {
             for (int i = 0; i < groups[g].size(); i++) {
@@ -53,7 +53,7 @@ public final class ImageUnit extends ScoreEntry {
         game.selectAt(this, nodeForSlot(slot), to.x, to.y);
     }
 
-    public void enqueueSpawn(GameStats game, Vector targets, byte slot) {
+    public void enqueueJump(GameStats game, Vector targets, byte slot) {
         Node to = pick(game.getBoard(), slot, targets);
         game.performMove(this, nodeForSlot(slot), to.x, to.y, slot);
     }
@@ -80,7 +80,7 @@ public final class ImageUnit extends ScoreEntry {
     private void consider(Board board, Node from, Vector moves, byte slot) {
         for (int i = 0; i < moves.size(); i++) {
             Node to = (Node)moves.elementAt(i);
-            int rating = rate(board, from, to, kind == 8 ? 4 : kind / 3 + 1);
+            int rating = rate(board, from, to, character == 8 ? 4 : character / 3 + 1);
             if (rating > bestRating) {
                 bestRating = rating;
                 ties = 1;
@@ -89,7 +89,7 @@ public final class ImageUnit extends ScoreEntry {
             }
             best.from = from;
             best.to = to;
-            best.kind = slot;
+            best.slot = slot;
         }
     }
 
@@ -130,7 +130,7 @@ public final class ImageUnit extends ScoreEntry {
                 for (int r = 0; r < regions.size(); r++) {
                     // one start a region: measureEachGroup counts a start again when it was reached
                     PathFinder.measureEachGroup(new Node[] {(Node)((Vector)regions.elementAt(r)).elementAt(0)});
-                    space = Math.max(space, PathFinder.totalCost);
+                    space = Math.max(space, PathFinder.totalFish);
                 }
                 rating += space / 2;
             }
@@ -144,7 +144,7 @@ public final class ImageUnit extends ScoreEntry {
                     nodes[slot] = node != from ? node : to.type != 4 ? to : null;
                 }
                 PathFinder.measureGroup(nodes);
-                rating += players[p] == this ? PathFinder.totalSteps : -PathFinder.totalSteps / (players.length - 1);
+                rating += players[p] == this ? PathFinder.totalFloes : -PathFinder.totalFloes / (players.length - 1);
             }
         }
         to.owner = null;

@@ -31,7 +31,7 @@ public final class ItemCycler extends Action
         Display2.setStatusText(title);
         // The vector must not be empty; the marker starts on the first candidate.
         Node node = (Node)items.elementAt(index);
-        cursor.placeAt(actor.getKind(), node.x, node.y);
+        cursor.placeAt(actor.getCharacter(), node.x, node.y);
         cursor.setTargets(items);
     }
 
@@ -92,7 +92,7 @@ public final class ItemCycler extends Action
         // Adding the size first keeps the index non-negative: from 0 with -1 over 5 items gives 4.
         index = (items.size() + index + step) % items.size();
         Node node = (Node)items.elementAt(index);
-        cursor.placeAt(actor.getKind(), node.x, node.y);
+        cursor.placeAt(actor.getCharacter(), node.x, node.y);
         cursor.refresh();
     }
 }

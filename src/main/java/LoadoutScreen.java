@@ -132,7 +132,7 @@ public final class LoadoutScreen
 
     /**
      * Builds one entry per non-empty slot, all sharing the count value looked up for how many
-     * slots are used; Board.countValues must cover indices 0 to 4.
+     * slots are used; Board.penguinsPerPlayer must cover indices 0 to 4.
      */
     public static ScoreEntry[] buildPlayers()
     {
@@ -140,7 +140,7 @@ public final class LoadoutScreen
         for(int slot = 0; slot < slotKinds.length; slot++)
             count += slotKinds[slot] != 2 ? 1 : 0;
 
-        int penguins = Board.countValues[count];
+        int penguins = Board.penguinsPerPlayer[count];
         ScoreEntry entries[] = new ScoreEntry[count];
         int index = 0;
         for(int slot = 0; slot < slotKinds.length; slot++)
@@ -308,7 +308,7 @@ public final class LoadoutScreen
             {
                 // Entry 8 can only be confirmed once the board is unlocked; until then confirming
                 // just shows a message and the state stays put.
-                if(wheelIndex == 8 && !Board.isUnlocked())
+                if(wheelIndex == 8 && !Board.isNinthUnlocked())
                     Display2.showMessage(LocaleStrings.getString(126), LocaleStrings.getString(134));
                 else
                     setState(0, true);
@@ -318,7 +318,7 @@ public final class LoadoutScreen
             {
                 text = characterNames[wheelIndex];
                 buildPageItems();
-                if(wheelIndex == 8 && !Board.isUnlocked())
+                if(wheelIndex == 8 && !Board.isNinthUnlocked())
                     Display2.setLeftIcon(4);
                 else
                     Display2.setLeftIcon(0);
@@ -331,7 +331,7 @@ public final class LoadoutScreen
         case 4:
             if(KeyInput.isPressed(9) || KeyInput.isPressed(4))
             {
-                if(wheelIndex == 8 && !Board.isUnlocked())
+                if(wheelIndex == 8 && !Board.isNinthUnlocked())
                     Display2.showMessage(LocaleStrings.getString(126), LocaleStrings.getString(131));
                 else
                     setState(5, false);
@@ -339,7 +339,7 @@ public final class LoadoutScreen
             }
             if(moveWheel())
             {
-                if(wheelIndex == 8 && !Board.isUnlocked())
+                if(wheelIndex == 8 && !Board.isNinthUnlocked())
                     Display2.setLeftIcon(4);
                 else
                     Display2.setLeftIcon(0);

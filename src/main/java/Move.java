@@ -4,5 +4,5 @@
 public final class Move {
     public Node from;
     public Node to;
-    public byte kind;
+    public byte slot;
 }

@@ -18,8 +18,8 @@ public final class PathFinder {
     private static int head = 0;
     private static int tail = 0;
     private static final Node[] queue = new Node[60];
-    public static int totalCost = 0;
-    public static int totalSteps = 0;
+    public static int totalFish = 0;
+    public static int totalFloes = 0;
     public static int totalReach = 0;
     public static int totalDepth = 0;
 
@@ -36,15 +36,15 @@ public final class PathFinder {
         for(int index = 0; index < nodes.length; ++index) {
             if (nodes[index] != null) {
                 measureFrom(nodes[index], -1);
-                cost += totalCost;
-                steps += totalSteps;
+                cost += totalFish;
+                steps += totalFloes;
                 reach += totalReach;
                 depth += totalDepth;
             }
         }
 
-        totalCost = cost;
-        totalSteps = steps;
+        totalFish = cost;
+        totalFloes = steps;
         totalReach = reach;
         totalDepth = depth;
     }
@@ -54,8 +54,8 @@ public final class PathFinder {
      * limit of -1 means no limit on how many nodes are expanded.
      */
     public static void measureFrom(Node start, int maxProcessed) {
-        totalCost = 0;
-        totalSteps = 0;
+        totalFish = 0;
+        totalFloes = 0;
         totalReach = 0;
         totalDepth = 0;
         start.visited = true;
@@ -67,7 +67,7 @@ public final class PathFinder {
         while(head != tail) {
             Node current = queue[head++];
             // Cells of type 5 subtract their value, and all other cells add it.
-            totalCost += current.type != 5 ? current.value : -current.value;
+            totalFish += current.type != 5 ? current.value : -current.value;
             if (processed == 1) {
                 // Captured when the second node is dequeued: the queue length at that point, plus
                 // one.
@@ -92,7 +92,7 @@ public final class PathFinder {
         }
 
         // Steps counts every dequeued node except the start.
-        totalSteps += head - 1;
+        totalFloes += head - 1;
 
         // Visited flags are shared with the other searches and must be reset before returning.
         for(int index = 0; index < tail; ++index) {
@@ -149,8 +149,8 @@ public final class PathFinder {
      * cells already reached from an earlier start are not counted again.
      */
     public static void measureEachGroup(Node[] nodes) {
-        totalSteps = 0;
-        totalCost = 0;
+        totalFloes = 0;
+        totalFish = 0;
         head = 0;
         tail = 0;
 
@@ -165,7 +165,7 @@ public final class PathFinder {
 
                 while(head != tail) {
                     Node current = queue[head++];
-                    totalCost += current.type != 5 ? current.value : -current.value;
+                    totalFish += current.type != 5 ? current.value : -current.value;
 
                     for(int direction = 0; direction < 6; ++direction) {
                         for(Node next = current.neighbor(direction); next != null && !next.visited && !next.isOccupied(); next = next.neighbor(direction)) {
@@ -181,7 +181,7 @@ public final class PathFinder {
             queue[index].visited = false;
         }
 
-        totalSteps = tail - 1;
+        totalFloes = tail - 1;
     }
 
     /**

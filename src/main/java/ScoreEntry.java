@@ -1,23 +1,23 @@
 import java.util.Vector;
 
-/** A player: its fish (score), floes taken (extra) and its penguins' floes by slot. */
+/** A player: its fish (score), the floes it has taken and its penguins' floes by slot. */
 public abstract class ScoreEntry {
-    final int status, kind;
+    final int status, character;
     final String name;
     final Node[] slots;
-    int score, extra, placed;
+    int score, floes, placed;
 
-    public ScoreEntry(int status, String name, int penguins, int kind) {
+    public ScoreEntry(int status, String name, int penguins, int character) {
         this.status = status;
         this.name = name;
         this.slots = new Node[penguins];
-        this.kind = kind;
+        this.character = character;
     }
 
     public String getName() { return name; }
     public int getScore() { return score; }
-    public int getExtra() { return extra; }
-    public int getKind() { return kind; }
+    public int getFloes() { return floes; }
+    public int getCharacter() { return character; }
     public int getStatus() { return status; }
     public int getPenguins() { return slots.length; }
     public Node nodeForSlot(int slot) { return slots[slot]; }
@@ -34,15 +34,15 @@ public abstract class ScoreEntry {
     }
 
     /** Takes the floe: its fish (type 5 counts them against the taker) and the floe itself. */
-    public void lift(Node node) {
+    public void takeFloe(Node node) {
         score += node.type == 5 ? -node.value : node.value;
-        extra++;
+        floes++;
         node.type = -1;
         node.value = 0;
     }
 
-    public abstract void enqueueHold(GameStats game, Vector targets);
-    public abstract void enqueueMove(GameStats game, Vector targets, byte slot);
-    public abstract void enqueueSplit(GameStats game, Vector[] groups, byte slot);
-    public abstract void enqueueSpawn(GameStats game, Vector targets, byte slot);
+    public abstract void enqueuePick(GameStats game, Vector targets);
+    public abstract void enqueuePlacement(GameStats game, Vector targets, byte slot);
+    public abstract void enqueueDestination(GameStats game, Vector[] groups, byte slot);
+    public abstract void enqueueJump(GameStats game, Vector targets, byte slot);
 }

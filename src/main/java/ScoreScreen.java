@@ -184,7 +184,7 @@ public final class ScoreScreen {
         this.finished = false;
         int wins = GameStats.wins;
         int games = GameStats.games;
-        int beaten = Board.getBonusCount();
+        int beaten = Board.getBeatenCount();
         int losses = GameStats.losses;
         int ties = games - wins - losses;
         int fish = GameStats.fishTaken;
@@ -245,7 +245,7 @@ public final class ScoreScreen {
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(34, currentStreak + "")));
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(35, moves + "")));
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(36, mostFloes + "")));
-        this.favouriteItem = TextItem.createIconItem(Display2.getPortraitImage(Board.getIconIndex(), false), LocaleStrings.getString(154));
+        this.favouriteItem = TextItem.createIconItem(Display2.getPortraitImage(Board.getMostPlayedCharacter(), false), LocaleStrings.getString(154));
         this.statsMenu.addItem(this.favouriteItem);
         // This value is random, from 0 to 10, and is chosen again every time the menu is built.
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(37, Board.random.nextInt(11) + "")));
@@ -271,13 +271,13 @@ public final class ScoreScreen {
         }
 
         this.infoMenu.clear();
-        // Board.indexOf must return an index that fits inside the localized label array, because
+        // Board.rankFor must return an index that fits inside the localized label array, because
         // the result is used to index it directly.
-        this.fishRankItem = TextItem.createIconItem(Display2.getGuiImage(20), LocaleStrings.getStringArray(22)[Board.indexOf(fish)]);
+        this.fishRankItem = TextItem.createIconItem(Display2.getGuiImage(20), LocaleStrings.getStringArray(22)[Board.rankFor(fish)]);
         this.infoMenu.addItem(this.fishRankItem);
-        this.floeRankItem = TextItem.createIconItem(Display2.getGuiImage(21), LocaleStrings.getStringArray(23)[Board.indexOf(floes)]);
+        this.floeRankItem = TextItem.createIconItem(Display2.getGuiImage(21), LocaleStrings.getStringArray(23)[Board.rankFor(floes)]);
         this.infoMenu.addItem(this.floeRankItem);
-        this.accuracyItem.visible = Board.isUnlocked();
+        this.accuracyItem.visible = Board.isNinthUnlocked();
         this.infoMenu.addItem(this.accuracyItem);
         this.winnerItem.visible = GameStats.winnerAward;
         this.infoMenu.addItem(this.winnerItem);
@@ -312,7 +312,7 @@ public final class ScoreScreen {
                         break;
                     }
 
-                    if(entries[i].getScore() == scores[this.tableIndex][pos] && entries[i].getExtra() > scoreExtras[this.tableIndex][pos]) {
+                    if(entries[i].getScore() == scores[this.tableIndex][pos] && entries[i].getFloes() > scoreExtras[this.tableIndex][pos]) {
                         this.insertScore(entries[i], this.tableIndex, pos);
                         break;
                     }
@@ -335,7 +335,7 @@ public final class ScoreScreen {
         }
 
         scores[table][pos] = entry.getScore();
-        scoreExtras[table][pos] = entry.getExtra();
+        scoreExtras[table][pos] = entry.getFloes();
         playerNames[table][pos] = entry.getName();
         this.highlighted[pos] = true;
         // highlightTable holds a table index, not a row. paint only highlights rows when the table
@@ -406,14 +406,14 @@ public final class ScoreScreen {
 
                         if(selected == this.fishRankItem) {
                             labels = LocaleStrings.getStringArray(22);
-                            args = new String[]{labels[Board.indexOf(GameStats.fishTaken)], GameStats.fishTaken + ""};
+                            args = new String[]{labels[Board.rankFor(GameStats.fishTaken)], GameStats.fishTaken + ""};
                             // A backslash in the text appears to act as the line separator inside
                             // dialogs. This builds the current-value line, a blank line, and then
                             // one line for each level code and its label.
                             text = LocaleStrings.formatArgs(3, args) + "\\ \\";
 
-                            for(int i = 0; i < Board.levelCodes.length; ++i) {
-                                args[0] = Board.levelCodes[i] + "";
+                            for(int i = 0; i < Board.rankThresholds.length; ++i) {
+                                args[0] = Board.rankThresholds[i] + "";
                                 args[1] = labels[i];
                                 text = text + LocaleStrings.formatArgs(4, args) + "\\";
                             }
@@ -421,11 +421,11 @@ public final class ScoreScreen {
                             this.currentDialog = Display2.createDialog(LocaleStrings.getString(161), text, false);
                         } else if(selected == this.floeRankItem) {
                             labels = LocaleStrings.getStringArray(23);
-                            args = new String[]{labels[Board.indexOf(GameStats.floesTaken)], GameStats.floesTaken + ""};
+                            args = new String[]{labels[Board.rankFor(GameStats.floesTaken)], GameStats.floesTaken + ""};
                             text = LocaleStrings.formatArgs(3, args) + "\\ \\";
 
-                            for(int i = 0; i < Board.levelCodes.length; ++i) {
-                                args[0] = Board.levelCodes[i] + "";
+                            for(int i = 0; i < Board.rankThresholds.length; ++i) {
+                                args[0] = Board.rankThresholds[i] + "";
                                 args[1] = labels[i];
                                 text = text + LocaleStrings.formatArgs(4, args) + "\\";
                             }

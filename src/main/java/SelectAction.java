@@ -2,7 +2,7 @@ import java.util.Vector;
 
 /**
  * A person picks one of its penguins that can move; the destination is then asked through
- * owner.enqueueSplit, the moves grouped by direction. Split (the tutorial queues the instance
+ * owner.enqueueDestination, the moves grouped by direction. Split (the tutorial queues the instance
  * twice): the first run ends once the penguin is picked, the second goes on from there.
  */
 public final class SelectAction extends Action {
@@ -91,7 +91,7 @@ public final class SelectAction extends Action {
             if (split) {
                 split = false;
             } else {
-                owner.enqueueSplit(game, group(board, owner, picked), (byte)slot);
+                owner.enqueueDestination(game, group(board, owner, picked), (byte)slot);
                 picked = null;
             }
             game.finishAction();

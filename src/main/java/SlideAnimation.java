@@ -47,7 +47,7 @@ public final class SlideAnimation extends Action {
     }
 
     public final void enter() {
-        this.owner.lift(this.toCell);
+        this.owner.takeFloe(this.toCell);
         this.fromCell.moving = true;
         if (this.owner.getStatus() != 0) {
            this.cursor.setVisible(false);
@@ -115,7 +115,7 @@ public final class SlideAnimation extends Action {
         Display2.screenGraphics.drawLine(lineEndX, lineEndY, shotX, shotY);
      }
 
-        sprite = this.cursor.getSprite(12, this.fromCell.facing, this.frame, this.owner.getKind());
+        sprite = this.cursor.getSprite(12, this.fromCell.facing, this.frame, this.owner.getCharacter());
         this.cursor.drawSprite(sprite, startX, startY, Cursor.anchor(this.fromCell.facing));
         if (this.badgeIndex != 0) {
            // The badge rises 128/12, about 10 pixels, over the whole animation.

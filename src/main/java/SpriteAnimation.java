@@ -102,7 +102,7 @@ public final class SpriteAnimation extends Action
         if(step >= totalSteps)
         {
             if(source != null)
-                world.clearCell(source.x, source.y);
+                world.sinkFloe(source.x, source.y);
             game.completeMove(actor, source, destX, destY, penguin);
             game.finishAction();
             if(displaced != null)
@@ -148,7 +148,7 @@ public final class SpriteAnimation extends Action
         if(displaced != null && displacedY < spriteY)
             drawDisplaced(displacedX, displacedY);
         // Sliding frames loop every 6 steps; the jump's frame follows the step directly.
-        Image image = world.getSprite(sliding ? 15 : 9, direction, sliding ? step % 6 : step, actor.getKind());
+        Image image = world.getSprite(sliding ? 15 : 9, direction, sliding ? step % 6 : step, actor.getCharacter());
         world.drawSprite(image, spriteX, spriteY, anchor);
         if(displaced != null && displacedY >= spriteY)
             drawDisplaced(displacedX, displacedY);
@@ -156,7 +156,7 @@ public final class SpriteAnimation extends Action
 
     private void drawDisplaced(int x, int y)
     {
-        Image image = world.getSprite(15, direction, step % 6, displaced.getKind());
+        Image image = world.getSprite(15, direction, step % 6, displaced.getCharacter());
         world.drawSprite(image, x, y, anchor);
     }
 }

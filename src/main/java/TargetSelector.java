@@ -34,7 +34,7 @@ public final class TargetSelector extends Action {
             }
         }
 
-        this.cursor.placeAt(this.owner.getKind(), closest.x, closest.y);
+        this.cursor.placeAt(this.owner.getCharacter(), closest.x, closest.y);
         this.cursor.setOffset(0, 0);
         // Closest always comes from the targets, so this is always true unless the list is empty.
         if (this.targets.contains(closest)) {

@@ -64,11 +64,11 @@ public final class TileSelector extends Action {
 
            // If every group is empty, groupIndex stays at its last value and elementAt throws.
            node = (Node)this.groups[this.groupIndex].elementAt(this.pos);
-           this.cursor.placeAt(this.owner.getKind(), node.x, node.y);
+           this.cursor.placeAt(this.owner.getCharacter(), node.x, node.y);
         } else {
            // Free mode assumes at least one node overall.
            node = (Node)this.cells.elementAt(0);
-           this.cursor.placeAt(this.owner.getKind(), node.x, node.y);
+           this.cursor.placeAt(this.owner.getCharacter(), node.x, node.y);
            this.cursor.setOffset(0, 0);
            Node selected;
            if ((selected = this.cursor.getSelectedNode()) != null && this.cells.contains(selected)) {
@@ -180,7 +180,7 @@ public final class TileSelector extends Action {
         }
 
         current = (Node)this.groups[this.groupIndex].elementAt(this.pos);
-        this.cursor.placeAt(this.owner.getKind(), current.x, current.y);
+        this.cursor.placeAt(this.owner.getCharacter(), current.x, current.y);
         current = this.owner.nodeForSlot(this.type);
         this.cursor.highlight(current);
     }
@@ -198,7 +198,7 @@ public final class TileSelector extends Action {
 
         this.pos = (this.pos + step) % nodes.size();
         Node node = (Node)nodes.elementAt(this.pos);
-        this.cursor.placeAt(this.owner.getKind(), node.x, node.y);
+        this.cursor.placeAt(this.owner.getCharacter(), node.x, node.y);
         node = this.owner.nodeForSlot(this.type);
         this.cursor.highlight(node);
     }

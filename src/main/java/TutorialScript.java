@@ -41,7 +41,7 @@ public final class TutorialScript extends Action {
                 cursor.setSelectable(false);
                 cursor.setMovable(false);
                 // String 58 is reused as the title of every tutorial message.
-                this.game.enqueue(new TimedMessage(Display2.getPortraitImage(this.tutor.getKind(), true), LocaleStrings.getString(58), LocaleStrings.getString(59), true, false));
+                this.game.enqueue(new TimedMessage(Display2.getPortraitImage(this.tutor.getCharacter(), true), LocaleStrings.getString(58), LocaleStrings.getString(59), true, false));
                 this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(60), true, false));
                 this.game.enqueue(new TimedMessage(LocaleStrings.getString(58), LocaleStrings.getString(61), true, false));
                 break;
@@ -157,7 +157,7 @@ public final class TutorialScript extends Action {
                 // a move.
                 this.board.prepareTurn(this.tutor);
                 Move move = this.tutor.chooseMove(this.board);
-                this.game.performMove(this.tutor, move.from, move.to.x, move.to.y, move.kind);
+                this.game.performMove(this.tutor, move.from, move.to.x, move.to.y, move.slot);
                 break;
             }
             case 25:
@@ -169,7 +169,7 @@ public final class TutorialScript extends Action {
                 this.game.getCursor().setVisible(false);
                 this.board.prepareTurn(this.tutor);
                 Move move = this.tutor.chooseMove(this.board);
-                this.game.performMove(this.tutor, move.from, move.to.x, move.to.y, move.kind);
+                this.game.performMove(this.tutor, move.from, move.to.x, move.to.y, move.slot);
                 break;
             }
             case 29:
@@ -181,7 +181,7 @@ public final class TutorialScript extends Action {
                 this.game.getCursor().setVisible(false);
                 this.board.prepareTurn(this.tutor);
                 Move move = this.tutor.chooseMove(this.board);
-                this.game.performMove(this.tutor, move.from, move.to.x, move.to.y, move.kind);
+                this.game.performMove(this.tutor, move.from, move.to.x, move.to.y, move.slot);
                 break;
             }
             case 33:
@@ -193,7 +193,7 @@ public final class TutorialScript extends Action {
                 this.game.getCursor().setVisible(false);
                 this.board.prepareTurn(this.tutor);
                 Move move = this.tutor.chooseMove(this.board);
-                this.game.performMove(this.tutor, move.from, move.to.x, move.to.y, move.kind);
+                this.game.performMove(this.tutor, move.from, move.to.x, move.to.y, move.slot);
                 break;
             }
             case 37:

@@ -51,7 +51,7 @@ public class BoardTest {
         flat(-1);
         a.assignMove(n(3, 3), 0);
         assertEquals(21, board.findMoves(a, n(3, 3), null).size());
-        a.lift(n(3, 5));
+        a.takeFloe(n(3, 5));
         b.assignMove(n(2, 3), 0);
         n(4, 3).visited = true;
         Vector moves = board.findMoves(a, n(3, 3), null);
@@ -63,12 +63,12 @@ public class BoardTest {
     @Test
     public void liftScoresFishAndFloes() {
         n(1, 1).value = 2;
-        a.lift(n(1, 1));
+        a.takeFloe(n(1, 1));
         n(1, 2).type = 5;
         n(1, 2).value = 3;
-        a.lift(n(1, 2));
+        a.takeFloe(n(1, 2));
         assertEquals(-1, a.getScore());
-        assertEquals(2, a.getExtra());
+        assertEquals(2, a.getFloes());
         assertNull(n(1, 3).neighbor(4));
     }
 
@@ -81,16 +81,16 @@ public class BoardTest {
         board.selectEntry(a);
         assertSame(b, board.nextTurn());
         assertSame(b, board.nextTurn());
-        b.lift(n(3, 3));
+        b.takeFloe(n(3, 3));
         assertNull(board.nextTurn());
     }
 
     @Test
     public void winnerByFishThenFloes() {
         a.score = b.score = 5;
-        a.extra = b.extra = 2;
+        a.floes = b.floes = 2;
         assertNull(board.getWinner());
-        b.extra = 3;
+        b.floes = 3;
         assertSame(b, board.getWinner());
         a.score = 6;
         assertSame(a, board.getWinner());
@@ -138,16 +138,16 @@ public class BoardTest {
                 continue;
             }
             Move m = ((ImageUnit)p).chooseMove(board);
-            assertSame(m.from, p.nodeForSlot(m.kind));
+            assertSame(m.from, p.nodeForSlot(m.slot));
             assertTrue(board.findMoves(p, m.from, null).contains(m.to));
             for (int i = 0; i < 60; i++) {
                 assertTrue(!g.nodes[i].visited && g.nodes[i].distance == -1);
             }
-            p.assignMove(null, m.kind);
-            p.assignMove(m.to, m.kind);
-            p.lift(m.from);
+            p.assignMove(null, m.slot);
+            p.assignMove(m.to, m.slot);
+            p.takeFloe(m.from);
         }
-        assertTrue(ps[0].getExtra() + ps[1].getExtra() + ps[2].getExtra() > 20);
+        assertTrue(ps[0].getFloes() + ps[1].getFloes() + ps[2].getFloes() > 20);
     }
 
     @Test
@@ -191,7 +191,7 @@ public class BoardTest {
         board = new Board(1, new ScoreEntry[] {p, o}, g, true);
         p.assignMove(n(0, 0), 0);
         o.assignMove(n(5, 5), 0);
-        p.lift(n(2, 2));
+        p.takeFloe(n(2, 2));
         board.prepareTurn(o);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         board.save(new DataOutputStream(out));
@@ -204,7 +204,7 @@ public class BoardTest {
         ScoreEntry q = c.entryAt(0), r = c.entryAt(1);
         assertTrue(q instanceof DefaultTile && r instanceof ImageUnit);
         assertEquals("me", q.getName());
-        assertTrue(q.getKind() == 3 && q.getScore() == p.getScore() && q.getExtra() == 1);
+        assertTrue(q.getCharacter() == 3 && q.getScore() == p.getScore() && q.getFloes() == 1);
         assertSame(c.getGrid().nodeAt(0, 0), q.nodeForSlot(0));
         assertNull(q.nodeForSlot(1));
         assertSame(r, c.getGrid().nodeAt(5, 5).getOwner());

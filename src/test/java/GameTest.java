@@ -161,7 +161,7 @@ public class GameTest {
         for (int s = 0; s < 2; s++) {
             Object p = call(board, "entryAt", s);
             sum += i(Emu.call(p, "getScore"));
-            floes += i(Emu.call(p, "getExtra"));
+            floes += i(Emu.call(p, "getFloes"));
         }
         // each floe gone went to one player, with its fish (type 5: against the player)
         assertEquals(0, sum);
@@ -252,7 +252,7 @@ public class GameTest {
         play("tutorialButton");
         Emu.waitFor("Display2", "state", n(10), 10000);
         Object board = Emu.call(scene(), "getBoard"), student = call(board, "entryAt", 0), tutor = call(board, "entryAt", 1);
-        for (int k = 0; k < 400 && i(Emu.call(tutor, "getExtra")) < 4; k++) {
+        for (int k = 0; k < 400 && i(Emu.call(tutor, "getFloes")) < 4; k++) {
             tap();
         }
         // the last message is left
@@ -263,7 +263,7 @@ public class GameTest {
         Emu.waitFor("Display2", "state", n(3), 5000);
         assertNotNull(call(student, "nodeForSlot", 3));
         assertNotNull(call(tutor, "nodeForSlot", 3));
-        assertEquals(4, i(Emu.call(student, "getExtra")));
+        assertEquals(4, i(Emu.call(student, "getFloes")));
     }
 
     @Test
@@ -277,7 +277,7 @@ public class GameTest {
         Emu.press(Emu.LEFT);
         Emu.press(Emu.FIRE);
         Object board = newGame(5);
-        assertEquals(n(7), Emu.call(call(board, "entryAt", 1), "getKind"));
+        assertEquals(n(7), Emu.call(call(board, "entryAt", 1), "getCharacter"));
         win(board);
         Object scores = Emu.call("Display2", "getScoreScreen");
         Emu.press(Emu.SOFT2);
@@ -314,7 +314,7 @@ public class GameTest {
         }
         // the jump, and the reel-in its end pushes, before the script's step
         assertEquals("SpriteAnimation SlideAnimation ", ran);
-        assertEquals(1, i(Emu.call(student, "getExtra")));
+        assertEquals(1, i(Emu.call(student, "getFloes")));
     }
 
     @Test
@@ -330,13 +330,13 @@ public class GameTest {
         }
         // the person's choice is asked again, of the penguins that can still move
         Emu.call(Emu.get(scene(), "current"), "enter");
-        Object floes = Emu.call(computer, "getExtra");
-        int moves = i(Emu.call(person, "getExtra")) + 2;
-        for (int k = 0; k < 100 && i(Emu.call(person, "getExtra")) < moves; k++) {
+        Object floes = Emu.call(computer, "getFloes");
+        int moves = i(Emu.call(person, "getFloes")) + 2;
+        for (int k = 0; k < 100 && i(Emu.call(person, "getFloes")) < moves; k++) {
             tap();
         }
-        assertEquals(moves, i(Emu.call(person, "getExtra")));
-        assertEquals(floes, Emu.call(computer, "getExtra"));
+        assertEquals(moves, i(Emu.call(person, "getFloes")));
+        assertEquals(floes, Emu.call(computer, "getFloes"));
         assertTrue(((Boolean) Emu.call(scene(), "hasProgress")).booleanValue());
     }
 }
