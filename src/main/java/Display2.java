@@ -244,7 +244,7 @@ public final class Display2 extends Canvas {
     public static Menu createButtonMenu(String title, String text, boolean ok) {
         Menu dialog;
         (dialog = Menu.createBox(title, 64, 80, 117, Graphics.HCENTER | Graphics.VCENTER, menuStyle)).addItem(TextItem.createTextItem(text));
-        dialog.style = 4;
+        dialog.align = Graphics.LEFT;
         return dialog;
     }
     public static void showMessage(String title, String text) {

@@ -19,7 +19,7 @@ public final class Layout {
 
     public void drawMenu(Graphics g, Menu menu) {
         menu.measure();
-        int x = getContentTop(menu), w = menu.width + 2 * menu.margin, h = font.height, pad = Menu.PAD;
+        int x = getContentLeft(menu), w = menu.width + 2 * menu.margin, h = font.height, pad = Menu.PAD;
         g.setColor(fill);
         g.fillRect(x, menu.top, w, menu.height);
         g.setColor(0xD0E0F0);
@@ -56,7 +56,7 @@ public final class Layout {
 
     private void drawItem(Graphics g, Menu menu, TextItem item, Vector lines, int x, int y, int w, boolean selected) {
         int h = font.height;
-        boolean left = menu.style == Graphics.LEFT;
+        boolean left = menu.align == Graphics.LEFT;
         if(item.kind == 3) {
             for(int k = 0; k < lines.size(); k++) {
                 font.drawString(g, (String)lines.elementAt(k), left ? x : x + w / 2, y + k * h, Graphics.TOP | (left ? Graphics.LEFT : Graphics.HCENTER));
@@ -75,7 +75,7 @@ public final class Layout {
         int rowHeight = Math.max(h, icon == null ? 0 : icon.getHeight());
         int centreY = y + rowHeight / 2;
         left |= menu.columns != 0;
-        int labelX = left ? x : x + (w - labelWidth(font, item) - (item.depth == 0 && valueText != null ? 4 + 2 * ARROW + valueWidth : 0)) / 2;
+        int labelX = left ? x : x + (w - labelWidth(font, item) - (item.valueLines == 0 && valueText != null ? 4 + 2 * ARROW + valueWidth : 0)) / 2;
         if(icon != null) {
             // an item not visible (an award not yet earned) keeps its row without the icon
             if(item.visible) {
@@ -85,10 +85,10 @@ public final class Layout {
         }
         font.drawString(g, item.text, labelX, centreY, Graphics.VCENTER | Graphics.LEFT);
         labelX += font.textWidth(item.text);
-        for(int k = 0; item.params != null && k < item.params.length; k++) {
-            Image paramImage = (Image)item.params[k];
-            g.drawImage(paramImage, labelX + 1, centreY, Graphics.VCENTER | Graphics.LEFT);
-            labelX += paramImage.getWidth() + 1;
+        for(int k = 0; item.trailingImages != null && k < item.trailingImages.length; k++) {
+            Image trailingImage = (Image)item.trailingImages[k];
+            g.drawImage(trailingImage, labelX + 1, centreY, Graphics.VCENTER | Graphics.LEFT);
+            labelX += trailingImage.getWidth() + 1;
         }
         if(valueText == null) {
             return;
@@ -96,12 +96,12 @@ public final class Layout {
         int valueX;
         if(menu.columns != 0) {
             valueX = x + w - ARROW - valueWidth;
-        } else if(item.depth == 0) {
+        } else if(item.valueLines == 0) {
             valueX = labelX + 4 + ARROW;
         } else {
             valueX = left ? x + ARROW : x + (w - valueWidth) / 2;
         }
-        if(item.depth > 0) {
+        if(item.valueLines > 0) {
             centreY = y + rowHeight + h / 2;
         }
         font.drawString(g, valueText, valueX, centreY, Graphics.VCENTER | Graphics.LEFT);
@@ -112,18 +112,18 @@ public final class Layout {
     }
 
     /** The menu's left edge now, its slide included. */
-    public static int getContentTop(Menu menu) {
+    public static int getContentLeft(Menu menu) {
         return menu.left + menu.slide;
     }
 
     private static String value(TextItem item) {
-        return item.kind == 1 ? item.args[item.level] : item.kind == 2 ? item.args[0] : null;
+        return item.kind == 1 ? item.args[item.value] : item.kind == 2 ? item.args[0] : null;
     }
 
     private static int labelWidth(TextPainter painter, TextItem item) {
         int w = painter.textWidth(item.text) + (item.icon == null ? 0 : item.icon.getWidth() + 2);
-        for(int k = 0; item.params != null && k < item.params.length; k++) {
-            w += ((Image)item.params[k]).getWidth() + 1;
+        for(int k = 0; item.trailingImages != null && k < item.trailingImages.length; k++) {
+            w += ((Image)item.trailingImages[k]).getWidth() + 1;
         }
         return w;
     }
@@ -148,7 +148,7 @@ public final class Layout {
             w = Math.max(w, painter.textWidth(item.args[k]));
         }
         w += 2 * ARROW;
-        return item.depth > 0 ? Math.max(lw, w) : lw + 4 + w;
+        return item.valueLines > 0 ? Math.max(lw, w) : lw + 4 + w;
     }
 
     static int itemHeight(TextPainter painter, TextItem item, Vector lines) {
@@ -156,7 +156,7 @@ public final class Layout {
             return lines.size() * painter.height;
         }
         int iconHeight = item.icon == null ? 0 : item.icon.getHeight();
-        return item.kind == 4 ? iconHeight : Math.max(painter.height, iconHeight) + (item.kind > 0 ? item.depth * painter.height : 0);
+        return item.kind == 4 ? iconHeight : Math.max(painter.height, iconHeight) + (item.kind > 0 ? item.valueLines * painter.height : 0);
     }
 
     /** Splits text at backslashes and word-wraps each part to the width. */

@@ -63,17 +63,17 @@ public final class LoadoutScreen
         // need at least nine entries.
         characterNames = LocaleStrings.getStringArray(87);
         descriptions = LocaleStrings.getStringArray(102);
-        (mainMenu = new Menu(null, 64, 80, Graphics.HCENTER | Graphics.VCENTER, layout)).style = 4;
+        (mainMenu = new Menu(null, 64, 80, Graphics.HCENTER | Graphics.VCENTER, layout)).align = Graphics.LEFT;
         nextItem = TextItem.createIconItem(null, LocaleStrings.getString(125));
         infoItem = TextItem.createIconItem(null, LocaleStrings.getString(126));
         slots[0] = TextItem.createListItem("", new String[1]);
-        slots[0].depth = 1;
+        slots[0].valueLines = 1;
         slots[1] = TextItem.createListItem("", new String[1]);
-        slots[1].depth = 1;
+        slots[1].valueLines = 1;
         slots[2] = TextItem.createListItem("", new String[1]);
-        slots[2].depth = 1;
+        slots[2].valueLines = 1;
         slots[3] = TextItem.createListItem("", new String[1]);
-        slots[3].depth = 1;
+        slots[3].valueLines = 1;
         mainMenu.addItem(nextItem);
         mainMenu.addItem(infoItem);
         mainMenu.addItem(slots[0]);
@@ -93,9 +93,9 @@ public final class LoadoutScreen
         // The scroller fills the space from below the label row down to two pixels above image 5
         // at the bottom of a 160 pixel screen.
         wheelMenu = Menu.createScroller(null, 5, scrollerTop, 117, 160 - Display2.getGuiImage(5).getHeight() - 2 - scrollerTop, layout);
-        wheelMenu.style = 4;
+        wheelMenu.align = Graphics.LEFT;
         kindMenu = Menu.createPanel(null, 64, Menu.panelY, 117, 17, layout);
-        kindMenu.style = 4;
+        kindMenu.align = Graphics.LEFT;
     }
 
     public static int getFirstCharacter()
@@ -499,9 +499,9 @@ public final class LoadoutScreen
             markers = 4;
         else
             markers = wheelIndex / 3 + 1;
-        item.params = new Image[markers];
+        item.trailingImages = new Image[markers];
         for(int i = 0; i < markers; i++)
-            item.params[i] = Display2.getGuiImage(19);
+            item.trailingImages[i] = Display2.getGuiImage(19);
 
         wheelMenu.addItem(item);
         wheelMenu.addItem(TextItem.createTextItem(descriptions[wheelIndex]));

@@ -67,11 +67,11 @@ public final class MainMenu {
         // mode and stageIndex are static, so a restored or earlier value picks the initial texts
         // here.
         modeItem = TextItem.createListItem(LocaleStrings.getString(103), new String[] { modeNames[mode] });
-        modeItem.depth = 1;
+        modeItem.valueLines = 1;
         stageItem = TextItem.createListItem(LocaleStrings.getString(104), new String[] { stageNames[stageIndex] });
-        stageItem.depth = 1;
+        stageItem.valueLines = 1;
         edgeRuleItem = TextItem.createListItem(LocaleStrings.getString(105), LocaleStrings.getStringArray(93));
-        edgeRuleItem.level = 0;
+        edgeRuleItem.value = 0;
         Menu menu = new Menu(null, 64, 80, Graphics.HCENTER | Graphics.VCENTER, context);
         menu.columns = 4;
         menu.addItem(startItem);
@@ -106,20 +106,20 @@ public final class MainMenu {
         images[6] = Display2.getTileImage(1, 0);
 
         for(int index = 0; index < entries.length; ++index) {
-            entries[index] = TextItem.createStatItem(images[index], floeNames[index], 0, 20, 1);
+            entries[index] = TextItem.createCountItem(images[index], floeNames[index], 0, 20, 1);
         }
 
-        entries[0].params = new Image[1];
-        entries[0].params[0] = Display2.getTileImage(0, 0);
-        entries[5].params = new Image[1];
-        entries[5].params[0] = Display2.getTileImage(4, 0);
+        entries[0].trailingImages = new Image[1];
+        entries[0].trailingImages[0] = Display2.getTileImage(0, 0);
+        entries[5].trailingImages = new Image[1];
+        entries[5].trailingImages[0] = Display2.getTileImage(4, 0);
         return menu;
     }
 
     /**
      * The list starts with Random, so level 0 yields -1 and level 1 the first player.
      */
-    public static int getStarter() { return starterItem.level - 1; }
+    public static int getStarter() { return starterItem.value - 1; }
 
     public static int getMode() { return mode; }
 
@@ -154,7 +154,7 @@ public final class MainMenu {
                     .append(line + 1).append(". ").append(lines[line]).toString();
         }
         // with fewer players than before, a starter past the end goes back to the random choice
-        starterItem.level = starterItem.level < starterItem.args.length ? starterItem.level : 0;
+        starterItem.value = starterItem.value < starterItem.args.length ? starterItem.value : 0;
 
         this.changeState(0, false);
     }
@@ -240,30 +240,30 @@ public final class MainMenu {
                 this.changeState(2, true);
                 break;
             } else if (this.editorMenu.handleInput()) {
-                // Sum of all counts; each entry's total is attack plus level.
+                // Sum of all counts; each entry's total is attack plus value.
                 int total = 0;
 
                 for(int item = 0; item < this.editorMenu.size(); ++item) {
                     TextItem entry = this.editorMenu.get(item);
-                    total += entry.attack + entry.level;
+                    total += entry.attack + entry.value;
                 }
 
                 TextItem entry;
                 // Over the limit of 20, the entry just changed is stepped back by one.
                 if (total > 20) {
-                    (entry = this.editorMenu.getSelected()).setLevel(entry.level - 1);
+                    (entry = this.editorMenu.getSelected()).setValue(entry.value - 1);
                     --total;
                 }
 
-                // Defense is the per-entry cap: pinned to the current level when the total is
+                // maxValue is the per-entry cap: pinned to the current value when the total is
                 // exactly 20, otherwise reset to 20.
                 if (total == 20) {
                     for(int item = 0; item < this.editorMenu.size(); ++item) {
-                        (entry = this.editorMenu.get(item)).defense = entry.level;
+                        (entry = this.editorMenu.get(item)).maxValue = entry.value;
                     }
                 } else {
                     for(int item = 0; item < this.editorMenu.size(); ++item) {
-                        (entry = this.editorMenu.get(item)).defense = 20;
+                        (entry = this.editorMenu.get(item)).maxValue = 20;
                     }
                 }
             }
@@ -333,7 +333,7 @@ public final class MainMenu {
         case 0:
             stageItem.args[0] = stageNames[savedStage];
             modeItem.args[0] = modeNames[mode];
-            edgeRuleItem.level = edgeRuleOn ? 0 : 1;
+            edgeRuleItem.value = edgeRuleOn ? 0 : 1;
             this.updateLeftIcon();
             Display2.setRightIcon(2);
             this.mainMenu.open();
@@ -360,7 +360,7 @@ public final class MainMenu {
         case 0:
             this.mainMenu.close();
             // Level 0 of the toggle means edge rule on, matching changeState case 0.
-            edgeRuleOn = edgeRuleItem.level == 0;
+            edgeRuleOn = edgeRuleItem.value == 0;
             break;
         case 1:
             this.modeMenu.close();
@@ -382,7 +382,7 @@ public final class MainMenu {
             // editor are zeroed.
             for(int column = 1; column < 7; ++column) {
                 if (this.editorMenu.contains(entries[column])) {
-                    stageCounts[stageIndex][column] = entries[column].level;
+                    stageCounts[stageIndex][column] = entries[column].value;
                 } else {
                     stageCounts[stageIndex][column] = 0;
                 }
@@ -450,7 +450,7 @@ public final class MainMenu {
                     editorMenu.addItem(entries[column]);
                 }
 
-                entries[column].setLevel(counts[column]);
+                entries[column].setValue(counts[column]);
             }
         }
 

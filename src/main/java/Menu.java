@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The menu widget: items by TextItem.kind, a selection, a scrolled view, and the slide in and out.
  * Fields: width is the box's width without its margins (the box is width + 2 * margin wide), top and
- * height its outer bounds; style Graphics.LEFT left-aligns the rows (otherwise centred); columns
- * other than 0 puts list and count values in a right-aligned column; depth 1 on an item puts its
+ * height its outer bounds; align Graphics.LEFT left-aligns the rows (otherwise centred); columns
+ * other than 0 puts list and count values in a right-aligned column; valueLines 1 on an item puts its
  * value on a second line.
  */
 public final class Menu {
     static final int PAD = 3;
     public String title, subtitle;
-    public int titleId, style, columns, spacing = 2, margin, width, height, top, contentHeight, viewHeight;
+    public int titleId, align, columns, spacing = 2, margin, width, height, top, contentHeight, viewHeight;
     public static int menuTop = 2, menuBottom = 145, panelY = 160;
     private static int areaLeft = 2, areaRight = 125;
     private static final Vector shown = new Vector();
@@ -169,9 +169,9 @@ public final class Menu {
             return false;
         }
         if(item.kind == 1) {
-            item.level = (item.level + step + item.args.length) % item.args.length;
-        } else if(item.level + step >= 0 && item.level + step <= item.defense) {
-            item.setLevel(item.level + step);
+            item.value = (item.value + step + item.args.length) % item.args.length;
+        } else if(item.value + step >= 0 && item.value + step <= item.maxValue) {
+            item.setValue(item.value + step);
         }
         return true;
     }

@@ -529,7 +529,7 @@ public final class ScoreScreen {
         if(this.state == STATE_TABLE) {
             Display2.menuStyle.drawMenu(Display2.screenGraphics, this.tableMenu);
             this.drawY = this.tableMenu.top + this.tableMenu.height + (this.rowHeight >> 1);
-            int left = Layout.getContentTop(this.tableMenu);
+            int left = Layout.getContentLeft(this.tableMenu);
 
             // When the list is not scrollable, visibleRows is 8 and scrollOffset is 0, so the loop
             // draws every row.

@@ -54,7 +54,7 @@ public final class SettingsMenu {
         volumeItem = TextItem.createListItem(LocaleStrings.getString(108), 
                 volumeList);
 
-        // Only the first two tune labels are offered, so tuneItem.level is either 0 or 1.
+        // Only the first two tune labels are offered, so tuneItem.value is either 0 or 1.
         String[] tuneLabels = LocaleStrings.getStringArray(100);
         String[] tuneList = new String[2];
         tuneList[0] = tuneLabels[0];
@@ -103,17 +103,17 @@ public final class SettingsMenu {
         }
 
         // Copy the current settings into the items.
-        volumeItem.level = GameSettings.getVolume();
+        volumeItem.value = GameSettings.getVolume();
         
-       tuneItem.level = tune;
+       tuneItem.value = tune;
        
         // Every on/off item uses index 0 for on and 1 for off. commitValues and the handlers depend
         // on this mapping.
-        soundItem.level = (GameSettings.isSoundOn() == true ? 0 : 1);
-        listModeItem.level = (listMode == true ? 0 : 1);
-        animationItem.level = (normalAnimation == true ? 0 : 1);
-        tipsItem.level = (tipsOn == true ? 0 : 1);
-        hintItem.level = (hintsOn == true ? 0 : 1);       
+        soundItem.value = (GameSettings.isSoundOn() == true ? 0 : 1);
+        listModeItem.value = (listMode == true ? 0 : 1);
+        animationItem.value = (normalAnimation == true ? 0 : 1);
+        tipsItem.value = (tipsOn == true ? 0 : 1);
+        hintItem.value = (hintsOn == true ? 0 : 1);       
           
         enterState(STATE_MENU, false);
     }
@@ -222,7 +222,7 @@ public final class SettingsMenu {
 
                 if (menu.handleInput()) {
                     if (currentItem == volumeItem) {
-                        GameSettings.setVolume(currentItem.level);                        
+                        GameSettings.setVolume(currentItem.value);                        
                         
                     } 
                     else if (currentItem == tuneItem)  {
@@ -231,8 +231,8 @@ public final class SettingsMenu {
                         // only on STATE_GAME. Elsewhere the tune is stored only when commitValues
                         // runs.
                         if (Display2.state == Display2.STATE_GAME) {
-                            GameSettings.setLevel(currentItem.level);  
-                            restartMusicItem.visible = (currentItem.level == 1 ? false : true);
+                            GameSettings.setLevel(currentItem.value);  
+                            restartMusicItem.visible = (currentItem.value == 1 ? false : true);
                           
                         }
                     }
@@ -240,7 +240,7 @@ public final class SettingsMenu {
                         GameSettings.apply();
                      } 
                      else if (currentItem == soundItem) {
-                        GameSettings.setSound(currentItem.level == 0 ? true : false);
+                        GameSettings.setSound(currentItem.value == 0 ? true : false);
                      }
                 }
                 else if (KeyInput.isPressed(9)) {
@@ -287,12 +287,12 @@ public final class SettingsMenu {
 
     //--------------------------------------------------------------------------
     private static void commitValues() { 
-        tune = tuneItem.level;
+        tune = tuneItem.value;
       
-        listMode = (listModeItem.level == 0);
-        normalAnimation = (animationItem.level == 0);
-        tipsOn = (tipsItem.level == 0);
-        hintsOn = (hintItem.level == 0);
+        listMode = (listModeItem.value == 0);
+        normalAnimation = (animationItem.value == 0);
+        tipsOn = (tipsItem.value == 0);
+        hintsOn = (hintItem.value == 0);
     }
 
     //--------------------------------------------------------------------------

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * The kind values are 0 icon, 1 list, 2 stat, 3 text and 4 image.
+ * The kind values are 0 icon, 1 list, 2 count, 3 text and 4 image.
  */
 public final class TextItem {
     public final int kind;
@@ -10,11 +10,11 @@ public final class TextItem {
     public Image selectedIcon;
     public String text;
     public String[] args;
-    public Object[] params;
-    public int level;
+    public Object[] trailingImages;
+    public int value;
     public int attack;
-    public int defense;
-    public int depth;
+    public int maxValue;
+    public int valueLines;
     public int offsetX;
     public int offsetY;
 
@@ -37,16 +37,16 @@ public final class TextItem {
     }
 
     // the numeric arguments are not used; the item starts with fixed stats
-    public static TextItem createStatItem(Image icon, String text, int first, int second, int third) {
+    public static TextItem createCountItem(Image icon, String text, int first, int second, int third) {
         TextItem item;
         (item = new TextItem(2, text)).icon = icon;
-        item.level = 0;
+        item.value = 0;
         item.attack = 0;
-        item.defense = 20;
-        item.depth = 1;
+        item.maxValue = 20;
+        item.valueLines = 1;
         item.args = new String[3];
-        // Args must exist before refreshStats writes into them; only stat items create them.
-        item.refreshStats();
+        // Args must exist before refreshArgs writes into them; only count items create them.
+        item.refreshArgs();
         return item;
     }
 
@@ -54,28 +54,28 @@ public final class TextItem {
         return new TextItem(3, text);
     }
 
-    // the int argument is not used; the level is always 5
+    // the int argument is not used; the value is always 5
     public static TextItem createImageItem(Image icon, int ignored) {
         TextItem item;
         (item = new TextItem(4, null)).icon = icon;
-        item.level = 5;
+        item.value = 5;
         return item;
     }
 
     /**
-     * Calling setLevel on a non-stat item throws, because args is null there or too short for
-     * refreshStats.
+     * Calling setValue on a non-count item throws, because args is null there or too short for
+     * refreshArgs.
      */
-    public final void setLevel(int level) {
-        if (level != this.level) {
-            this.level = level;
-            this.refreshStats();
+    public final void setValue(int value) {
+        if (value != this.value) {
+            this.value = value;
+            this.refreshArgs();
         }
     }
 
-    private void refreshStats() {
-        this.args[0] = String.valueOf(this.level);
+    private void refreshArgs() {
+        this.args[0] = String.valueOf(this.value);
         this.args[1] = String.valueOf(this.attack);
-        this.args[2] = String.valueOf(this.defense);
+        this.args[2] = String.valueOf(this.maxValue);
     }
 }

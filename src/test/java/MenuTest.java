@@ -21,22 +21,22 @@ public class MenuTest {
         TextItem list = TextItem.createListItem("a", new String[] {"x", "y", "z"});
         m.addItem(list);
         assertTrue(key(m, '4'));
-        assertEquals(2, list.level);
+        assertEquals(2, list.value);
         assertTrue(key(m, '6'));
-        assertEquals(0, list.level);
+        assertEquals(0, list.value);
     }
 
     @Test
     public void countStopsAtDefenseAndZero() throws Exception {
         Menu m = menu();
-        TextItem count = TextItem.createStatItem(null, "c", 0, 0, 0);
-        count.defense = 1;
+        TextItem count = TextItem.createCountItem(null, "c", 0, 0, 0);
+        count.maxValue = 1;
         m.addItem(count);
         key(m, '4');
-        assertEquals(0, count.level);
+        assertEquals(0, count.value);
         key(m, '6');
         key(m, '6');
-        assertEquals(1, count.level);
+        assertEquals(1, count.value);
         assertEquals("1", count.args[0]);
     }
 
