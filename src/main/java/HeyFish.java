@@ -73,15 +73,15 @@ public class HeyFish extends MIDlet implements Runnable {
                             // updating is true only while update and render run, so other code can
                             // tell that a frame is in progress.
                             updating = true;
-                            this.game.handleInput();
-                            this.game.tick();
+                            game.handleInput();
+                            game.tick();
                             updating = false;
                         }                                              
                                                                         
-                        this.game.repaint();      
+                        game.repaint();      
                         // serviceRepaints blocks until the paint has finished, so settings are
                         // flushed after the frame is on screen.
-                        this.game.serviceRepaints();
+                        game.serviceRepaints();
                             GameSettings.flush();
                         // Make sure we're running at the target frame time.	                     
                         final int timeout = 100;                                                                       

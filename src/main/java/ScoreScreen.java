@@ -67,14 +67,14 @@ public final class ScoreScreen {
     private final Menu opponentsMenu;
 
     
-    private final Menu infoMenu;
+    private final Menu awardsMenu;
 
     
     private TextItem fishRankItem;
     private TextItem floeRankItem;
 
     
-    private final TextItem accuracyItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(27));
+    private final TextItem ninthPenguinItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(27));
     private final TextItem winnerItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(30));
     private final TextItem goodSportItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(32));
     private final TextItem bigCatchItem = TextItem.createIconItem(Display2.getGuiImage(19), LocaleStrings.getString(34));
@@ -158,9 +158,9 @@ public final class ScoreScreen {
         this.beatenMenu.spacing = 4;
         this.opponentsMenu = new Menu(LocaleStrings.getString(151), 64, 80, Graphics.HCENTER | Graphics.VCENTER, Display2.menuStyle);
         this.opponentsMenu.spacing = 4;
-        this.infoMenu = new Menu(LocaleStrings.getString(149), 64, 80, Graphics.HCENTER | Graphics.VCENTER, Display2.menuStyle);
-        this.infoMenu.spacing = 4;
-        this.accuracyItem.selectedIcon = Display2.getGuiImage(18);
+        this.awardsMenu = new Menu(LocaleStrings.getString(149), 64, 80, Graphics.HCENTER | Graphics.VCENTER, Display2.menuStyle);
+        this.awardsMenu.spacing = 4;
+        this.ninthPenguinItem.selectedIcon = Display2.getGuiImage(18);
         this.winnerItem.selectedIcon = Display2.getGuiImage(18);
         this.goodSportItem.selectedIcon = Display2.getGuiImage(18);
         this.bigCatchItem.selectedIcon = Display2.getGuiImage(18);
@@ -270,25 +270,25 @@ public final class ScoreScreen {
             this.opponentsMenu.addItem(TextItem.createIconItem(Display2.getPortraitImage(i, false), LocaleStrings.formatPair(38, GameStats.gamesAgainst[i] + "")));
         }
 
-        this.infoMenu.clear();
+        this.awardsMenu.clear();
         // Board.rankFor must return an index that fits inside the localized label array, because
         // the result is used to index it directly.
         this.fishRankItem = TextItem.createIconItem(Display2.getGuiImage(20), LocaleStrings.getStringArray(22)[Board.rankFor(fish)]);
-        this.infoMenu.addItem(this.fishRankItem);
+        this.awardsMenu.addItem(this.fishRankItem);
         this.floeRankItem = TextItem.createIconItem(Display2.getGuiImage(21), LocaleStrings.getStringArray(23)[Board.rankFor(floes)]);
-        this.infoMenu.addItem(this.floeRankItem);
-        this.accuracyItem.visible = Board.isNinthUnlocked();
-        this.infoMenu.addItem(this.accuracyItem);
+        this.awardsMenu.addItem(this.floeRankItem);
+        this.ninthPenguinItem.visible = Board.isNinthUnlocked();
+        this.awardsMenu.addItem(this.ninthPenguinItem);
         this.winnerItem.visible = GameStats.winnerAward;
-        this.infoMenu.addItem(this.winnerItem);
+        this.awardsMenu.addItem(this.winnerItem);
         this.goodSportItem.visible = GameStats.goodSportAward;
-        this.infoMenu.addItem(this.goodSportItem);
+        this.awardsMenu.addItem(this.goodSportItem);
         this.bigCatchItem.visible = GameStats.bigCatchAward;
-        this.infoMenu.addItem(this.bigCatchItem);
+        this.awardsMenu.addItem(this.bigCatchItem);
         this.bigGameItem.visible = GameStats.bigGameAward;
-        this.infoMenu.addItem(this.bigGameItem);
+        this.awardsMenu.addItem(this.bigGameItem);
         this.onARollItem.visible = GameStats.onARollAward;
-        this.infoMenu.addItem(this.onARollItem);
+        this.awardsMenu.addItem(this.onARollItem);
         // Every rebuild starts on the main menu.
         this.changeState(STATE_MAIN, false);
     }
@@ -379,7 +379,7 @@ public final class ScoreScreen {
                 Display2.setIcons(-1, 2);
                 break;
             case STATE_AWARDS:
-                this.infoMenu.open();
+                this.awardsMenu.open();
                 Display2.setIcons(4, 2);
                 break;
             case STATE_TABLE_HELP:
@@ -396,7 +396,7 @@ public final class ScoreScreen {
                             this.currentDialog = Display2.createDialog(null, LocaleStrings.getString(158), false);
                         }
                     } else if(newState == STATE_AWARD_DETAIL) {
-                        TextItem selected = this.infoMenu.getSelected();
+                        TextItem selected = this.awardsMenu.getSelected();
                         String prefix = "";
                         if(selected.visible) {
                             prefix = prefix + LocaleStrings.getString(159);
@@ -431,7 +431,7 @@ public final class ScoreScreen {
                             }
 
                             this.currentDialog = Display2.createDialog(LocaleStrings.getString(162), text, false);
-                        } else if(selected == this.accuracyItem) {
+                        } else if(selected == this.ninthPenguinItem) {
                             text = prefix + LocaleStrings.getString(134);
                             this.currentDialog = Display2.createDialog(LocaleStrings.getString(27), text, false);
                         } else if(selected == this.winnerItem) {
@@ -486,7 +486,7 @@ public final class ScoreScreen {
                 this.statsMenu.close();
                 return;
             case STATE_AWARDS:
-                this.infoMenu.close();
+                this.awardsMenu.close();
                 return;
             case STATE_TABLE_HELP:
             case STATE_RATIO_HELP:
@@ -639,7 +639,7 @@ public final class ScoreScreen {
             case STATE_AWARDS:
                 if(KeyInput.isPressed(10)) {
                     this.changeState(STATE_MAIN, true);
-                } else if(this.infoMenu.handleInput()) {
+                } else if(this.awardsMenu.handleInput()) {
                     this.changeState(STATE_AWARD_DETAIL, false);
                 }
                 break;
