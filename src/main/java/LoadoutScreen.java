@@ -162,7 +162,7 @@ public final class LoadoutScreen
         return entries;
     }
 
-    public final void openMain(int i1, boolean backwards)
+    public final void openMain(int ignored, boolean backwards)
     {
         setState(0, backwards);
     }

@@ -251,7 +251,7 @@ public final class ScoreScreen {
         this.statsMenu.addItem(TextItem.createTextItem(LocaleStrings.formatPair(37, Board.random.nextInt(11) + "")));
         this.beatenMenu.clear();
         // With no character beaten, a single placeholder item is shown. Otherwise one item is shown for
-        // each of the 9 character bits set in unlockMask.
+        // each of the 9 character bits set in beatenMask.
         if(beaten == 0) {
             this.beatenMenu.addItem(TextItem.createIconItem(null, LocaleStrings.getString(155)));
         } else {
@@ -409,7 +409,7 @@ public final class ScoreScreen {
                             args = new String[]{labels[Board.rankFor(GameStats.fishTaken)], GameStats.fishTaken + ""};
                             // A backslash in the text appears to act as the line separator inside
                             // dialogs. This builds the current-value line, a blank line, and then
-                            // one line for each level code and its label.
+                            // one line for each rank threshold and its label.
                             text = LocaleStrings.formatArgs(3, args) + "\\ \\";
 
                             for(int i = 0; i < Board.rankThresholds.length; ++i) {
