@@ -284,7 +284,7 @@ public class GameTest {
         Emu.press(Emu.DOWN, 2);
         Emu.press(Emu.FIRE);
         assertEquals(3, i(Emu.get(scores, "state")));
-        assertTrue(((Boolean) Emu.get(Emu.get(scores, "accuracyItem"), "visible")).booleanValue());
+        assertTrue(((Boolean) Emu.get(Emu.get(scores, "ninthPenguinItem"), "visible")).booleanValue());
         wheel(8);
         assertNull(Emu.get("Display2", "alertDialog"));
         assertEquals(8, ((int[]) Emu.get("LoadoutScreen", "computerCharacters"))[1]);

@@ -76,7 +76,7 @@ public class MenusTest {
         Emu.press(Emu.FIRE);
         assertEquals(3, screen(scores));
         // a first start lists all eight awards; one not yet earned says so first
-        Object awards = Emu.get(scores, "infoMenu");
+        Object awards = Emu.get(scores, "awardsMenu");
         Emu.press(Emu.DOWN, 7);
         assertSame(Emu.call(awards, "get", new Object[] {new Integer(7)}), Emu.call(awards, "getSelected"));
         Emu.press(Emu.FIRE);
