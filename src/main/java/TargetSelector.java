@@ -1,21 +1,21 @@
 import java.util.Vector;
 
 /**
- * Lets the owner choose one target with the cursor, then performs the move in the given mode.
+ * Lets the owner choose one target with the cursor, then places the penguin of the given slot.
  */
 public final class TargetSelector extends Action {
     private final Cursor cursor;
     private final Board board;
     private final ScoreEntry owner;
     private final Vector targets;
-    private final byte mode;
+    private final byte slot;
 
-    public TargetSelector(ScoreEntry owner, Cursor cursor, Board board, Vector targets, byte mode) {
+    public TargetSelector(ScoreEntry owner, Cursor cursor, Board board, Vector targets, byte slot) {
         this.cursor = cursor;
         this.board = board;
         this.owner = owner;
         this.targets = targets;
-        this.mode = mode;
+        this.slot = slot;
     }
 
     public final void enter() {
@@ -82,7 +82,7 @@ public final class TargetSelector extends Action {
 
             this.hideCursor();
             this.cursor.setVisible(true);
-            game.performMove(this.owner, null, chosen.x, chosen.y, this.mode);
+            game.performMove(this.owner, null, chosen.x, chosen.y, this.slot);
             game.finishAction();
         }
 

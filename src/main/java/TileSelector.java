@@ -16,8 +16,8 @@ public final class TileSelector extends Action {
     private Vector cells;
     /* Text for the Action title bar */
     private final String message;
-    /* Selector type, used to look up the acting cell on the board */
-    private final byte type;
+    /* Slot of the moving penguin, used to look up its floe on the board */
+    private final byte slot;
     /* Selected group */
     private int groupIndex = 0;
     /* Selected node in the group */
@@ -27,7 +27,7 @@ public final class TileSelector extends Action {
      * Flattens all groups into one list for free-cursor checks. Groups stay separate for stepping.
      * Every group must be non-null here.
      */
-    public TileSelector(ScoreEntry owner, Cursor cursor, Vector[] groups, String message, byte type) {
+    public TileSelector(ScoreEntry owner, Cursor cursor, Vector[] groups, String message, byte slot) {
         this.cursor = cursor;
         this.owner = owner;
         this.groups = groups;
@@ -42,7 +42,7 @@ public final class TileSelector extends Action {
         }
         
         this.message = message;
-        this.type = type;
+        this.slot = slot;
     }
 
     public final void enter() {
@@ -78,7 +78,7 @@ public final class TileSelector extends Action {
            }
         }
 
-        node = this.owner.nodeForSlot(this.type);
+        node = this.owner.nodeForSlot(this.slot);
         this.cursor.highlight(node);
     }
     
@@ -87,7 +87,7 @@ public final class TileSelector extends Action {
         if (!KeyInput.isPressed(4) && !KeyInput.isPressed(9)) {
            if (!SettingsMenu.isListMode()) {
               this.cursor.handleInput();
-              Node source = this.owner.nodeForSlot(this.type);
+              Node source = this.owner.nodeForSlot(this.slot);
               this.cursor.highlight(source);
               Node selected;
               if ((selected = this.cursor.getSelectedNode()) != null && this.cells.contains(selected)) {
@@ -125,7 +125,7 @@ public final class TileSelector extends Action {
               this.cursor.setVisible(true);
               this.cursor.hide();
               this.cursor.refresh();
-              Node source = this.owner.nodeForSlot(this.type);
+              Node source = this.owner.nodeForSlot(this.slot);
               game.selectAt(this.owner, source, target.x, target.y);
               game.finishAction();
            }
@@ -181,7 +181,7 @@ public final class TileSelector extends Action {
 
         current = (Node)this.groups[this.groupIndex].elementAt(this.pos);
         this.cursor.placeAt(this.owner.getCharacter(), current.x, current.y);
-        current = this.owner.nodeForSlot(this.type);
+        current = this.owner.nodeForSlot(this.slot);
         this.cursor.highlight(current);
     }
 
@@ -199,7 +199,7 @@ public final class TileSelector extends Action {
         this.pos = (this.pos + step) % nodes.size();
         Node node = (Node)nodes.elementAt(this.pos);
         this.cursor.placeAt(this.owner.getCharacter(), node.x, node.y);
-        node = this.owner.nodeForSlot(this.type);
+        node = this.owner.nodeForSlot(this.slot);
         this.cursor.highlight(node);
     }
 }
