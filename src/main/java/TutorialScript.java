@@ -58,8 +58,8 @@ public final class TutorialScript extends Action {
                 break;
             case 3: {
                 Vector targets = this.board.getTargets();
-                // The last argument is the move mode passed on to performMove. Steps 3, 8, 12 and
-                // 16 use modes 0 to 3 in turn, and the tutor's replies use the same mode.
+                // The last argument is the penguin's slot passed on to performMove. Steps 3, 8, 12 and
+                // 16 use slots 0 to 3 in turn, and the tutor's replies use the same slot.
                 TargetSelector selector = new TargetSelector(this.student, cursor, this.board, targets, (byte)0);
                 this.game.enqueue(selector);
                 break;
